@@ -1,0 +1,24 @@
+package com.lordavia.opensdk.core.pay.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import resources.QQLoginService;
+
+public class PayProgressDialog extends Dialog {
+    private TextView messageView;
+    private LinearLayout progressContainer;
+    private boolean cancelable = true;
+
+    public PayProgressDialog(Context context) {
+        this(context, QQLoginService.style.pay_progress_dialog);
+    }
+
+    public PayProgressDialog(Context context, int theme) {
+        super(context, theme);
+        setContentView(QQLoginService.layout.dialog_pay_progress);
+        messageView = this.findViewById(QQLoginService.id.tv_message);
+    }
+}

@@ -1,0 +1,64 @@
+package com.lordavia.panotron;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lordavia.ad.ShortPlayManager;
+import com.lordavia.classicpiano.cn.R;
+
+/**
+ * Hosts the fragment supplied by ShortPlayManager. The manager is released when this activity is
+ * destroyed.
+ */
+public class ShortPlayActivity extends AppCompatActivity {
+
+    private Fragment currentFragment;
+
+    FragmentTransaction transaction ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_short_play);
+        setupBackButton();
+        showFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ShortPlayManager.getInstance().release();
+    }
+
+    private void showFragment() {
+        transaction = getSupportFragmentManager().r();
+        // currentFragment is null on a fresh instance, so the call from onCreate always takes the
+        // creation branch.
+        if (currentFragment != null) {
+            transaction.T(currentFragment);
+        } else {
+            // Create a new fragment
+            currentFragment = ShortPlayManager.getInstance().getShortPlayFragment();
+            // Without a fragment, only a toast is shown and nothing is added to main_frame.
+            if(currentFragment==null){
+                Toast.makeText(this, R.string.short_play_loading_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
+            transaction.g(R.id.main_frame, currentFragment,"fragment_short_play");
+        }
+        transaction.r();
+    }
+
+    private void setupBackButton() {
+        findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
+    }
+
+    private void onBackClick(View v) {
+        finish();
+    }
+}
