@@ -185,7 +185,7 @@ public class AudioActivity extends BaseActivity {
             intent.getIntExtra("EXTRA_USER_CHANGE_TYPE", 0);
             if (intent.getAction().equals(BroadcastUtil.ACTION_USER_CHANGED)) {
                 Logger.log("MainActivity \u63a5\u6536\u5e7f\u64ad\uff0c\u66f4\u65b0\u7528\u6237\u4fe1\u606f");
-                audioAdapter.m();
+                audioAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -201,6 +201,18 @@ public class AudioActivity extends BaseActivity {
         this.handler = new MessageHandler(this);
         init();
         loadStyles();
+        // The default style is shown from the start, as choosing it again is ignored: from the
+        // cache when an earlier visit loaded it, else from its first page.
+        if (musicCache.containsKey(currentStyle)) {
+            for (LibraryMusic music : musicCache.get(currentStyle)) {
+                audioList.add(toAudio(music));
+            }
+            audioAdapter.setAudios(audioList);
+        } else {
+            pageByStyle.put(currentStyle, 0);
+            loadingStyle = currentStyle;
+            loadStylePage(1, currentStyle);
+        }
         // Registered here and unregistered in onDestroy, so it lives exactly as long as the
         // activity.
         BroadcastUtil.register(userChangeReceiver);
@@ -297,7 +309,7 @@ public class AudioActivity extends BaseActivity {
 
     private void loadStyles() {
         // Errors are only logged, so the style list then stays as it was.
-        ApiClient.getInstance().getStyles().e(new Observer<ResponseResult<List<AudioStyle>>>() {
+        ApiClient.getInstance().getStyles().subscribe(new Observer<ResponseResult<List<AudioStyle>>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -345,11 +357,13 @@ public class AudioActivity extends BaseActivity {
         public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
             super.onScrolled(view, dx, dy);
             int visibleItemCount = view.getChildCount();
-            int firstVisibleItem =layoutManager.g0();
-            int lastVisibleItem =layoutManager.x2();
+            // Despite their names, firstVisibleItem is the item count and lastVisibleItem the first
+            // visible position.
+            int firstVisibleItem =layoutManager.getItemCount();
+            int lastVisibleItem =layoutManager.findFirstVisibleItemPosition();
 
-            // Example: with currentPage 0, a scroll that puts item 3 first clears hasMore and
-            // stores 3. The next load needs the first visible item to pass 3.
+            // Example: with currentPage 0, a list that grows to 15 items clears hasMore and stores
+            // 15. Loading then waits until the first visible row comes within a screen of the end.
             if (hasMore && firstVisibleItem > currentPage) {
                 hasMore = false;
                 currentPage = firstVisibleItem;
@@ -555,7 +569,7 @@ public class AudioActivity extends BaseActivity {
         Logger.logTag("miramira", "page:" + page);
         Logger.logTag("miramira", "style:" + static_style);
 
-        ApiClient.getInstance().getStyleMusic(page,static_style).e(new Observer<ResponseResult<List<LibraryMusic>>>() {
+        ApiClient.getInstance().getStyleMusic(page,static_style).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -590,12 +604,12 @@ public class AudioActivity extends BaseActivity {
                     message.sendToTarget();
                 }else {
                     List<LibraryMusic> activitylist = responseResult.getData();
-                    // Page 0 is cached when the cache is empty or loadingStyle is not cached yet.
+                    // Page 0 is cached when the cache is empty or this style is not cached yet.
                     // Otherwise the existing entry is kept.
                     if(musicCache.size()==0){
                         musicCache.put(static_style,activitylist);
                     }else {
-                        if(!musicCache.containsKey(loadingStyle)){
+                        if(!musicCache.containsKey(static_style)){
                             musicCache.put(static_style,activitylist);
                         }
                     }
@@ -722,7 +736,7 @@ public class AudioActivity extends BaseActivity {
             alphabetView.setVisibility(View.GONE);
             if (sideBar != null)
                 sideBar.setVisibility( View.GONE );
-            ApiClient.getInstance().searchMusic(keyword).e(new Observer<ResponseResult<List<LibraryMusic>>>() {
+            ApiClient.getInstance().searchMusic(keyword).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {

@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -34,8 +34,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.ads.sdk.AdConfig;
-import com.lordavia.ads.sdk.BannerAdView;
+import com.lordavia.ads.core.BannerAdService;
+import com.lordavia.ads.core.BannerAdView;
 import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
@@ -43,7 +43,7 @@ import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.ad2.BannerAdManager;
 import com.lordavia.common.dialog.ExitDialogFragment;
 import com.lordavia.common.widget.CountdownDialog;
-import com.lordavia.common.widget.PermissionDialog;
+import com.lordavia.commonui.dialog.PermissionTipDialog;
 import com.lordavia.panotron.storage.ResourceLoader;
 import com.lordavia.panotron.storage.SoundCallbacks;
 import com.lordavia.panotron.storage.StoragePaths;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private String[] noteNames = {"C","D","E","F","G","A","B"};
     private String[] numberNames = {"1","2","3","4","5","6","7"};
 
-    private PermissionDialog permissionDialog;
+    private PermissionTipDialog permissionDialog;
     private boolean permissionDialogSuppressed = false;
     private final MainHandler handler = new MainHandler(this);
     Handler uiHandler = new Handler();
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver hideAdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(LocalBroadcastHelper.ACTION_HIDE_AD)) {
+            if (intent.getAction().equals(LocalBroadcastHelper.ACTION_HIDE_ADS)) {
                 adsContainer.setVisibility(View.GONE);
             }
         }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         context = this;
         adsContainer = (LinearLayout) findViewById(R.id.lvAds);
-        AdConfig.AdSize adSize = AdConfig.AdSize.BANNER;
+        BannerAdService.BannerStyle adSize = BannerAdService.BannerStyle.BANNER;
         if (MyApp.isCustomBannerMarket()) {
             adSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
             adSize.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adsContainer.addView(adView);
             adView.loadAd();
         }
+        LocalBroadcastHelper.register(hideAdReceiver);
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
@@ -726,7 +727,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         metronomeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Intent intent = new Intent(MainActivity.this, Metronome.class);
+                Intent intent = new Intent(MainActivity.this, MetronomeActivity.class);
                 startActivity(intent);
                 return false;
             }
@@ -1055,7 +1056,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int transparentColor = Color.parseColor("#66000000");
         GradientDrawable drawable = new GradientDrawable();
         drawable.setSize(thumbWidth, thumbHeight);
-        if (keyCount != 52) {
+        if (keyCount2 != 52) {
             drawable.setColor(transparentColor);
         }
         seekBar.setThumb(drawable);
@@ -1222,13 +1223,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final AnimationDrawable recordAnim = (AnimationDrawable) recordPauseButton.getDrawable();
             recordAnim.start();
             playing = true;
+            // Callers load the notes at 1x, so a new playback starts at 1x whatever the last one
+            // used.
+            speedMode = lastSpeedMode = 2;
             final AtomicLong tickCounter = new AtomicLong(0);
             playTimer = new Timer();
             // The timer runs on its own thread, so view changes are sent through handler messages.
             playTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long i = tickCounter.incrementAndGet();
+                    long i = tickCounter.getAndIncrement();
                     // Changing speed during playback rebuilds the whole map from playbackData with
                     // the new scaling. The tick counter keeps running, so playback goes on from
                     // the same tick number in the rescaled timeline.
@@ -1238,8 +1242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         loadTunes(playbackData, speedMode);
                     }
                     // Map keys are Long, so the long tick is boxed to Long and matches; an int
-                    // lookup would never hit. The counter is incremented before the lookup, so the
-                    // first tick checked is 1.
+                    // lookup would never hit. The first tick checked is 0.
                     if (recordedNotes.containsKey(i)) {
                         List<NoteEvent> keyList = recordedNotes.get(i);
                         // An empty list marks the end of a recording; it is put at the stop tick
@@ -1279,9 +1282,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Parses a JSON array of objects {"time": tick, "tunes": [key, ...]} into recordedNotes,
-     * adding 1 to each key. It does not clear the map first, so callers clear it where needed, and
-     * an entry with the same tick replaces the earlier one. A parse error stops loading and leaves
-     * the entries added so far.
+     * adding 1 to each key. It does not clear the map first, so callers clear it where needed;
+     * entries that land on the same tick are merged by putNotes. A parse error stops loading and
+     * leaves the entries added so far.
      */
     private void loadTunes(String soundByteString, int mode) {
         try {
@@ -1300,18 +1303,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // Mode 1 (0.5x) doubles each tick and mode 3 (2x) halves it. For example, time 300
                 // becomes tick 600, 300 or 150, which at 10 ms per tick is 6 s, 3 s or 1.5 s.
-                // Halving uses integer division, so two events can land on the same tick, and the
-                // later one replaces the earlier.
+                // Halving uses integer division, so two events can land on the same tick.
                 if (mode == 1) {
-                    recordedNotes.put(timeStamp * 2, keyList);
+                    putNotes(timeStamp * 2, keyList);
                 } else if (mode == 2) {
-                    recordedNotes.put(timeStamp, keyList);
+                    putNotes(timeStamp, keyList);
                 } else {
-                    recordedNotes.put(timeStamp / 2, keyList);
+                    putNotes(timeStamp / 2, keyList);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Keys that share a tick are played together. The end marker (an empty list) stays the last
+     * entry: a note on its tick keeps the tick and the marker moves one tick later.
+     */
+    private void putNotes(long tick, List<NoteEvent> keyList) {
+        List<NoteEvent> earlier = recordedNotes.get(tick);
+        if (earlier == null) {
+            recordedNotes.put(tick, keyList);
+        } else if (earlier.isEmpty() || keyList.isEmpty()) {
+            recordedNotes.put(tick, earlier.isEmpty() ? keyList : earlier);
+            recordedNotes.put(tick + 1, new ArrayList<NoteEvent>());
+        } else {
+            earlier.addAll(keyList);
         }
     }
 
@@ -1596,7 +1614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onStart() {
 		super.onStart();
 
-		com.lordavia.ads.sdk.stats.PageTracker.getInstance().trackPage("主界面");
+		com.lordavia.ads.core.analytics.EventTracker.getInstance().trackPage("主界面");
 	}
 
     /**
@@ -1782,6 +1800,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 0x0b:
+                // An interrupted request comes back with empty arrays.
+                if (permissions.length == 0 || grantResults.length == 0) {
+                    break;
+                }
                 // The dialog is built when the storage permission came back not granted, and not
                 // again while one is showing.
                 if (!permissions[0].equals(permission.WRITE_EXTERNAL_STORAGE)
@@ -1800,15 +1822,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                         }
-                        permissionDialog = new PermissionDialog(this);
-                        permissionDialog.setMessage(Html.fromHtml(permissionDescription.toString()));
-                        permissionDialog.setListener(new PermissionDialog.Listener() {
+                        permissionDialog = new PermissionTipDialog(this);
+                        permissionDialog.setDetail(Html.fromHtml(permissionDescription.toString()));
+                        permissionDialog.setListener(new PermissionTipDialog.ActionListener() {
                             @Override
-                            public void onPositive() {
+                            public void onSettings() {
                             }
 
                             @Override
-                            public void onNegative() {
+                            public void onCancel() {
                                 permissionDialog.dismiss();
                             }
                         });

@@ -8,21 +8,21 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.lordavia.ads.core.BannerAd;
-import com.lordavia.ads.core.stats.Analytics;
+import com.lordavia.ads.core.BannerAdView;
+import com.lordavia.ads.core.analytics.EventTracker;
 import com.lordavia.classicpiano.cn.R;
-import com.lordavia.common.AppBroadcasts;
+import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.adapter.FileListAdapter;
-import com.lordavia.common.widget.PermissionDialog;
-import com.lordavia.common.widget.WrapContentLinearLayoutManager;
+import com.lordavia.commonui.dialog.PermissionTipDialog;
 import com.lordavia.panotron.storage.StoragePaths;
+import com.lordavia.panotron.utils.MyLinearLayoutManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,11 +35,11 @@ import java.util.List;
  * grant or on data-changed broadcasts.
  */
 public class PlayerListActivity extends BaseActivity implements View.OnClickListener {
-    private BannerAd player;
+    private BannerAdView player;
 
     private RecyclerView playerList;
     private FileListAdapter adapter;
-    private PermissionDialog permissionDialog;
+    private PermissionTipDialog permissionDialog;
     /**
      * Set in onDestroy so a permission result that arrives late does not show a dialog on a
      * finished activity.
@@ -52,14 +52,14 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.back).setOnClickListener(this);
         onExtraPause();
         playerList = (RecyclerView) findViewById(R.id.playerListView);
-        WrapContentLinearLayoutManager linearLayoutManager=new WrapContentLinearLayoutManager(this);
+        MyLinearLayoutManager linearLayoutManager=new MyLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         playerList.setLayoutManager(linearLayoutManager);
         adapter = new FileListAdapter(PlayerListActivity.this);
         playerList.setAdapter(adapter);
 
         //注册广播接收器
-        AppBroadcasts.register(storageReceiver);
+        LocalBroadcastHelper.register(storageReceiver);
         //不支持运行时权限或已获授权时直接加载，否则请求权限
         if (Build.VERSION.SDK_INT < 23 || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -98,7 +98,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        AppBroadcasts.unregister(storageReceiver);
+        LocalBroadcastHelper.unregister(storageReceiver);
         if (player != null) {
             player.destroy();
         }
@@ -107,7 +107,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().trackPage("音频列表界面");
+        EventTracker.getInstance().trackPage("音频列表界面");
     }
 
     @Override
@@ -147,11 +147,11 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                         }
-                        permissionDialog = new PermissionDialog(PlayerListActivity.this);
-                        permissionDialog.setMessage(Html.fromHtml(messageBuilder.toString()));
-                        permissionDialog.setOnButtonClickListener(new PermissionDialog.OnButtonClickListener() {
+                        permissionDialog = new PermissionTipDialog(PlayerListActivity.this);
+                        permissionDialog.setDetail(Html.fromHtml(messageBuilder.toString()));
+                        permissionDialog.setListener(new PermissionTipDialog.ActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onSettings() {
                             }
 
                             // Declining the dialog closes the screen, because the list cannot be
@@ -180,9 +180,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Both actions reload the list; removing ads additionally hides the ad view if the
             // layout has one.
-            if (intent.getAction().equals(AppBroadcasts.ACTION_DATA_CHANGED)) {
+            if (intent.getAction().equals(LocalBroadcastHelper.ACTION_DATA_CHANGED)) {
                 new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-            } else if (intent.getAction().equals(AppBroadcasts.ACTION_REMOVE_AD)) {
+            } else if (intent.getAction().equals(LocalBroadcastHelper.ACTION_HIDE_ADS)) {
                 new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 //隐藏广告
                 View view = findViewById(R.id.ad);

@@ -10,18 +10,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 
-import com.lordavia.ad.service.InterstitialService;
-import com.lordavia.ad.service.analytics.EventTracker;
-import com.lordavia.ad.service.callback.ShowAdCallback;
+import com.lordavia.ads.core.InterstitialAdService;
+import com.lordavia.ads.core.analytics.EventTracker;
+import com.lordavia.ads.core.service.AdShowCallback;
 import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad2.InterstitialAdManager;
 import com.lordavia.common.rate.MarketHelper;
-import com.lordavia.common.widget.CommonDialog;
+import com.lordavia.commonui.dialog.DefaultDialog;
 import com.lordavia.panotron.MainActivity;
 import com.lordavia.panotron.helper.PageHelper;
 
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 应用中的通用Activity
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     /**
      * Number of qualifying resumes between rating prompts. It also seeds the stored counter at
      * threshold minus one, so with 3 the first prompt comes on the second qualifying resume.
@@ -103,7 +103,7 @@ public class BaseActivity extends c {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.default_menu, menu);
         long expire = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
-        if(!"com.example.classicpiano.cn".equals("com.example.classicpiano.pro") && !prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false)
+        if(!"com.lordavia.classicpiano.cn".equals("com.lordavia.classicpiano.pro") && !prefs.getBoolean("KEY_IS_BUY_REMOVE_AD", false)
                 && (expire == -1 || (System.currentTimeMillis() >= expire)) && MyApp.isAdFree()) {
         }
         return true;
@@ -164,7 +164,7 @@ public class BaseActivity extends c {
         // adListener.onAdShown.
         if(MyApp.needAdBeforeStart(intent)) {
             pendingIntent = intent;
-            InterstitialAdManager.getInstance().showAdOrCallback(this, adCloseListener);     //需要显示广告
+            InterstitialAdManager.getInstance().showPageSwitchAd(this, adCloseListener);     //需要显示广告
         } else {
             super.startActivity(intent);
         }
@@ -177,7 +177,7 @@ public class BaseActivity extends c {
             pendingRequestCode = requestCode;
             pendingOptions = options;
             pendingForResult = true;
-            InterstitialAdManager.getInstance().showAdOrCallback(this, adCloseListener);
+            InterstitialAdManager.getInstance().showPageSwitchAd(this, adCloseListener);
         } else {
             super.startActivityForResult(intent, requestCode, options);
         }
@@ -187,9 +187,9 @@ public class BaseActivity extends c {
      * Launches only when the ad failed to show. A shown ad triggers the launch in onAdShown
      * instead.
      */
-    private ShowAdCallback adCloseListener = new ShowAdCallback() {      //广告未显示时直接启动待启动的页面
+    private AdShowCallback adCloseListener = new AdShowCallback() {      //广告未显示时直接启动待启动的页面
         @Override
-        public void onShowResult(boolean success) {
+        public void onAdShown(boolean success) {
             if(!success && pendingIntent != null) {
                 if(pendingForResult) {
                     launchPendingForResult();
@@ -200,7 +200,7 @@ public class BaseActivity extends c {
         }
     };
 
-    private InterstitialService.AdListener adListener = new InterstitialService.AdListener() {
+    private InterstitialAdService.InterstitialAdListener adListener = new InterstitialAdService.InterstitialAdListener() {
         @Override
         public void onAdLoaded() {
         }
@@ -326,18 +326,23 @@ public class BaseActivity extends c {
         if(isDestroyed || prefs.getBoolean("KEY_IS_COMMENTED", false)) {
             return;
         }
-        final CommonDialog dialog = new CommonDialog(activity);
+        final DefaultDialog dialog = new DefaultDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setRateStyle();
+        dialog.showIcon();
         dialog.setTitle(R.string.dlg_rate_notification);
-        dialog.setPositiveButton(R.string.goto_now, new View.OnClickListener() {
+        dialog.setConfirmTextRes(R.string.goto_now);
+        dialog.setCancelTextRes(R.string.no_thanks);
+        dialog.setListener(new DefaultDialog.ButtonListener() {
             @Override
-            public void onClick(View view) {
+            public void onConfirm() {
                 MarketHelper.rateApp(activity);
                 EventTracker.getInstance().trackEvent("点击", "去评论-弹窗", "");
             }
+
+            @Override
+            public void onCancel() {
+            }
         });
-        dialog.setNegativeButton(R.string.no_thanks, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -384,17 +389,22 @@ public class BaseActivity extends c {
         if(activity.isDestroyed) {
             return;
         }
-        final CommonDialog dialog = new CommonDialog(activity);
+        final DefaultDialog dialog = new DefaultDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.go_buy_pro_tip);
-        dialog.setPositiveButton(R.string.menu_goto_no_ads, new View.OnClickListener() {
+        dialog.setConfirmTextRes(R.string.menu_goto_no_ads);
+        dialog.setCancelTextRes(R.string.no_thanks);
+        dialog.setListener(new DefaultDialog.ButtonListener() {
             @Override
-            public void onClick(View view) {
+            public void onConfirm() {
                 EventTracker.getInstance().trackEvent("点击", "关闭广告-Pro下载", "");
-                MarketHelper.openAppPage(activity, "com.example.classicpiano.pro");
+                MarketHelper.openAppPage(activity, "com.lordavia.classicpiano.pro");
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
-        dialog.setNegativeButton(R.string.no_thanks, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

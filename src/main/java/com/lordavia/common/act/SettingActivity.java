@@ -1,5 +1,6 @@
 package com.lordavia.common.act;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,25 +12,26 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.lordavia.ad.core.AdView;
-import com.lordavia.ad.core.AdViewLoader;
-import com.lordavia.ad.core.analytics.EventTracker;
+import com.lordavia.ads.core.AdViewService;
+import com.lordavia.ads.core.BannerAdView;
+import com.lordavia.ads.core.analytics.EventTracker;
 import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad2.AdViewManager;
 import com.lordavia.common.rate.MarketHelper;
-import com.lordavia.panotron.AudioListActivity;
+import com.lordavia.panotron.AudioActivity;
 import com.lordavia.panotron.MainActivity;
-import com.lordavia.panotron.Metronome;
+import com.lordavia.panotron.MetronomeActivity;
 import com.lordavia.panotron.PlayerListActivity;
 
 /**
@@ -44,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView footerText;
     private LinearLayout adContainer;
     private View adLine;
-    private AdView adHelper;
+    private BannerAdView adHelper;
     private LinearLayout audiosLayout;
     private LinearLayout playerLayout;
     private LinearLayout jianpuLayout;
@@ -89,8 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         jianpuItems[12] = getString(R.string.items13);
         jianpuItems[13] = getString(R.string.items14);
 
-        // The chosen index is stored as "foot" in the "date" prefs. launchPending only labels 0, 1
-        // and 2, so picking 3 or 4 leaves the footer text as the layout sets it.
+        // The chosen index is stored as "foot" in the "date" prefs. launchPending labels all five.
         footItems = new String[5];//选择调式
         footItems[0] = getString(R.string.footitems1);
         footItems[1] = getString(R.string.footitems2);
@@ -145,9 +146,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         adLine = findViewById(R.id.lvadsline);
         // The ad can come back at once as the returned view or later through this callback. Both
         // paths add it to adContainer and show the divider.
-        View adView = AdViewManager.getInstance().getAdView(AdViewManager.secondAd, new AdViewLoader.Callback() {
+        View adView = AdViewManager.getInstance().getAdView(AdViewManager.secondAd, new AdViewService.AdViewCallback() {
             @Override
-            public boolean onLoadAdView(View adView) {
+            public boolean onAdLoaded(View adView) {
                 boolean result = false;
                 // Returning false tells the loader the view was not attached because the activity
                 // is gone.
@@ -161,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onLoadFailedAdView() {
+            public void onAdFailed() {
             }
         });
         // Non-null means an ad was available right away.
@@ -188,8 +189,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         metronomeLayout = (LinearLayout) findViewById(R.id.tv_metronome);
         footerText = (TextView)findViewById(R.id.tv_footer);
         SharedPreferences ff=getSharedPreferences("date", MODE_PRIVATE);
-        // 0 is the default when no style was saved yet. The mapping is 0 to show2, 1 to show1 and
-        // 2 to show0. Any other value leaves the text untouched.
+        // 0 is the default when no style was saved yet. The mapping is 0 to show2, 1 to show1,
+        // 2 to show0, 3 to footitems4 and 4 to "num".
         int number=ff.getInt("foot",0);
         switch (number){
             case 0:
@@ -203,6 +204,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case 2:
                 String show0=getString(R.string.xiabiao)+ getString(R.string.show0);
                 footerText.setText(show0);
+                break;
+            case 3:
+                footerText.setText(getString(R.string.xiabiao) + footItems[3]);
+                break;
+            case 4:
+                footerText.setText(getString(R.string.xiabiao) + footItems[4]);
                 break;
         }
 
@@ -253,7 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             EventTracker.getInstance().trackEvent("点击", "设置-其他APP","");
             MarketHelper.openDeveloperPage(this);
         } else if (v.getId() == R.id.tv_audios) {
-            startActivity(new Intent(this, AudioListActivity.class));
+            startActivity(new Intent(this, AudioActivity.class));
         } else if (v.getId() == R.id.tv_player) {
             // onActivityResult reacts to resultCode 4 whatever the request code.
             startActivityForResult(new Intent(this, PlayerListActivity.class),0x01);
@@ -274,7 +281,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
             ad.show();
         } else if (v.getId() == R.id.tv_metronome) {
-            startActivity(new Intent(this, Metronome.class));
+            startActivity(new Intent(this, MetronomeActivity.class));
         }
     }
 
@@ -294,9 +301,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * commit() writes synchronously, so the restarted activity reads the new value in
-     * launchPending. Finishing and restarting with the same intent refreshes the screen. The zero
-     * transitions keep it from animating.
+     * commit() writes synchronously, so the recreated activity reads the new value in
+     * launchPending. Recreating keeps the caller waiting for this screen's result.
      */
     public void saveFootStyle(int position) {//选择调式
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -304,11 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putInt("foot",position);
         editor.commit();
-        Intent intent1 = getIntent();//刷新
-        overridePendingTransition(0, 0);
-        finish();
-        overridePendingTransition(0, 0);
-        startActivity(intent1);
+        recreate();//刷新
     }
 
     /**
@@ -330,7 +332,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
         it.putExtra(Intent.EXTRA_TEXT, isAppInBackground() + getString(R.string.prease_describe_adviceandproblem));
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

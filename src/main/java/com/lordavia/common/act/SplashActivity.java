@@ -19,15 +19,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.lordavia.ad.core.AdViewLoader;
-import com.lordavia.ad.core.LogUtil;
-import com.lordavia.ad.core.LordaviaMediaView;
-import com.lordavia.ad.core.SplashAd;
+import com.lordavia.ads.core.AdViewService;
+import com.lordavia.ads.core.LogUtil;
+import com.lordavia.ads.core.LordaviaMediaView;
+import com.lordavia.ads.core.SplashAdService;
 import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.ad2.AdViewManager;
 import com.lordavia.common.ad2.SplashAdManager;
-import com.lordavia.common.widget.PermissionDialog;
+import com.lordavia.commonui.dialog.PermissionTipDialog;
 import com.lordavia.panotron.MainActivity;
 import com.lordavia.panotron.storage.ResourceLoader;
 
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class SplashActivity extends BaseActivity {
 
-    private PermissionDialog permissionDialog;
+    private PermissionTipDialog permissionDialog;
     private WeakHandler uiHandler;
 
     private ShimmerFrameLayout shimmerLayout;
@@ -200,6 +200,7 @@ public class SplashActivity extends BaseActivity {
         }
         if (permissions.size() == 0) {
             permissionsGranted = true;
+            storageGranted = true;
             if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
             showSplashAd2();
         }
@@ -234,12 +235,14 @@ public class SplashActivity extends BaseActivity {
     private void isAppInBackground() {
         if (MyApp.isDirectSplashChannel()) {
             permissionsGranted = true;
+            storageGranted = true;
             showSplashAd2();
         } else if (MyApp.isPermissionChannel() || MyApp.isNoTimeoutChannel() || MyApp.isSplashChannel()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPhonePermissions();
             } else {
                 permissionsGranted = true;
+                storageGranted = true;
                 showSplashAd2();
             }
         } else {
@@ -306,9 +309,9 @@ public class SplashActivity extends BaseActivity {
 
     private void showNativeAd() {
         // 显示原生广告
-        View adView = AdViewManager.getInstance().getAdView(AdViewManager.firstAd, new AdViewLoader.Callback() {
+        View adView = AdViewManager.getInstance().getAdView(AdViewManager.thirdAd, new AdViewService.AdViewCallback() {
             @Override
-            public boolean onLoadAdView(View view) {
+            public boolean onAdLoaded(View view) {
                 LogUtil.d("showNativeAd onLoadAdView");
                 if (destroyed) {
                     return false;
@@ -320,7 +323,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadFailedAdView() {
+            public void onAdFailed() {
                 LogUtil.d("showNativeAd onLoadFaildAdView");
                 if (!destroyed) {
                     // A failed load counts as done, so startup is not blocked.
@@ -365,7 +368,7 @@ public class SplashActivity extends BaseActivity {
     private void showSplashAd2() {
         adContainer = (ViewGroup) findViewById(R.id.ll_ad);
         adContainer.setVisibility(View.VISIBLE);
-        SplashAdManager.getInstance().showSplashAd(adContainer, new SplashAd.Listener() {
+        SplashAdManager.getInstance().showSplashAd(adContainer, new SplashAdService.SplashAdCallback() {
             @Override
             public void onAdPresent() {
                 LogUtil.d("onAdPresent");
@@ -413,6 +416,7 @@ public class SplashActivity extends BaseActivity {
         }
         if (permissions.size() == 0) {
             permissionsGranted = true;
+            storageGranted = true;
             if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
             showSplashAd2();
         } else {
@@ -442,6 +446,7 @@ public class SplashActivity extends BaseActivity {
         // unless one is already showing.
         if (requestCode == 1024 && allGranted(grantResults)) {
             permissionsGranted = true;
+            storageGranted = true;
             showSplashAd2();
         } else {
             if (allGranted(grantResults)) {
@@ -463,15 +468,17 @@ public class SplashActivity extends BaseActivity {
                         if (i < permissions.length - 1) sb.append(" <br> ");
                     }
                 }
-                permissionDialog = new PermissionDialog(this);
-                permissionDialog.setMessage(Html.fromHtml(sb.toString()));
-                permissionDialog.setOnActionListener(new PermissionDialog.OnActionListener() {
+                permissionDialog = new PermissionTipDialog(this);
+                permissionDialog.setDetail(Html.fromHtml(sb.toString()));
+                permissionDialog.setListener(new PermissionTipDialog.ActionListener() {
                     @Override
                     public void onCancel() {
+                        // Back is swallowed here, so leaving is the only way out of a refusal.
+                        finish();
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onSettings() {
                         // Confirming opens both gates and shows the splash ad without checking the
                         // permissions again.
                         storageGranted = true;

@@ -2,33 +2,31 @@ package com.lordavia.common.ad;
 
 import android.app.Application;
 
-import com.lordavia.ad.service.AdLog;
-import com.lordavia.ad.service.AdServiceFactory;
-import com.lordavia.ad.service.BannerService;
-import com.lordavia.ad.service.BaseAdService;
-import com.lordavia.ad.service.InterstitialService;
-import com.lordavia.ad.service.NativeService;
-import com.lordavia.ad.service.SplashService;
-import com.lordavia.ad.service.gdtunion.AdService;
-import com.lordavia.ad.service.gdtunion.BannerAdService;
-import com.lordavia.ad.service.gdtunion.InterstitialAdService;
-import com.lordavia.ad.service.gdtunion.NativeAdService;
-import com.lordavia.ad.service.gdtunion.SplashAdService;
-import com.lordavia.ad.service.model.AdUnit;
+import com.lordavia.ads.core.AdPlatform;
+import com.lordavia.ads.core.AdServiceFactory;
+import com.lordavia.ads.core.AdViewService;
+import com.lordavia.ads.core.BannerAdService;
+import com.lordavia.ads.core.BaseAdService;
+import com.lordavia.ads.core.InterstitialAdService;
+import com.lordavia.ads.core.LogUtil;
+import com.lordavia.ads.core.PrestrainService;
+import com.lordavia.ads.core.SplashAdService;
+import com.lordavia.ads.core.gdtunion.AdService;
+import com.lordavia.ads.core.info.AdInfo;
 import com.lordavia.common.ad2.AdViewManager;
 
 /**
- * This factory serves only the Default and GDT platforms. Every other platform gets null plus a
+ * This factory serves only the Default platform, which is the GDT network. Every other platform gets null plus a
  * warning, so callers must check for null.
  */
 public class AdManager implements AdServiceFactory {
     private static AdServiceFactory instance;
     private Application application;
-    private InterstitialService interstitialService;
-    private SplashService splashService;
+    private InterstitialAdService interstitialService;
+    private SplashAdService splashService;
     private BaseAdService adService;
-    private BannerService bannerService;
-    private NativeService nativeService;
+    private BannerAdService bannerService;
+    private AdViewService nativeService;
 
     private AdManager() {
 
@@ -52,62 +50,67 @@ public class AdManager implements AdServiceFactory {
     @Override
     public void init(Application application) {
         this.application = application;
-        interstitialService = new InterstitialAdService(this.application, "YOUR_GDT_APP_ID", "");
+        interstitialService = new com.lordavia.ads.core.gdtunion.InterstitialAdService(this.application, "YOUR_GDT_APP_ID", "");
         adService = new AdService();
-        bannerService = new BannerAdService(false, this.application, "YOUR_GDT_APP_ID");
-        nativeService = new NativeAdService(false, this.application, "YOUR_GDT_APP_ID");
-        splashService = new SplashAdService("YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID");
+        bannerService = new com.lordavia.ads.core.gdtunion.BannerAdService(false, this.application, "YOUR_GDT_APP_ID");
+        nativeService = new com.lordavia.ads.core.gdtunion.NativeAdService(false, this.application, "YOUR_GDT_APP_ID");
+        splashService = new com.lordavia.ads.core.gdtunion.SplashAdService("YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID");
         initAdUnits();
     }
 
     @Override
-    public BaseAdService getAdService(AdPlatform type) {
-        if (type == AdPlatform.Default || type == AdPlatform.GDT) {
+    public BaseAdService getAdService(AdPlatform.Type type) {
+        if (type == AdPlatform.Type.Default) {
             return adService;
         } else {
-            AdLog.w(type + " unsupported in this AdServiceFactory");
+            LogUtil.w(type + " unsupported in this AdServiceFactory");
             return null;
         }
     }
 
     @Override
-    public InterstitialService getInterstitialAdService(AdPlatform type) {
-        if (type == AdPlatform.Default || type == AdPlatform.GDT) {
+    public InterstitialAdService getInterstitialAdService(AdPlatform.Type type) {
+        if (type == AdPlatform.Type.Default) {
             return interstitialService;
         } else {
-            AdLog.w(type + " unsupported in this AdServiceFactory");
+            LogUtil.w(type + " unsupported in this AdServiceFactory");
             return null;
         }
     }
 
     @Override
-    public SplashService getSplashAdService(AdPlatform type) {
-        if (type == AdPlatform.Default || type == AdPlatform.GDT) {
+    public SplashAdService getSplashAdService(AdPlatform.Type type) {
+        if (type == AdPlatform.Type.Default) {
             return splashService;
         } else {
-            AdLog.w(type + " unsupported in this AdServiceFactory");
+            LogUtil.w(type + " unsupported in this AdServiceFactory");
             return null;
         }
     }
 
     @Override
-    public BannerService getBannerAdService(AdPlatform type) {
-        if (type == AdPlatform.Default || type == AdPlatform.GDT) {
+    public BannerAdService getBannerAdService(AdPlatform.Type type) {
+        if (type == AdPlatform.Type.Default) {
             return bannerService;
         } else {
-            AdLog.w(type + " unsupported in this AdServiceFactory");
+            LogUtil.w(type + " unsupported in this AdServiceFactory");
             return null;
         }
     }
 
     @Override
-    public NativeService getNativeAdService(AdPlatform type) {
-        if (type == AdPlatform.Default || type == AdPlatform.GDT) {
+    public AdViewService getAdViewService(AdPlatform.Type type) {
+        if (type == AdPlatform.Type.Default) {
             return nativeService;
         } else {
-            AdLog.w(type + " unsupported in this AdServiceFactory");
+            LogUtil.w(type + " unsupported in this AdServiceFactory");
             return null;
         }
+    }
+
+    @Override
+    public PrestrainService getPrestrainService(AdPlatform.Type type) {
+        return getAdService(type);
     }
 
     private void initAdUnits() {
@@ -120,13 +123,13 @@ public class AdManager implements AdServiceFactory {
             width = 1200;
         }
 
-        AdViewManager.thirdAd = new AdUnit("YOUR_GDT_NATIVE_POS_ID", AdUnit.Source.TYPE_GDTUnion, 285, 305);
+        AdViewManager.thirdAd = new AdInfo("YOUR_GDT_NATIVE_POS_ID", AdInfo.AdType.TYPE_GDTUnion, 285, 305);
         nativeService.addInitAd(AdViewManager.thirdAd);
-        AdViewManager.fallbackAd = new AdUnit("YOUR_GDT_NATIVE_POS_ID", AdUnit.Source.TYPE_GDTUnion, 280, 250);
+        AdViewManager.fallbackAd = new AdInfo("YOUR_GDT_NATIVE_POS_ID", AdInfo.AdType.TYPE_GDTUnion, 280, 250);
         nativeService.addInitAd(AdViewManager.fallbackAd);
         // exitAd and secondAd refer to this same AdUnit object. It is registered with
         // nativeService once, and a change to it shows in all three fields.
-        AdViewManager.exemptAd = new AdUnit("YOUR_GDT_NATIVE_POS_ID", AdUnit.Source.TYPE_GDTUnion, width, 100);
+        AdViewManager.exemptAd = new AdInfo("YOUR_GDT_NATIVE_POS_ID", AdInfo.AdType.TYPE_GDTUnion, width, 100);
         AdViewManager.exitAd = AdViewManager.exemptAd;
         AdViewManager.secondAd = AdViewManager.exemptAd;
         nativeService.addInitAd(AdViewManager.exemptAd);

@@ -1,12 +1,15 @@
 package com.lordavia.common.rate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.Toast;
 
+import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.RateEvents;
 
 import java.util.List;
@@ -23,7 +26,7 @@ public class MarketHelper {
             ctx.startActivity(intent);
         } else {
             url = "https://play.google.com/store/apps/details?id=" + appId;
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 网页浏览市场
+            openWebPage(ctx, url); // 网页浏览市场
         }
     }
 
@@ -54,7 +57,18 @@ public class MarketHelper {
                 url = "https://play.google.com/store/search?q=pub:" + appIdOrName;
             else
                 url = "https://play.google.com/store/apps/details?id=" + appIdOrName;
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 网页浏览市场
+            openWebPage(ctx, url); // 网页浏览市场
+        }
+    }
+
+    /**
+     * A device with no browser tells the user instead of crashing.
+     */
+    private static void openWebPage(Context ctx, String url) {
+        try {
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ctx, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
 

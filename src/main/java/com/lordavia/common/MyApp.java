@@ -1,0 +1,180 @@
+package com.lordavia.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lordavia.common.ad.AdManager;
+import com.lordavia.panotron.MainActivity;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import channel.ChannelConfig;
+
+/**
+ * The application: holds the app context, starts the ad managers and answers the build and channel
+ * questions the screens ask.
+ */
+public class MyApp extends Application {
+    private static MyApp instance;
+    private static final Executor executor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Used by BaseActivity when the running tasks cannot be read.
+     */
+    public static int backgroundCheckCount = 0;
+    public static int maxBackgroundCheckCount = 2;
+
+    /**
+     * A new process starts expired, so its first resume counts as a new session.
+     */
+    private boolean sessionExpired = true;
+    private int startedActivities = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ChannelConfig.init(this);
+        AdManager.getInstance().init(this);
+        // The session expires when the last started activity stops, that is when the app leaves
+        // the foreground.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    expireSession();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public static MyApp getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Executor getExecutor() {
+        return executor;
+    }
+
+    public void expireSession() {
+        sessionExpired = true;
+    }
+
+    public boolean isSessionExpired() {
+        return sessionExpired;
+    }
+
+    public void renewSession() {
+        sessionExpired = false;
+    }
+
+    /**
+     * This app is the free build; the Pro build is another package.
+     */
+    public static boolean isProVersion() {
+        return false;
+    }
+
+    public static boolean isAdFree() {
+        return isProVersion();
+    }
+
+    public static boolean isAdDisabled() {
+        return isProVersion();
+    }
+
+    public static boolean isPromoDisabled() {
+        return isProVersion();
+    }
+
+    public static boolean isRatePromptDisabled() {
+        return isProVersion();
+    }
+
+    public static boolean isQuickStart() {
+        return false;
+    }
+
+    public static boolean isQuickStartChannel() {
+        return ChannelConfig.getInstance().is("quick_start");
+    }
+
+    public static boolean isDirectSplashChannel() {
+        return ChannelConfig.getInstance().is("direct_splash");
+    }
+
+    public static boolean isPermissionChannel() {
+        return ChannelConfig.getInstance().is("permission");
+    }
+
+    public static boolean isNoTimeoutChannel() {
+        return ChannelConfig.getInstance().is("no_timeout");
+    }
+
+    /**
+     * The splash-SDK channel takes the splash route too.
+     */
+    public static boolean isSplashChannel() {
+        return ChannelConfig.getInstance().is("splash") || isSplashSdkChannel();
+    }
+
+    public static boolean isSplashSdkChannel() {
+        return ChannelConfig.getInstance().is("splash_sdk");
+    }
+
+    public static boolean isBannerMarket() {
+        return ChannelConfig.getInstance().is("banner");
+    }
+
+    public static boolean isAltBannerMarket() {
+        return ChannelConfig.getInstance().is("alt_banner");
+    }
+
+    public static boolean isCustomBannerMarket() {
+        return ChannelConfig.getInstance().is("custom_banner");
+    }
+
+    /**
+     * An interstitial may come before opening one of the app's own screens, but not before the
+     * piano screen that the splash opens, nor before another app (mail, store, browser).
+     */
+    public static boolean needAdBeforeStart(Intent intent) {
+        ComponentName component = intent.getComponent();
+        return component != null && component.getPackageName().equals(instance.getPackageName())
+                && !component.getClassName().equals(MainActivity.class.getName());
+    }
+}

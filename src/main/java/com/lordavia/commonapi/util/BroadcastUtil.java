@@ -1,0 +1,27 @@
+package com.lordavia.commonapi.util;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lordavia.common.MyApp;
+
+/**
+ * In-process broadcasts of the common library.
+ */
+public class BroadcastUtil {
+    /**
+     * The signed-in user or the user's VIP state changed; the int extra EXTRA_USER_CHANGE_TYPE
+     * says how.
+     */
+    public static final String ACTION_USER_CHANGED = "com.lordavia.commonapi.action.USER_CHANGED";
+
+    public static void register(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(ACTION_USER_CHANGED));
+    }
+
+    public static void unregister(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(receiver);
+    }
+}

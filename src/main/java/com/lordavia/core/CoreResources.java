@@ -1,0 +1,13 @@
+package com.lordavia.core;
+
+import com.lordavia.commonui.R;
+
+/**
+ * The strings of the maker's core library, by role.
+ */
+public class CoreResources {
+    public static class Strings {
+        public static final int TIP_TEXT = R.string.permission_tip_text;
+        public static final int DETAIL_TEXT = R.string.permission_detail_text;
+    }
+}
