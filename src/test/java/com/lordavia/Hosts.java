@@ -1,0 +1,65 @@
+package com.lordavia;
+
+import android.media.SoundPool;
+import android.os.Looper;
+
+import com.lordavia.common.ad2.AdViewManager;
+import com.lordavia.common.ad2.BannerAdManager;
+import com.lordavia.common.ad2.InterstitialAdManager;
+import com.lordavia.common.ad2.PrestrainChecker;
+import com.lordavia.common.ad2.SplashAdManager;
+import com.lordavia.panotron.MetronomeEngine;
+import com.lordavia.panotron.storage.ResourceLoader;
+
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests need of the host: time passing on the main thread while the app's own threads
+ * run, and a look at what the sound pool played.
+ */
+public class Hosts {
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets main-thread time pass in small steps, with real pauses for background threads, until
+     * the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * The app keeps its managers in static singletons, which outlive the application of one
+     * test; each test starts them anew, as a new process would.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{InterstitialAdManager.class, AdViewManager.class, BannerAdManager.class,
+                SplashAdManager.class, PrestrainChecker.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ResourceLoader.getInstance().release();
+        MetronomeEngine.stop();
+    }
+
+    public static ShadowSoundPool pianoSounds() throws ReflectiveOperationException {
+        Field field = ResourceLoader.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        return shadowOf((SoundPool) field.get(ResourceLoader.getInstance()));
+    }
+}
