@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lordavia.standin.MakerServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: plays the host's part. It resolves the launcher intent, starts that activity, grants
+ * The start: plays the host's part. It starts the stand-in server, resolves the launcher intent, starts that activity, grants
  * the permissions it asks for as a user would, starts each screen the app opens until the piano
  * screen, and saves a picture of it as target/screen.png.
  * Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        MakerServer server = MakerServer.start(18080);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -57,5 +60,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("Reached " + activity.getClass().getName() + "; picture: " + out.getAbsolutePath());
+        server.stop();
     }
 }

@@ -36,11 +36,11 @@ public class ShortPlayActivity extends AppCompatActivity {
     }
 
     private void showFragment() {
-        transaction = getSupportFragmentManager().r();
+        transaction = getSupportFragmentManager().beginTransaction();
         // currentFragment is null on a fresh instance, so the call from onCreate always takes the
         // creation branch.
         if (currentFragment != null) {
-            transaction.T(currentFragment);
+            transaction.show(currentFragment);
         } else {
             // Create a new fragment
             currentFragment = ShortPlayManager.getInstance().getShortPlayFragment();
@@ -49,9 +49,9 @@ public class ShortPlayActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.short_play_loading_failed, Toast.LENGTH_LONG).show();
                 return;
             }
-            transaction.g(R.id.main_frame, currentFragment,"fragment_short_play");
+            transaction.add(R.id.main_frame, currentFragment,"fragment_short_play");
         }
-        transaction.r();
+        transaction.commit();
     }
 
     private void setupBackButton() {

@@ -1,0 +1,122 @@
+package com.lordavia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the maker's server, on the JDK's HTTP server on a loopback port. Each service
+ * registers its paths; every answer is the maker's envelope {"code", "msg", "data"}. The data it
+ * starts from is maker-data.json beside this class.
+ */
+public class MakerServer {
+    public interface Route {
+        /**
+         * Answers with the data of a code-0 envelope, or throws Refusal for another code.
+         */
+        Object answer(Map<String, String> params) throws Refusal;
+    }
+
+    public static class Refusal extends Exception {
+        final int code;
+
+        public Refusal(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final JsonObject data;
+    private final String baseUrl;
+
+    private MakerServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        try (InputStream in = MakerServer.class.getResourceAsStream("maker-data.json")) {
+            data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        }
+        new MusicService(this);
+        http.start();
+    }
+
+    /**
+     * Starts the server with all its services on the port of the app's API_BASE_URL setting.
+     */
+    public static MakerServer start(int port) throws IOException {
+        return new MakerServer(port);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    JsonElement data(String name) {
+        return data.get(name);
+    }
+
+    Gson gson() {
+        return gson;
+    }
+
+    void route(String path, Route route) {
+        http.createContext("/" + path, exchange -> {
+            JsonObject envelope = new JsonObject();
+            try {
+                envelope.addProperty("code", 0);
+                envelope.addProperty("msg", "ok");
+                envelope.add("data", gson.toJsonTree(route.answer(params(exchange))));
+            } catch (Refusal refusal) {
+                envelope.addProperty("code", refusal.code);
+                envelope.addProperty("msg", refusal.getMessage());
+            }
+            byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+    }
+
+    /**
+     * The query string's and a form body's parameters.
+     */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parse(String query, Map<String, String> params) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.put(key, value);
+        }
+    }
+}
