@@ -42,6 +42,7 @@ public class MakerServer {
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final String baseUrl;
+    private final AccountService accounts;
 
     private MakerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -49,7 +50,18 @@ public class MakerServer {
         try (InputStream in = MakerServer.class.getResourceAsStream("maker-data.json")) {
             data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         }
+        http.createContext("/pages/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/pages/".length()).replace(".html", "");
+            JsonElement page = data.getAsJsonObject("pages").get(name);
+            byte[] body = (page == null ? "" : page.getAsString()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
         new MusicService(this);
+        accounts = new AccountService(this);
         http.start();
     }
 
@@ -66,6 +78,13 @@ public class MakerServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * The last code sent by SMS or e-mail to the address, as a person would read it there.
+     */
+    public String lastCodeSentTo(String address) {
+        return accounts.lastCodeSentTo(address);
     }
 
     JsonElement data(String name) {
@@ -102,6 +121,10 @@ public class MakerServer {
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
+        String token = exchange.getRequestHeaders().getFirst("user_token");
+        if (token != null) {
+            params.put("user_token", token);
+        }
         try (InputStream in = exchange.getRequestBody()) {
             parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
         }

@@ -4,6 +4,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 
 import com.lordavia.common.ad2.AdViewManager;
+import com.lordavia.commonapi.UserManager;
 import com.lordavia.common.ad2.BannerAdManager;
 import com.lordavia.common.ad2.InterstitialAdManager;
 import com.lordavia.common.ad2.PrestrainChecker;
@@ -14,6 +15,8 @@ import com.lordavia.panotron.storage.ResourceLoader;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+
+import appconfig.AppConfig;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +51,7 @@ public class Hosts {
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (Class<?> type : new Class<?>[]{InterstitialAdManager.class, AdViewManager.class, BannerAdManager.class,
-                SplashAdManager.class, PrestrainChecker.class}) {
+                SplashAdManager.class, PrestrainChecker.class, UserManager.class, AppConfig.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

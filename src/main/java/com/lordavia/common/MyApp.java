@@ -5,15 +5,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.lordavia.common.ad.AdManager;
+import com.lordavia.opensdk.core.login.entiy.LoginMode;
+import com.lordavia.opensdk.huawei.login.HuaweiLoginService;
+import com.lordavia.opensdk.qq.QQLoginService;
 import com.lordavia.panotron.MainActivity;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import channel.ChannelConfig;
+import loginservice.LoginManager;
+import loginservice.ZhifubaoLoginService;
+import sdk.WXLoginService;
 
 /**
  * The application: holds the app context, starts the ad managers and answers the build and channel
@@ -41,6 +48,12 @@ public class MyApp extends Application {
         instance = this;
         ChannelConfig.init(this);
         AdManager.getInstance().init(this);
+        LoginManager.getInstance().init(this);
+        LoginManager.getInstance()
+                .addLoginMode(LoginMode.build(new QQLoginService(this, metaData("QQ_APP_ID"))).crate())
+                .addLoginMode(LoginMode.build(new WXLoginService(this, metaData("WX_APP_ID"))).crate())
+                .addLoginMode(LoginMode.build(new ZhifubaoLoginService(this, metaData("ALIPAY_APP_ID"))).crate())
+                .addLoginMode(LoginMode.build(new HuaweiLoginService(this)).crate());
         // The session expires when the last started activity stops, that is when the app leaves
         // the foreground.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -76,6 +89,14 @@ public class MyApp extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    private String metaData(String name) {
+        try {
+            return getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public static MyApp getInstance() {

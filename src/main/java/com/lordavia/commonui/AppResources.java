@@ -1,9 +1,133 @@
 package com.lordavia.commonui;
 
 /**
- * The resources of the common UI library, by role.
+ * The resources of the common UI library, by kind and by role.
  */
 public class AppResources {
+    public static class AnimRes {
+        public static final int enter_anim = R.anim.enter_anim;
+        public static final int exit_anim = R.anim.exit_anim;
+    }
+
+    public static class AttrRes {
+        public static final int dropDownBackground = R.attr.mv_dropdown_bgcolor;
+    }
+
+    public static class DrawableRes {
+        public static final int ic_password_hidden = R.drawable.ic_password_hidden;
+        public static final int ic_password_visible = R.drawable.ic_password_visible;
+    }
+
+    public static class IdRes {
+        public static final int agree_checkbox = R.id.agree_checkbox;
+        public static final int agreement_text = R.id.agreement_text;
+        public static final int auto_email = R.id.auto_email;
+        public static final int backView = R.id.backView;
+        public static final int back_button = R.id.back_button;
+        public static final int btnBack = R.id.btnBack;
+        public static final int btn_back = R.id.btn_back;
+        public static final int btn_clear = R.id.btn_clear;
+        public static final int btn_clear_phone = R.id.btn_clear_phone;
+        public static final int btn_close = R.id.btn_close;
+        public static final int btn_login = R.id.btn_login;
+        public static final int clearButton = R.id.clearButton;
+        public static final int clear_phone_button = R.id.clear_phone_button;
+        public static final int closeView = R.id.closeView;
+        public static final int close_button = R.id.close_button;
+        public static final int codeEdit = R.id.codeEdit;
+        public static final int confirmPasswordEdit = R.id.confirmPasswordEdit;
+        public static final int container = R.id.container;
+        public static final int email_back = R.id.email_back;
+        public static final int et_code = R.id.et_code;
+        public static final int et_confirm_password = R.id.et_confirm_password;
+        public static final int et_password = R.id.et_password;
+        public static final int et_phone = R.id.et_phone;
+        public static final int forget_password_button = R.id.forget_password_button;
+        public static final int huawei_login_button = R.id.huawei_login_button;
+        public static final int iconView = R.id.iconView;
+        public static final int layout_input = R.id.layout_input;
+        public static final int layout_progress = R.id.layout_progress;
+        public static final int layout_success = R.id.layout_success;
+        public static final int loading_layout = R.id.loading_layout;
+        public static final int login_button = R.id.login_button;
+        public static final int passwordEdit = R.id.passwordEdit;
+        public static final int password_input = R.id.password_input;
+        public static final int phoneEdit = R.id.phoneEdit;
+        public static final int phone_input = R.id.phone_input;
+        public static final int privacy_text = R.id.privacy_text;
+        public static final int progressBar = R.id.progressBar;
+        public static final int progressLayout = R.id.progressLayout;
+        public static final int qq_login_button = R.id.qq_login_button;
+        public static final int register_button = R.id.register_button;
+        public static final int sendCodeView = R.id.sendCodeView;
+        public static final int submitView = R.id.submitView;
+        public static final int third_login_layout = R.id.third_login_layout;
+        public static final int third_login_section = R.id.third_login_section;
+        public static final int toggle_password_button = R.id.toggle_password_button;
+        public static final int tvTitle = R.id.tvTitle;
+        public static final int tv_cancel = R.id.tv_cancel;
+        public static final int tv_forget = R.id.tv_forget;
+        public static final int tv_get_code = R.id.tv_get_code;
+        public static final int tv_register = R.id.tv_register;
+        public static final int tv_send = R.id.tv_send;
+        public static final int tv_submit = R.id.tv_submit;
+        public static final int tv_tip = R.id.tv_tip;
+        public static final int webView = R.id.webView;
+        public static final int wechat_login_button = R.id.wechat_login_button;
+        public static final int zhifubao_login_button = R.id.zhifubao_login_button;
+    }
+
+    public static class LayoutRes {
+        public static final int activityCommonWebView = R.layout.activity_common_web_view;
+        public static final int activityPhoneBind = R.layout.activity_phone_bind;
+        public static final int activity_email = R.layout.activity_email;
+        public static final int activity_email_login = R.layout.activity_email_login;
+        public static final int activity_login = R.layout.activity_login;
+        public static final int activity_phone_forget_pwd = R.layout.activity_phone_forget_pwd;
+    }
+
+    public static class StringRes {
+        public static final int account_invalid = R.string.account_invalid;
+        public static final int bindFailed = R.string.bindFailed;
+        public static final int code1000Error = R.string.code1000Error;
+        public static final int code1010Error = R.string.code1010Error;
+        public static final int email_sent_tip = R.string.email_sent_tip;
+        public static final int get_code = R.string.get_code;
+        public static final int incomplete_input = R.string.incomplete_input;
+        public static final int invalidPhone = R.string.invalidPhone;
+        public static final int invalidPhoneOrCode = R.string.invalidPhoneOrCode;
+        public static final int invalid_email = R.string.invalid_email;
+        public static final int invalid_phone_number = R.string.invalid_phone_number;
+        public static final int invalid_phone_or_password = R.string.invalid_phone_or_password;
+        public static final int logging_in = R.string.logging_in;
+        public static final int login = R.string.login;
+        public static final int login_account_error = R.string.login_account_error;
+        public static final int login_cancelled = R.string.login_cancelled;
+        public static final int login_failed = R.string.login_failed;
+        public static final int login_input_invalid = R.string.login_input_invalid;
+        public static final int network_error = R.string.network_error;
+        public static final int passwordMismatch = R.string.passwordMismatch;
+        public static final int password_mismatch = R.string.password_mismatch;
+        public static final int please_agree_terms = R.string.please_agree_terms;
+        public static final int requestCodeFailed = R.string.requestCodeFailed;
+        public static final int request_failed = R.string.request_failed;
+        public static final int resendCode = R.string.resendCode;
+        public static final int reset_password_error_1000 = R.string.reset_password_error_1000;
+        public static final int reset_password_failed = R.string.reset_password_failed;
+        public static final int reset_password_success = R.string.reset_password_success;
+        public static final int send = R.string.send;
+        public static final int send_email_failed = R.string.send_email_failed;
+        public static final int send_email_refused = R.string.send_email_refused;
+        public static final int sending = R.string.sending;
+        public static final int sendingCode = R.string.sendingCode;
+        public static final int sending_code = R.string.sending_code;
+        public static final int sms_code_error_1010 = R.string.sms_code_error_1010;
+        public static final int sms_code_error_1101 = R.string.sms_code_error_1101;
+        public static final int sms_request_failed = R.string.sms_request_failed;
+        public static final int submit = R.string.submit;
+        public static final int submitting = R.string.submitting;
+    }
+
     public static class Styles {
         public static final int DIALOG_THEME = R.style.common_dialog;
     }

@@ -1,6 +1,7 @@
 package com.lordavia.commonapi.util;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -19,6 +20,14 @@ public class BroadcastUtil {
 
     public static void register(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(ACTION_USER_CHANGED));
+    }
+
+    /**
+     * Tells the registered screens that the user changed, and how.
+     */
+    public static void sendEvent(int type) {
+        LocalBroadcastManager.getInstance(MyApp.getContext())
+                .sendBroadcast(new Intent(ACTION_USER_CHANGED).putExtra("EXTRA_USER_CHANGE_TYPE", type));
     }
 
     public static void unregister(BroadcastReceiver receiver) {

@@ -20,6 +20,8 @@ import loginservice.LoginManager;
 import loginservice.ZhifubaoLoginService;
 import sdkcore.AppUtils;
 
+import com.lordavia.classicpiano.cn.R;
+
 /**
  * 支付宝授权登录页面
  *
@@ -70,7 +72,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
                 } else {
                     LoginResult loginResult = new LoginResult(LoginResult.Result.SUCCESS, LoginResult.CODE_SUCCESS,"登录成功");
                     loginResult.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.ZHIFUBAO).setZfbAuthCode(authCode));
-                    loginService.notifyResult(loginResult);
+                    loginService.onLoginResult(loginResult);
                     finish();
                 }
             } else {
@@ -85,8 +87,8 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
             return;
         }
         if (!AppUtils.isAlipayInstalled(this)) {
-            loginService.notifyFail(LoginResult.CODE_ALI_ERROR_NOT_INSTALL,"未安装支付宝客户端");
-            Toast.makeText(this, sdkcore.R.string.alipay_not_installed, Toast.LENGTH_LONG).show();
+            loginService.onLoginResult(new LoginResult(LoginResult.Result.FAIL, LoginResult.CODE_ALI_ERROR_NOT_INSTALL, "未安装支付宝客户端"));
+            Toast.makeText(this, R.string.alipay_not_installed, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -128,7 +130,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         Log.w(TAG, " onFail code:" + code + ",errorMsg:" + errorMsg);
         LoginResult result = new LoginResult(LoginResult.Result.FAIL, code, errorMsg);
         if (loginService != null) {
-            loginService.notifyResult(result);
+            loginService.onLoginResult(result);
         }
         finish();
     }

@@ -18,8 +18,8 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-import sdk.LoginService;
-import sdk.SdkManager;
+import loginservice.LoginService;
+import loginservice.LoginManager;
 
 /**
  * 调用QQ登录和分享的Activity
@@ -224,7 +224,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
         int method = getIntent().getIntExtra(METHOD_EXTRA, 0);
         appId = getIntent().getStringExtra(APP_ID_EXTRA);
         if (method == LOGIN_METHOD) {
-            LoginService loginService = SdkManager.getInstance().getLoginService(LoginMode.Mode.QQ);
+            LoginService loginService = LoginManager.getInstance().getLoginService(LoginMode.Mode.QQ);
             // The service registered for QQ must be a QQLoginService, otherwise onCreate throws.
             if (!(loginService instanceof QQLoginService)) {
                 throw new RuntimeException("QQOpenSdkProcessActivity 仅能在QQLoingService中启动");
@@ -234,6 +234,8 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
                 LoginResult result = new LoginResult(LoginResult.Result.FAIL,
                         101, "未配置app id");
                 loginCallback.onLoginResult(result);
+                finish();
+                return;
             }
             initTencent();
             loginQQ(this);

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 
 import res.R;
-import sdk.LoginService;
-import sdk.SdkManager;
+import loginservice.LoginManager;
+import loginservice.LoginService;
 import sdk.WXLoginService;
 
 /**
@@ -17,7 +17,7 @@ import sdk.WXLoginService;
 public class WXBaseEntryActivity extends Activity {
     private void handleIntent() {
         // Only a registered WXLoginService receives the intent. Otherwise it is dropped.
-        LoginService loginService = SdkManager.getInstance().getLoginService(LoginMode.Mode.WECHAT);
+        LoginService loginService = LoginManager.getInstance().getLoginService(LoginMode.Mode.WECHAT);
         if(loginService instanceof WXLoginService) {
             ((WXLoginService) loginService).handleIntent(getIntent());
         }

@@ -54,7 +54,7 @@ public class ApiClient {
         return instance;
     }
 
-    static String baseUrl(Context context) {
+    public static String baseUrl(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData.getString("API_BASE_URL");

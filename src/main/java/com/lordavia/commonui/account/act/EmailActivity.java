@@ -57,7 +57,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         if(!TextUtils.isEmpty(email)){
             // This static flag is cleared before setText, so the prefilled address is set while
             // the flag is off. Nothing here sets it back to true.
-            AutoComplete.autoCompleteEnabled = false;
+            AutoComplete.enabled = false;
             autoEmail.setText(email);
         }
         // Moves the cursor to the end of the text. With no prefill the length is 0, so the cursor
@@ -95,9 +95,9 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         // recycled straight after this one read.
         int[] array=new int[]{AppResources.AttrRes.dropDownBackground};
         TypedArray typedArray=obtainStyledAttributes(array);
-        int bg=typedArray.getResourceId(0, Color.BLACK);
+        int bg=typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        autoEmail.setDropDownBackgroundResource(bg);
+        if (bg != 0) autoEmail.setDropDownBackgroundResource(bg);
         tvSendCode=(TextView) findViewById(AppResources.IdRes.tv_send);
         // Send starts non-clickable. Only updateSendButton or setLoading(true) turns it on.
         tvSendCode.setClickable(false);

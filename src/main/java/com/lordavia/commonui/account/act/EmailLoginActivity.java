@@ -105,9 +105,9 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
         // recycled straight after this one read.
         int[] array=new int[]{AppResources.AttrRes.dropDownBackground};
         TypedArray typedArray=obtainStyledAttributes(array);
-        int bg=typedArray.getResourceId(0,Color.BLACK);
+        int bg=typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        autoEmail.setDropDownBackgroundResource(bg);
+        if (bg != 0) autoEmail.setDropDownBackgroundResource(bg);
         btnLogin=(TextView)findViewById( AppResources.IdRes.btn_login);
         // Login starts non-clickable. It is enabled only by updateLoginButton.
         btnLogin.setClickable(false);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.commonapi.CommonApi;
+import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
-import com.lordavia.commonapi.util.LogUtils;
+import com.lordavia.commonapi.util.Logger;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.view.AutoComplete;
@@ -60,7 +61,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_email_login);
+		setContentView(R.layout.activity_email_register);
 		preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 
 		initViews();
@@ -155,9 +156,9 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 		codeInput = (EditText) findViewById(R.id.login_authcode_tb);
 		emailInput = (AutoComplete) findViewById(R.id.login_mailbox_tb);
 		TypedArray a = this.obtainStyledAttributes(new int[]{R.attr.mv_dropdown_bgcolor});
-		int dropdownColor = a.getResourceId(0, Color.BLACK);
+		int dropdownColor = a.getResourceId(0, 0);
 		a.recycle();
-		emailInput.setDropDownBackgroundResource(dropdownColor);
+		if (dropdownColor != 0) emailInput.setDropDownBackgroundResource(dropdownColor);
 		showPasswordIcon = (ImageView) findViewById(R.id.iv_show_pwd);
 		registerButton = (TextView) findViewById(R.id.login_ensure_bt);
 		registerButton.setClickable(false);
@@ -265,11 +266,11 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 			area = "tr";
 		}
 
-		CommonApi.emailService().sendEmailCode(emailInput.getText().toString(), area)
-				.e(new Observer<ResponseResult<String>>() {
+		UserManager.getInstance().sendEmailCode(emailInput.getText().toString(), area)
+				.subscribe(new Observer<ResponseResult<String>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-						LogUtils.debug("RegisterActivity loadData onSubscribe.");
+						Logger.debug("RegisterActivity loadData onSubscribe.");
 					}
 
 					@Override
@@ -297,12 +298,12 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 						getCodeButton.setText(R.string.tr_register_get_code);
 						Toast.makeText(EmailRegisterActivity.this, R.string.tr_no_network,
 								Toast.LENGTH_LONG).show();
-						LogUtils.error("RegisterActivity loadData onError.", e);
+						Logger.error("RegisterActivity loadData onError.", e);
 					}
 
 					@Override
 					public void onComplete() {
-						LogUtils.debug("RegisterActivity loadData onSubscribe.");
+						Logger.debug("RegisterActivity loadData onSubscribe.");
 					}
 				});
 	}
@@ -358,6 +359,9 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 				showPasswordIcon.setImageResource(R.drawable.show_pwd_no);
 				passwordHidden = true;
 			}
+			int type = InputType.TYPE_CLASS_TEXT | (passwordHidden ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(type);
+			confirmPasswordInput.setInputType(type);
 		}
 	}
 
@@ -411,12 +415,12 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 	}
 
 	private void register() {
-		CommonApi.userService().registerByEmail(this, emailInput.getText().toString(),
+		UserManager.getInstance().register(this, emailInput.getText().toString(),
 				passwordInput.getText().toString(), codeInput.getText().toString(), codeToken, 3)
-				.e(new Observer<ResponseResult<User2>>() {
+				.subscribe(new Observer<ResponseResult<User2>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-						LogUtils.debug("RegisterActivity loadData onSubscribe.");
+						Logger.debug("RegisterActivity loadData onSubscribe.");
 					}
 
 					@Override
@@ -452,12 +456,12 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 						Toast.makeText(EmailRegisterActivity.this,
 								R.string.tr_register_fail, Toast.LENGTH_LONG)
 								.show();
-						LogUtils.error("RegisterActivity loadData onError.", e);
+						Logger.error("RegisterActivity loadData onError.", e);
 					}
 
 					@Override
 					public void onComplete() {
-						LogUtils.debug("RegisterActivity loadData onSubscribe.");
+						Logger.debug("RegisterActivity loadData onSubscribe.");
 					}
 				});
 	}

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import com.lordavia.commonapi.CommonApi;
+import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
-import com.lordavia.commonapi.util.LogUtils;
+import com.lordavia.commonapi.util.Logger;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 
@@ -49,18 +49,18 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_forget);
 		initViews();
 
-		setHeaderTitle(R.string.tr_forget_title);
+		setTitleResource(R.string.tr_forget_title);
 		preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 
 		initTextWatcher();
 	}
 
 	private void sendResetEmail() {
-		CommonApi.emailService().sendResetPasswordEmail(emailInput.getText().toString())
-				.e(new Observer<ResponseResult<String>>() {
+		UserManager.getInstance().sendResetPasswordEmail(emailInput.getText().toString())
+				.subscribe(new Observer<ResponseResult<String>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-						LogUtils.debug("RegisterActivity onSubscribe.");
+						Logger.debug("RegisterActivity onSubscribe.");
 					}
 
 					@Override
@@ -92,12 +92,12 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 						updateSubmitState(true);
 						Toast.makeText(ForgetActivity.this, R.string.tr_forget_error,
 								Toast.LENGTH_LONG).show();
-						LogUtils.error("RegisterActivity onError.", e);
+						Logger.error("RegisterActivity onError.", e);
 					}
 
 					@Override
 					public void onComplete() {
-						LogUtils.debug("RegisterActivity onSubscribe.");
+						Logger.debug("RegisterActivity onSubscribe.");
 					}
 				});
 	}
@@ -113,9 +113,9 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 		loadingLayout = (LinearLayout) findViewById(R.id.conver_ll);
 		emailInput = (AppCompatAutoCompleteTextView) findViewById(R.id.login_mailbox_tb);
 		TypedArray a = this.obtainStyledAttributes(new int[]{R.attr.mv_dropdown_bgcolor});
-		int dropdownColor = a.getResourceId(0, Color.BLACK);
+		int dropdownColor = a.getResourceId(0, 0);
 		a.recycle();
-		emailInput.setDropDownBackgroundResource(dropdownColor);
+		if (dropdownColor != 0) emailInput.setDropDownBackgroundResource(dropdownColor);
 		submitButton = (TextView) findViewById(R.id.login_submit_bt);
 		submitButton.setClickable(false);
 		clearButton.setVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.backbt) {
-			// The email is returned under the "phone" extra, and only after a successful send.
-			// Otherwise the screen closes with no result set here.
+			// The email is returned only after a successful send. Otherwise the screen closes with
+			// no result set here.
 			if (successLayout.getVisibility() == View.VISIBLE) {
 				setResult(RESULT_OK,
-						new Intent().putExtra("phone", emailInput.getText().toString()));
+						new Intent().putExtra(EmailActivity.EXTRA_EMAIL, emailInput.getText().toString()));
 			}
 			finish();
 		} else if (v.getId() == R.id.login_clear1_tb) {

@@ -31,8 +31,8 @@ import com.lordavia.commonui.AppResources;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
-import com.lordavia.userdatacollection.core.impl.UrlProviderImpl;
-import com.lordavia.userdatacollection.core.utils.WebViewActivity;
+import com.lordavia.commonui.LordaviaWebViewActivity;
+import com.lordavia.userdatacollection.core.impl.AgreementUrlProviderImpl;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -41,10 +41,10 @@ import appconfig.AppConfig;
 
 import opensdkres.OpenSdkResources;
 
-import policy.UrlProvider;
+import policy.AgreementUrlProvider;
 
-import thirdlogin.LoginManager;
-import thirdlogin.LoginService;
+import loginservice.LoginManager;
+import loginservice.LoginService;
 
 /**
  * 登陆页面
@@ -95,7 +95,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
     private TextView privacyText;
     private CheckBox agreeCheckBox;
 
-    private final UrlProvider urlProvider = new UrlProviderImpl();
+    private final AgreementUrlProvider urlProvider = new AgreementUrlProviderImpl();
 
     /**
      * Observer used only by loginWithThirdParty; submitLogin has its own inline observer. On
@@ -493,9 +493,9 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
             startThirdPartyLogin(LoginMode.Mode.HUAWEI);
         } else if (view.getId() == AppResources.IdRes.agreement_text) {
-            WebViewActivity.start(this, urlProvider.getAgreementUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, urlProvider.getUserAgreementUrl(this));
         } else if (view.getId() == AppResources.IdRes.privacy_text) {
-            WebViewActivity.start(this, urlProvider.getPrivacyUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, urlProvider.getPrivacyPolicyUrl(this));
         }
     }
 
@@ -655,9 +655,9 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         // 显示加载进度
         setLoadingState(false);
 
-        LoginManager.getInstance().login(mode, new LoginService.Callback() {
+        LoginManager.getInstance().login(mode, new LoginService.LoginCallback() {
             @Override
-            public void onLoginResult(@NonNull LoginResult loginResult) {
+            public void onResult(@NonNull LoginResult loginResult) {
                 if (loginResult.getResult() == LoginResult.Result.SUCCESS) {
                     //成功获取到了登录信息，就提交给服务器验证，获取用户的登录信息
                     loginWithThirdParty(loginResult.getLoginInfo());
@@ -677,7 +677,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(int code, String login) {
+            public void onFailure(int code, String login) {
                 // This path restores idle but shows no toast; the code and message are only
                 // logged.
                 setLoadingState(true);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.commonapi.ApiManager;
+import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.util.Logger;
@@ -59,7 +59,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         // false shows the progress layout and disables the phone, password, submit and clear
         // controls; the callbacks pass true to re-enable them.
         setLoading(false);
-        ApiManager.getUserApi().bindPhone(phoneEdit.getText().toString(), codeEdit.getText().toString(), token).subscribe(new Observer<ResponseResult<User2>>() {
+        UserManager.getInstance().bindPhone(phoneEdit.getText().toString(), codeEdit.getText().toString(), token).subscribe(new Observer<ResponseResult<User2>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -84,9 +84,9 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                         break;
                     case 0:
                         //更新获取的数据
-                        User2 user=ApiManager.getUserApi().getCurrentUser();
+                        User2 user=UserManager.getInstance().getUser();
                         user.setMobile(phoneEdit.getText().toString());
-                        ApiManager.getUserApi().updateCurrentUser(user);
+                        UserManager.getInstance().saveUser(user);
                         finish();
                         break;
 
@@ -250,7 +250,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         super.onBackPressed();
         // In forced mode, leaving the screen without binding also logs the user out.
         if (bindType == TYPE_FORCED) {
-            ApiManager.getUserApi().logout();
+            UserManager.getInstance().clearUser();
         }
         finish();
     }
@@ -290,7 +290,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
             // 点击空白区域不做处理
         } else if (vid == AppResources.IdRes.closeView) {
             // The close view is shown only in forced mode, so closing always logs out.
-            ApiManager.getUserApi().logout();
+            UserManager.getInstance().clearUser();
             finish();
         }
 
@@ -309,7 +309,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
      * 获取验证码
      */
     public void requestVerifyCode() {
-        ApiManager.getSmsApi().sendSmsCode(phoneEdit.getText().toString(), 2).subscribe(new Observer<ResponseResult<String>>() {
+        UserManager.getInstance().sendSmsCode(phoneEdit.getText().toString(), 2).subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug("PhoneBindActivity loadData onSubscribe.");

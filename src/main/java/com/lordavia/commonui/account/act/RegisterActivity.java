@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -29,13 +30,13 @@ import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.util.Logger;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
-import com.lordavia.userdatacollection.core.impl.QQLoginService;
-import com.lordavia.userdatacollection.core.utils.WebViewActivity;
+import com.lordavia.commonui.LordaviaWebViewActivity;
+import com.lordavia.userdatacollection.core.impl.AgreementUrlProviderImpl;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import service.LoginService;
+import policy.AgreementUrlProvider;
 
 /**
  * Phone-number registration screen: the user requests a verification code, then registers with
@@ -67,7 +68,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
     private TextView userAgreementView;   //用户协议
     private TextView privacyPolicyView;  //隐私协议
     private CheckBox agreeCheckBox;  //用户协议和隐私协议勾选按钮
-    private final LoginService agreementLinks = new QQLoginService();
+    private final AgreementUrlProvider agreementLinks = new AgreementUrlProviderImpl();
 
     private void initViews() {
 
@@ -139,7 +140,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
     private void register() {
         // verifyToken comes from the last successful code request and stays null if no code was
         // ever requested.
-        UserManager.getUserApi().register(this, phoneEdit.getText().toString(), passwordEdit.getText().toString(), codeEdit.getText().toString(), verifyToken, -1)
+        UserManager.getInstance().register(this, phoneEdit.getText().toString(), passwordEdit.getText().toString(), codeEdit.getText().toString(), verifyToken, -1)
                 .subscribe(new Observer<ResponseResult<User2>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -423,10 +424,13 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
                 passwordToggle.setImageResource(R.drawable.ic_close_eye_black_24dp);
                 passwordHidden = true;
             }
+            int type = InputType.TYPE_CLASS_TEXT | (passwordHidden ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(type);
+            confirmPasswordEdit.setInputType(type);
         } else if (v.getId() == R.id.action_user_agreement) {
-            WebViewActivity.start(this, agreementLinks.getUserAgreementUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, agreementLinks.getUserAgreementUrl(this));
         } else if (v.getId() == R.id.action_privacy_policy) {
-            WebViewActivity.start(this, agreementLinks.getPrivacyPolicyUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, agreementLinks.getPrivacyPolicyUrl(this));
         }
     }
 
@@ -454,7 +458,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
 
 
     public void requestVerifyCode() {
-        UserManager.getVerifyApi().sendVerificationCode(phoneEdit.getText().toString(), codeType)
+        UserManager.getInstance().sendSmsCode(phoneEdit.getText().toString(), codeType)
                 .subscribe(new Observer<ResponseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.ResponseResult;
@@ -20,12 +20,15 @@ import com.lordavia.commonui.R;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.lordavia.userdatacollection.core.impl.AgreementUrlProviderImpl;
-import com.lordavia.userdatacollection.core.utils.WebViewActivity;
+import com.lordavia.commonui.LordaviaWebViewActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import login.LoginManager;
+import appconfig.AppConfig;
+import loginservice.LoginManager;
+import loginservice.LoginService;
+import opensdkres.OpenSdkResources;
 import policy.AgreementUrlProvider;
 
 /**
@@ -71,6 +74,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
                 case 1111: // 原始账号不是邮箱
                     setLoadingVisible(true);
                     Toast.makeText(ThreeLoginActivity.this, R.string.aui_login_failed_original_account_not_email, Toast.LENGTH_LONG).show();
+                    break;
                 case 4444:
                     setLoadingVisible(true);
                     Toast.makeText(ThreeLoginActivity.this, userAndVipTimeResponseResult.getMsg(), Toast.LENGTH_LONG).show();
@@ -108,7 +112,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
      * entry shown: email in email mode, phone otherwise.
      */
     private void openBindActivity() {
-        if (config.AccountConfig.getInstance().isEmailAccountMode()) {
+        if (AppConfig.getInstance().isEmailMode()) {
             startActivity(new Intent(this, EmailActivity.class));
         } else {
             startActivity(new Intent(this, PhoneBindActivity.class));
@@ -138,7 +142,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
         View huaweiLoginView = findViewById(R.id.huawei_login);
         huaweiLoginView.setOnClickListener(this);
         // Only one of the phone and email entries is ever shown, chosen by the account mode.
-        if (config.AccountConfig.getInstance().isEmailAccountMode()) {
+        if (AppConfig.getInstance().isEmailMode()) {
             telLogin.setVisibility(View.GONE);
             emailLogin.setVisibility(View.VISIBLE);
         } else {
@@ -186,9 +190,9 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
      */
     private void loginWith(LoginMode.Mode mode) {
         setLoadingVisible(false);
-        LoginManager.getInstance().login(mode, new login.LoginHandler.Callback() {
+        LoginManager.getInstance().login(mode, new LoginService.LoginCallback() {
             @Override
-            public void onResult(@o0_2 LoginResult result) {
+            public void onResult(@NonNull LoginResult result) {
                 if (result.getResult() == LoginResult.Result.SUCCESS) {
                     requestServerLogin(result.getLoginInfo());
                 } else {
@@ -196,9 +200,9 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
                     // Code 1 only logs and shows no toast. Every unlisted code shows the generic
                     // server error.
                     if (result.getCode() == 201) {
-                        Toast.makeText(ThreeLoginActivity.this, loginsdk.R.string.login_failed_201, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ThreeLoginActivity.this, OpenSdkResources.StringRes.login_error_201, Toast.LENGTH_LONG).show();
                     } else if (result.getCode() == 401) {
-                        Toast.makeText(ThreeLoginActivity.this, loginsdk.R.string.login_failed_401, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ThreeLoginActivity.this, OpenSdkResources.StringRes.login_error_401, Toast.LENGTH_LONG).show();
                     } else if (result.getCode() == 1) {
                         Logger.info("登录取消");
                     }else {
@@ -239,8 +243,8 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
                 break;
         }
         // The email-mode flag sent here is the same one that picks the entry and bind screens.
-        LoginingInfo loginingInfo = new LoginingInfo(type, config.AccountConfig.getInstance().isEmailAccountMode(), threeLoginInfo);
-        UserManager.getInstance().loginWithThirdParty(this, loginingInfo).subscribe(loginObserver);
+        LoginingInfo loginingInfo = new LoginingInfo(type, AppConfig.getInstance().isEmailMode(), threeLoginInfo);
+        UserManager.getInstance().login(this, loginingInfo).subscribe(loginObserver);
     }
 
     @Override
@@ -310,10 +314,10 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
             loginWith(LoginMode.Mode.HUAWEI);
         } else if (v.getId() == R.id.aui_user_protocol) { // 用户协议
             // 显示用户协议
-            WebViewActivity.start(this, agreementProvider.getUserAgreementUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, agreementProvider.getUserAgreementUrl(this));
         } else if (v.getId() == R.id.aui_email_protocol) { // 用户隐私政策
             // 显示用户隐私政策
-            WebViewActivity.start(this, agreementProvider.getPrivacyPolicyUrl(this));
+            LordaviaWebViewActivity.startWithUrl(this, agreementProvider.getPrivacyPolicyUrl(this));
         }
     }
 

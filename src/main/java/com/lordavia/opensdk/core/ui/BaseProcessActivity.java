@@ -3,12 +3,12 @@ package com.lordavia.opensdk.core.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import resources.QQLoginService;
+import com.lordavia.classicpiano.cn.R;
 
 public class BaseProcessActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(QQLoginService.layout.activity_process);
+        setContentView(R.layout.activity_process);
     }
 }

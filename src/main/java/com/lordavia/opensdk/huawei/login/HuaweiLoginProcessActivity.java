@@ -12,7 +12,7 @@ import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.lordavia.opensdk.core.ui.BaseProcessActivity;
 
-import login.LoginManager;
+import loginservice.LoginManager;
 
 public class HuaweiLoginProcessActivity extends BaseProcessActivity {
     private static final String LOG_TAG ="HuaweiLogin";
@@ -33,7 +33,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
         LoginResult result = new LoginResult(LoginResult.Result.FAIL, errorCode, errorMsg);
         // 未配置登录服务时无法回调结果
         if (loginService != null) {
-            loginService.deliverResult(result);
+            loginService.onLoginResult(result);
         }
         finish();
     }
@@ -45,7 +45,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
             LoginResult result = new LoginResult(LoginResult.Result.SUCCESS,0,"登录成功");
             LoginResult.ThreeLoginInfo threeLoginInfo = new LoginResult.ThreeLoginInfo(LoginMode.Mode.HUAWEI).setHuaweiOpenId(authAccount.getOpenId()).setHuaweiIdToken(authAccount.getIdToken());
             result.setLoginInfo(threeLoginInfo);
-            loginService.deliverResult(result);
+            loginService.onLoginResult(result);
         } else {
             ApiException exception = (ApiException) completedTask.getException();
             Log.e(LOG_TAG,"sign in failed:"+exception.getStatusCode());

@@ -1,6 +1,6 @@
 package com.lordavia.userdatacollection.core.widget;
 
-import userdata.CollectionService;
+import policy.AgreementUrlProvider;
 import userdata.R;
 
 import android.annotation.SuppressLint;
@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.webkit.WebViewAssetLoader;
 
-import com.lordavia.userdatacollection.core.impl.QQLoginService;
+import com.lordavia.userdatacollection.core.impl.AgreementUrlProviderImpl;
 
 import java.io.FileInputStream;
 
@@ -48,14 +48,14 @@ public class WebComplianceDialog {
         private String footerText;
         private String negativeText;
         private DialogInterface.OnClickListener negativeListener;
-        private CollectionService urlProvider;
+        private AgreementUrlProvider urlProvider;
 
         public Builder(Context context) {
             this.context = context;
             alertBuilder = new AlertDialog.Builder(context);
             // configureWebView takes the page address from this provider, so a different provider
             // loads a different URL.
-            urlProvider = new QQLoginService();
+            urlProvider = new AgreementUrlProviderImpl();
         }
 
         /**

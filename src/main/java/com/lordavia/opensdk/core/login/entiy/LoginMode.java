@@ -2,11 +2,12 @@ package com.lordavia.opensdk.core.login.entiy;
 
 import androidx.annotation.NonNull;
 
-import loginservice.HuaweiLoginService;
+import com.lordavia.opensdk.huawei.login.HuaweiLoginService;
+import com.lordavia.opensdk.qq.QQLoginService;
+
 import loginservice.LoginService;
-import loginservice.QqLoginService;
-import loginservice.WechatLoginService;
 import loginservice.ZhifubaoLoginService;
+import sdk.WXLoginService;
 
 /**
  * 登录模式描述
@@ -47,9 +48,9 @@ public class LoginMode {
         private LoginMode loginMode;
 
         private Builder(@NonNull T loginService) {
-            if (loginService instanceof QqLoginService){
+            if (loginService instanceof QQLoginService){
                 loginMode  = new LoginMode(LoginMode.Mode.QQ);
-            }else if(loginService instanceof WechatLoginService){
+            }else if(loginService instanceof WXLoginService){
                 loginMode  = new LoginMode(LoginMode.Mode.WECHAT);
             }else if(loginService instanceof ZhifubaoLoginService){
                 loginMode  = new LoginMode(LoginMode.Mode.ZHIFUBAO);

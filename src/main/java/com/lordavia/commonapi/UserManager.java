@@ -1,0 +1,228 @@
+package com.lordavia.commonapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.lordavia.common.MyApp;
+import com.lordavia.commonapi.entiy.LoginingInfo;
+import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonapi.entiy.UserAndVipTime;
+import com.lordavia.commonapi.util.BroadcastUtil;
+import com.lordavia.commonui.account.act.ThreeLoginActivity;
+import com.lordavia.opensdk.core.login.entiy.LoginResult;
+import com.lordavia.panotron.net.ApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * The client of the maker's account server, at the address of the API_BASE_URL setting. Calls run
+ * on an I/O thread and answer on the main thread; a failed connection arrives as an IOException.
+ * It keeps the signed-in user, with its token, across starts, and tells the screens when the user
+ * changes.
+ */
+public class UserManager {
+    public static final int USER_SIGNED_IN = 1;
+    public static final int USER_SIGNED_OUT = 2;
+    public static final int USER_UPDATED = 3;
+
+    private static UserManager instance;
+    private final Api api;
+    private final SharedPreferences prefs;
+    private final Gson gson = new Gson();
+    private final CompositeDisposable pending = new CompositeDisposable();
+    private User2 user;
+
+    interface Api {
+        @FormUrlEncoded
+        @POST("user/login")
+        Observable<ResponseResult<UserAndVipTime>> login(@FieldMap Map<String, String> fields);
+
+        @FormUrlEncoded
+        @POST("sms/send")
+        Observable<ResponseResult<String>> sendSmsCode(@Field("phone") String phone, @Field("type") int type);
+
+        @FormUrlEncoded
+        @POST("user/register")
+        Observable<ResponseResult<User2>> register(@Field("account") String account, @Field("pwd") String pwd, @Field("code") String code,
+                                                   @Field("token") String token, @Field("type") int type);
+
+        @FormUrlEncoded
+        @POST("user/resetPassword")
+        Observable<ResponseResult<User2>> resetPassword(@Field("phone") String phone, @Field("code") String code,
+                                                        @Field("token") String token, @Field("pwd") String pwd);
+
+        @FormUrlEncoded
+        @POST("user/bindPhone")
+        Observable<ResponseResult<User2>> bindPhone(@Header("user_token") String userToken, @Field("phone") String phone,
+                                                    @Field("code") String code, @Field("token") String token);
+
+        @FormUrlEncoded
+        @POST("email/send")
+        Observable<ResponseResult<String>> sendEmail(@Header("user_token") String userToken, @Field("email") String email);
+
+        @FormUrlEncoded
+        @POST("email/sendCode")
+        Observable<ResponseResult<String>> sendEmailCode(@Field("email") String email, @Field("area") String area);
+
+        @FormUrlEncoded
+        @POST("email/sendResetPassword")
+        Observable<ResponseResult<String>> sendResetPasswordEmail(@Field("email") String email);
+    }
+
+    private UserManager(Context context) {
+        prefs = context.getSharedPreferences("lordavia_user", Context.MODE_PRIVATE);
+        user = gson.fromJson(prefs.getString("user", null), User2.class);
+        api = new Retrofit.Builder()
+                .baseUrl(ApiClient.baseUrl(context))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .build()
+                .create(Api.class);
+    }
+
+    public static synchronized UserManager getInstance() {
+        if (instance == null) {
+            instance = new UserManager(MyApp.getContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Answers on the main thread; cancel() drops the answers of calls still running.
+     */
+    private <T> Observable<T> call(Observable<T> request) {
+        return request.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(pending::add);
+    }
+
+    private String token() {
+        return user == null ? null : user.getUser_token();
+    }
+
+    public boolean isLogin() {
+        return user != null;
+    }
+
+    public User2 getUser() {
+        return user;
+    }
+
+    public void saveUser(User2 user) {
+        boolean signedIn = this.user == null;
+        this.user = user;
+        prefs.edit().putString("user", gson.toJson(user)).apply();
+        BroadcastUtil.sendEvent(signedIn ? USER_SIGNED_IN : USER_UPDATED);
+    }
+
+    /**
+     * Signs out on this device.
+     */
+    public void clearUser() {
+        user = null;
+        prefs.edit().remove("user").apply();
+        BroadcastUtil.sendEvent(USER_SIGNED_OUT);
+    }
+
+    /**
+     * Opens the sign-in screens.
+     */
+    public void login(Context context) {
+        context.startActivity(new Intent(context, ThreeLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Signs in by phone or e-mail with a password, or with what a third-party SDK handed over; on
+     * success the user is kept.
+     */
+    public Observable<ResponseResult<UserAndVipTime>> login(Context context, LoginingInfo info) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", Integer.toString(info.getType()));
+        if (info.getThreeLoginInfo() == null) {
+            fields.put("account", info.getPhoneOrEmail());
+            fields.put("pwd", info.getPwd());
+        } else {
+            fields.put("third_id", thirdPartyId(info.getThreeLoginInfo()));
+        }
+        return call(api.login(fields)).doOnNext(result -> {
+            if (result.getCode() == 0) {
+                saveUser(result.getData().getUser());
+            }
+        });
+    }
+
+    private static String thirdPartyId(LoginResult.ThreeLoginInfo info) {
+        for (String id : new String[]{info.getQqAccessToken(), info.getWeicinCode(), info.getZfbAuthCode(), info.getHuaweiOpenId()}) {
+            if (!TextUtils.isEmpty(id)) {
+                return id;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * type: 0 registration, 2 binding, 3 password reset. The answer is the token that goes with the
+     * code.
+     */
+    public Observable<ResponseResult<String>> sendSmsCode(String phone, int type) {
+        return call(api.sendSmsCode(phone, type));
+    }
+
+    /**
+     * Registers by phone (type -1) or e-mail (type 3) with the code sent there; the new user is
+     * signed in.
+     */
+    public Observable<ResponseResult<User2>> register(Context context, String account, String pwd, String code, String token, int type) {
+        return call(api.register(account, pwd, code, token, type)).doOnNext(result -> {
+            if (result.getCode() == 0) {
+                saveUser(result.getData());
+            }
+        });
+    }
+
+    public Observable<ResponseResult<User2>> resetPassword(String phone, String code, String token, String newPwd) {
+        return call(api.resetPassword(phone, code, token, newPwd));
+    }
+
+    public Observable<ResponseResult<User2>> bindPhone(String phone, String code, String token) {
+        return call(api.bindPhone(token(), phone, code, token));
+    }
+
+    /**
+     * Binds the e-mail to the signed-in account and mails it.
+     */
+    public Observable<ResponseResult<String>> sendEmail(String email) {
+        return call(api.sendEmail(token(), email));
+    }
+
+    /**
+     * area is the mail's language: "cn", "tr" or "en".
+     */
+    public Observable<ResponseResult<String>> sendEmailCode(String email, String area) {
+        return call(api.sendEmailCode(email, area));
+    }
+
+    public Observable<ResponseResult<String>> sendResetPasswordEmail(String email) {
+        return call(api.sendResetPasswordEmail(email));
+    }
+
+    public void cancel() {
+        pending.clear();
+    }
+}

@@ -1,0 +1,35 @@
+package alipayauth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the Alipay auth SDK and the Alipay app (neither is reached): the Alipay user of
+ * this device authorises at once, and the auth code names that user to the app's server.
+ */
+public class AlipayAuthTask {
+    public enum AuthType { AccountAuth }
+
+    public interface AuthCallback {
+        void onResult(int resultCode, String memo, Bundle result);
+    }
+
+    private final Activity activity;
+
+    public AlipayAuthTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void execute(String scheme, AuthType type, Map<String, String> params, AuthCallback callback, boolean showLoading) {
+        String user = UUID.nameUUIDFromBytes(("alipay:" + params.get("url") + ":" + activity.getPackageName()).getBytes(StandardCharsets.UTF_8)).toString();
+        Bundle result = new Bundle();
+        result.putString("auth_code", "ali-" + user);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(9000, "ok", result));
+    }
+}

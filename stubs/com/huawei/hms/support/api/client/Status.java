@@ -1,0 +1,34 @@
+package com.huawei.hms.support.api.client;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+/**
+ * Stand-in for Huawei's HMS core: the status of a failed call. No stand-in failure can be
+ * resolved by the user.
+ */
+public class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("no resolution");
+    }
+}

@@ -1,0 +1,195 @@
+package com.lordavia.standin;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the maker's account service, kept in memory: accounts by phone, e-mail or
+ * third-party id with passwords; codes sent by SMS or e-mail (made at random, written to this
+ * server's log and kept in its outbox) with the token that goes with them; sign-in tokens.
+ */
+class AccountService {
+    static final int WRONG_CODE = 1000;
+    static final int ALREADY_USED = 1010;
+    static final int NOT_REGISTERED = 1101;
+    static final int REFUSED = 1111;
+    static final int EMAIL_TAKEN = 1302;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, JsonObject> accounts = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, String[]> codes = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> outbox = new HashMap<>();
+    private int nextId = 1;
+
+    AccountService(MakerServer server) {
+        server.route("user/login", p -> signIn(login(p)));
+        server.route("sms/send", p -> sendCode(p.get("phone"), p.get("type")));
+        server.route("email/sendCode", p -> {
+            if (find("email", p.get("email")) != null) {
+                throw new MakerServer.Refusal(4444, "e-mail already registered");
+            }
+            return sendCode(p.get("email"), "email");
+        });
+        server.route("user/register", p -> {
+            boolean byEmail = "3".equals(p.get("type"));
+            String field = byEmail ? "email" : "mobile";
+            check(p.get("token"), p.get("account"), p.get("code"));
+            if (find(field, p.get("account")) != null) {
+                throw new MakerServer.Refusal(byEmail ? REFUSED : ALREADY_USED, "account exists");
+            }
+            JsonObject user = create(byEmail ? 3 : -1);
+            user.addProperty(field, p.get("account"));
+            user.addProperty("account", p.get("account"));
+            passwords.put(id(user), p.get("pwd"));
+            return signIn(user).get("user");
+        });
+        server.route("user/resetPassword", p -> {
+            check(p.get("token"), p.get("phone"), p.get("code"));
+            JsonObject user = find("mobile", p.get("phone"));
+            if (user == null) {
+                throw new MakerServer.Refusal(NOT_REGISTERED, "not registered");
+            }
+            passwords.put(id(user), p.get("pwd"));
+            return user;
+        });
+        server.route("user/bindPhone", p -> {
+            JsonObject user = signedIn(p);
+            check(p.get("token"), p.get("phone"), p.get("code"));
+            JsonObject owner = find("mobile", p.get("phone"));
+            if (owner != null && owner != user) {
+                throw new MakerServer.Refusal(ALREADY_USED, "phone already bound");
+            }
+            user.addProperty("mobile", p.get("phone"));
+            return user;
+        });
+        server.route("email/send", p -> {
+            JsonObject user = signedIn(p);
+            JsonObject owner = find("email", p.get("email"));
+            if (owner != null && owner != user) {
+                throw new MakerServer.Refusal(EMAIL_TAKEN, "e-mail bound to another account");
+            }
+            user.addProperty("email", p.get("email"));
+            deliver(p.get("email"), "your e-mail is bound to account " + id(user));
+            return "sent";
+        });
+        server.route("email/sendResetPassword", p -> {
+            JsonObject user = find("email", p.get("email"));
+            if (user == null) {
+                throw new MakerServer.Refusal(REFUSED, "unknown e-mail");
+            }
+            String password = Integer.toString(100000 + random.nextInt(900000));
+            passwords.put(id(user), password);
+            deliver(p.get("email"), "your new password is " + password);
+            return "sent";
+        });
+    }
+
+    private static String id(JsonObject user) {
+        return user.get("id").getAsString();
+    }
+
+    private JsonObject create(int loginWay) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", Integer.toString(nextId++));
+        user.addProperty("login_way", loginWay);
+        user.addProperty("mobile", "");
+        accounts.put(id(user), user);
+        return user;
+    }
+
+    JsonObject find(String field, String value) {
+        for (JsonObject user : accounts.values()) {
+            if (user.has(field) && user.get(field).getAsString().equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account of the request's sign-in token.
+     */
+    JsonObject signedIn(Map<String, String> p) throws MakerServer.Refusal {
+        String id = sessions.get(p.get("user_token"));
+        if (id == null) {
+            throw new MakerServer.Refusal(REFUSED, "not signed in");
+        }
+        return accounts.get(id);
+    }
+
+    void signOut(Map<String, String> p) {
+        sessions.remove(p.get("user_token"));
+    }
+
+    private JsonObject login(Map<String, String> p) throws MakerServer.Refusal {
+        int type = Integer.parseInt(p.get("type"));
+        if (type == -1 || type == 3) {
+            JsonObject user = find(type == 3 ? "email" : "mobile", p.get("account"));
+            if (user == null || !passwords.get(id(user)).equals(p.get("pwd"))) {
+                throw new MakerServer.Refusal(REFUSED, "account or password invalid");
+            }
+            return user;
+        }
+        // A third-party sign-in names the provider's user by what its SDK handed over.
+        String providerId = type + ":" + p.get("third_id");
+        if (p.get("third_id") == null || p.get("third_id").isEmpty()) {
+            throw new MakerServer.Refusal(4444, "third-party sign-in failed");
+        }
+        JsonObject user = find("other_account", providerId);
+        if (user == null) {
+            user = create(type);
+            user.addProperty("other_account", providerId);
+        }
+        return user;
+    }
+
+    private JsonObject signIn(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, id(user));
+        user.addProperty("user_token", token);
+        JsonObject answer = new JsonObject();
+        answer.add("user", user);
+        answer.addProperty("first_login", false);
+        return answer;
+    }
+
+    /**
+     * Makes a code for the address and answers the token that must come back with it.
+     */
+    private String sendCode(String address, String type) throws MakerServer.Refusal {
+        if ("0".equals(type) && find("mobile", address) != null) {
+            throw new MakerServer.Refusal(ALREADY_USED, "phone already registered");
+        }
+        if ("3".equals(type) && find("mobile", address) == null) {
+            throw new MakerServer.Refusal(NOT_REGISTERED, "phone not registered");
+        }
+        String code = Integer.toString(100000 + random.nextInt(900000));
+        String token = UUID.randomUUID().toString();
+        codes.put(token, new String[]{address, code});
+        deliver(address, "your code is " + code);
+        outbox.put(address, code);
+        return token;
+    }
+
+    private void check(String token, String address, String code) throws MakerServer.Refusal {
+        String[] sent = token == null ? null : codes.get(token);
+        if (sent == null || !sent[0].equals(address) || !sent[1].equals(code)) {
+            throw new MakerServer.Refusal(WRONG_CODE, "wrong code");
+        }
+        codes.remove(token);
+    }
+
+    private void deliver(String address, String message) {
+        System.out.println("[stand-in server] to " + address + ": " + message);
+    }
+
+    String lastCodeSentTo(String address) {
+        return outbox.get(address);
+    }
+}
