@@ -78,6 +78,30 @@ class AccountService {
             deliver(p.get("email"), "your e-mail is bound to account " + id(user));
             return "sent";
         });
+        server.route("user/info", this::signedIn);
+        server.route("user/update", p -> {
+            JsonObject user = signedIn(p);
+            String name = p.get("name");
+            if (name != null) {
+                JsonObject owner = find("e_name", name);
+                if (owner != null && owner != user) {
+                    throw new MakerServer.Refusal(ALREADY_USED, "name taken");
+                }
+                user.addProperty("e_name", name);
+            }
+            for (String[] field : new String[][]{{"head", "e_image"}, {"head_source", "e_image_type"}, {"email", "email"}, {"birthday", "e_birthday"}}) {
+                if (p.get(field[0]) != null) {
+                    user.addProperty(field[1], p.get(field[0]));
+                }
+            }
+            user.addProperty("e_sex", Integer.parseInt(p.getOrDefault("sex", "-1")));
+            return user;
+        });
+        server.route("user/logout", p -> {
+            signedIn(p);
+            signOut(p);
+            return "signed out";
+        });
         server.route("email/sendResetPassword", p -> {
             JsonObject user = find("email", p.get("email"));
             if (user == null) {

@@ -61,6 +61,8 @@ public class MakerServer {
             }
         });
         new MusicService(this);
+        new CloudStore(this);
+        new ModerationService(this);
         accounts = new AccountService(this);
         http.start();
     }
@@ -93,6 +95,10 @@ public class MakerServer {
 
     Gson gson() {
         return gson;
+    }
+
+    HttpServer http() {
+        return http;
     }
 
     void route(String path, Route route) {

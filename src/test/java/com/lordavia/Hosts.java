@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.lordavia.common.ad2.AdViewManager;
 import com.lordavia.commonapi.UserManager;
+import com.lordavia.commonapi.util.PreferenceUtil;
+import com.lordavia.commonui.ClientServiceHelper;
 import com.lordavia.common.ad2.BannerAdManager;
 import com.lordavia.common.ad2.InterstitialAdManager;
 import com.lordavia.common.ad2.PrestrainChecker;
@@ -51,11 +53,12 @@ public class Hosts {
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (Class<?> type : new Class<?>[]{InterstitialAdManager.class, AdViewManager.class, BannerAdManager.class,
-                SplashAdManager.class, PrestrainChecker.class, UserManager.class, AppConfig.class}) {
+                SplashAdManager.class, PrestrainChecker.class, UserManager.class, AppConfig.class, PreferenceUtil.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        ClientServiceHelper.dialogShowing = false;
         ResourceLoader.getInstance().release();
         MetronomeEngine.stop();
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.lordavia.common.ad.AdManager;
+import com.lordavia.commonapi.util.PreferenceUtil;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.huawei.login.HuaweiLoginService;
 import com.lordavia.opensdk.qq.QQLoginService;
@@ -47,6 +48,9 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         ChannelConfig.init(this);
+        // Reminders wait for a later start: true only in the app's first run.
+        PreferenceUtil prefs = PreferenceUtil.getInstance();
+        prefs.putBoolean("KEY_IS_FIRST_START_APP", !prefs.contains("KEY_IS_FIRST_START_APP"));
         AdManager.getInstance().init(this);
         LoginManager.getInstance().init(this);
         LoginManager.getInstance()

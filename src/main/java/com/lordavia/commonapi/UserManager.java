@@ -3,13 +3,18 @@ package com.lordavia.commonapi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.MyApp;
+import com.lordavia.commonapi.entiy.CommonAPIConfig;
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonapi.entiy.ToutiaoResponse;
 import com.lordavia.commonapi.entiy.UserAndVipTime;
 import com.lordavia.commonapi.util.BroadcastUtil;
 import com.lordavia.commonui.account.act.ThreeLoginActivity;
@@ -18,6 +23,9 @@ import com.lordavia.panotron.net.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import channel.ChannelConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,6 +53,8 @@ public class UserManager {
 
     private static UserManager instance;
     private final Api api;
+    private final Context context;
+    private final CommonAPIConfig config;
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
     private final CompositeDisposable pending = new CompositeDisposable();
@@ -85,9 +95,38 @@ public class UserManager {
         @FormUrlEncoded
         @POST("email/sendResetPassword")
         Observable<ResponseResult<String>> sendResetPasswordEmail(@Field("email") String email);
+
+        @POST("user/info")
+        Observable<ResponseResult<User2>> fetchUser(@Header("user_token") String userToken);
+
+        @FormUrlEncoded
+        @POST("user/update")
+        Observable<ResponseResult<User2>> updateUser(@Header("user_token") String userToken, @FieldMap Map<String, String> fields);
+
+        @POST("user/logout")
+        Observable<ResponseResult<String>> logout(@Header("user_token") String userToken);
+
+        @FormUrlEncoded
+        @POST("moderation/check")
+        Observable<ToutiaoResponse> checkImage(@Field("image_data") String imageData);
     }
 
     private UserManager(Context context) {
+        this.context = context;
+        String bos = ApiClient.baseUrl(context) + "bos/";
+        PackageInfo app;
+        try {
+            app = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        config = CommonAPIConfig.Build.create(context.getPackageName())
+                .setAppKey(context.getString(R.string.api_app_key), context.getString(R.string.api_secret_key))
+                .setAppChannel(ChannelConfig.getInstance().getChannel())
+                .setVersion(app.versionName)
+                .setVersionCode(app.versionCode)
+                .setHuaweiBaseBosUrl(bos, bos)
+                .build();
         prefs = context.getSharedPreferences("lordavia_user", Context.MODE_PRIVATE);
         user = gson.fromJson(prefs.getString("user", null), User2.class);
         api = new Retrofit.Builder()
@@ -114,6 +153,17 @@ public class UserManager {
 
     private String token() {
         return user == null ? null : user.getUser_token();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The app's id and where its avatars and feedback images are stored.
+     */
+    public CommonAPIConfig getConfig() {
+        return config;
     }
 
     public boolean isLogin() {
@@ -220,6 +270,60 @@ public class UserManager {
 
     public Observable<ResponseResult<String>> sendResetPasswordEmail(String email) {
         return call(api.sendResetPasswordEmail(email));
+    }
+
+    /**
+     * Refreshes the signed-in user from the server and keeps it.
+     */
+    public Observable<ResponseResult<User2>> fetchUser() {
+        return call(api.fetchUser(token())).doOnNext(result -> {
+            if (result.getCode() == 0) {
+                saveUser(result.getData());
+            }
+        });
+    }
+
+    /**
+     * Changes what is given (null leaves a field as it is; sex is always sent: 0 male, 1 female, -1
+     * not set). headImgKey is the avatar's object name in the cloud store.
+     */
+    public Observable<ResponseResult<User2>> updateUserInfo(String headImgKey, String headImgSource, String name, String email, int sex, String birthday) {
+        Map<String, String> fields = new HashMap<>();
+        putIfGiven(fields, "head", headImgKey);
+        putIfGiven(fields, "head_source", headImgSource);
+        putIfGiven(fields, "name", name);
+        putIfGiven(fields, "email", email);
+        putIfGiven(fields, "birthday", birthday);
+        fields.put("sex", Integer.toString(sex));
+        return call(api.updateUser(token(), fields));
+    }
+
+    private static void putIfGiven(Map<String, String> fields, String key, String value) {
+        if (value != null) {
+            fields.put(key, value);
+        }
+    }
+
+    /**
+     * Ends the session on the server; the caller then signs out here.
+     */
+    public Observable<ResponseResult<String>> requestLogout() {
+        return call(api.logout(token()));
+    }
+
+    /**
+     * A new object name in the cloud store for a file of the signed-in user.
+     */
+    public String generateObjectName(String ext) {
+        String owner = user == null ? "guest" : user.getId();
+        return owner + "/" + UUID.randomUUID() + ext;
+    }
+
+    /**
+     * Asks the image moderation service about a Base64 image.
+     */
+    public Observable<ToutiaoResponse> checkImage(String base64Image) {
+        return call(api.checkImage(base64Image));
     }
 
     public void cancel() {

@@ -11,9 +11,11 @@ public class AppResources {
 
     public static class AttrRes {
         public static final int dropDownBackground = R.attr.mv_dropdown_bgcolor;
+        public static final int pickerHighlightColor = R.attr.pickerHighlightColor;
     }
 
     public static class DrawableRes {
+        public static final int default_avatar = R.drawable.default_avatar;
         public static final int ic_password_hidden = R.drawable.ic_password_hidden;
         public static final int ic_password_visible = R.drawable.ic_password_visible;
     }
@@ -25,11 +27,14 @@ public class AppResources {
         public static final int backView = R.id.backView;
         public static final int back_button = R.id.back_button;
         public static final int btnBack = R.id.btnBack;
+        public static final int btnClear = R.id.btnClear;
         public static final int btn_back = R.id.btn_back;
+        public static final int btn_bind_phone = R.id.btn_bind_phone;
         public static final int btn_clear = R.id.btn_clear;
         public static final int btn_clear_phone = R.id.btn_clear_phone;
         public static final int btn_close = R.id.btn_close;
         public static final int btn_login = R.id.btn_login;
+        public static final int btn_logout = R.id.btn_logout;
         public static final int clearButton = R.id.clearButton;
         public static final int clear_phone_button = R.id.clear_phone_button;
         public static final int closeView = R.id.closeView;
@@ -38,6 +43,7 @@ public class AppResources {
         public static final int confirmPasswordEdit = R.id.confirmPasswordEdit;
         public static final int container = R.id.container;
         public static final int email_back = R.id.email_back;
+        public static final int etInput = R.id.etInput;
         public static final int et_code = R.id.et_code;
         public static final int et_confirm_password = R.id.et_confirm_password;
         public static final int et_password = R.id.et_password;
@@ -45,9 +51,17 @@ public class AppResources {
         public static final int forget_password_button = R.id.forget_password_button;
         public static final int huawei_login_button = R.id.huawei_login_button;
         public static final int iconView = R.id.iconView;
+        public static final int iv_head = R.id.iv_head;
+        public static final int layout_account = R.id.layout_account;
+        public static final int layout_avatar_tip = R.id.layout_avatar_tip;
+        public static final int layout_birthday = R.id.layout_birthday;
+        public static final int layout_head = R.id.layout_head;
         public static final int layout_input = R.id.layout_input;
+        public static final int layout_name = R.id.layout_name;
         public static final int layout_progress = R.id.layout_progress;
+        public static final int layout_security = R.id.layout_security;
         public static final int layout_success = R.id.layout_success;
+        public static final int llLoading = R.id.llLoading;
         public static final int loading_layout = R.id.loading_layout;
         public static final int login_button = R.id.login_button;
         public static final int passwordEdit = R.id.passwordEdit;
@@ -64,12 +78,19 @@ public class AppResources {
         public static final int third_login_layout = R.id.third_login_layout;
         public static final int third_login_section = R.id.third_login_section;
         public static final int toggle_password_button = R.id.toggle_password_button;
+        public static final int tvCount = R.id.tvCount;
+        public static final int tvSave = R.id.tvSave;
         public static final int tvTitle = R.id.tvTitle;
+        public static final int tv_account = R.id.tv_account;
+        public static final int tv_bind_status = R.id.tv_bind_status;
+        public static final int tv_birthday = R.id.tv_birthday;
         public static final int tv_cancel = R.id.tv_cancel;
         public static final int tv_forget = R.id.tv_forget;
         public static final int tv_get_code = R.id.tv_get_code;
+        public static final int tv_name = R.id.tv_name;
         public static final int tv_register = R.id.tv_register;
         public static final int tv_send = R.id.tv_send;
+        public static final int tv_sex = R.id.tv_sex;
         public static final int tv_submit = R.id.tv_submit;
         public static final int tv_tip = R.id.tv_tip;
         public static final int webView = R.id.webView;
@@ -79,20 +100,29 @@ public class AppResources {
 
     public static class LayoutRes {
         public static final int activityCommonWebView = R.layout.activity_common_web_view;
+        public static final int activityEditUser = R.layout.activity_edit_user;
         public static final int activityPhoneBind = R.layout.activity_phone_bind;
         public static final int activity_email = R.layout.activity_email;
         public static final int activity_email_login = R.layout.activity_email_login;
         public static final int activity_login = R.layout.activity_login;
         public static final int activity_phone_forget_pwd = R.layout.activity_phone_forget_pwd;
+        public static final int activity_user_info = R.layout.activity_user_info;
+        public static final int dialog_bind_phone = R.layout.dialog_bind_phone;
+        public static final int dialog_login_tip = R.layout.dialog_login_tip;
     }
 
     public static class StringRes {
         public static final int account_invalid = R.string.account_invalid;
         public static final int bindFailed = R.string.bindFailed;
+        public static final int bind_email = R.string.bind_email;
+        public static final int bind_phone = R.string.bind_phone;
+        public static final int camera_permission_tip = R.string.camera_permission_tip;
         public static final int code1000Error = R.string.code1000Error;
         public static final int code1010Error = R.string.code1010Error;
+        public static final int content_violation = R.string.content_violation;
         public static final int email_sent_tip = R.string.email_sent_tip;
         public static final int get_code = R.string.get_code;
+        public static final int head_check_failed = R.string.head_check_failed;
         public static final int incomplete_input = R.string.incomplete_input;
         public static final int invalidPhone = R.string.invalidPhone;
         public static final int invalidPhoneOrCode = R.string.invalidPhoneOrCode;
@@ -105,7 +135,10 @@ public class AppResources {
         public static final int login_cancelled = R.string.login_cancelled;
         public static final int login_failed = R.string.login_failed;
         public static final int login_input_invalid = R.string.login_input_invalid;
+        public static final int media_permission_tip = R.string.media_permission_tip;
+        public static final int networkError = R.string.networkError;
         public static final int network_error = R.string.network_error;
+        public static final int not_bound = R.string.not_bound;
         public static final int passwordMismatch = R.string.passwordMismatch;
         public static final int password_mismatch = R.string.password_mismatch;
         public static final int please_agree_terms = R.string.please_agree_terms;
@@ -121,11 +154,27 @@ public class AppResources {
         public static final int sending = R.string.sending;
         public static final int sendingCode = R.string.sendingCode;
         public static final int sending_code = R.string.sending_code;
+        public static final int sex_female = R.string.sex_female;
+        public static final int sex_male = R.string.sex_male;
+        public static final int sex_not_set = R.string.sex_not_set;
         public static final int sms_code_error_1010 = R.string.sms_code_error_1010;
         public static final int sms_code_error_1101 = R.string.sms_code_error_1101;
         public static final int sms_request_failed = R.string.sms_request_failed;
         public static final int submit = R.string.submit;
         public static final int submitting = R.string.submitting;
+        public static final int textTooLong = R.string.textTooLong;
+        public static final int updateFailed = R.string.updateFailed;
+        public static final int updateRejected = R.string.updateRejected;
+        public static final int updateSuccess = R.string.updateSuccess;
+        public static final int update_user_failed = R.string.update_user_failed;
+        public static final int update_user_success = R.string.update_user_success;
+        public static final int upload_head_failed = R.string.upload_head_failed;
+        public static final int uploading = R.string.uploading;
+        public static final int user_info_title = R.string.user_info_title;
+    }
+
+    public static class StyleRes {
+        public static final int tip_dialog = R.style.tip_dialog;
     }
 
     public static class Styles {
@@ -135,6 +184,9 @@ public class AppResources {
     public static class Layouts {
         public static final int DEFAULT_DIALOG = R.layout.common_default_dialog;
         public static final int PERMISSION_TIP_DIALOG = R.layout.common_permission_tip_dialog;
+        public static final int AD_PROGRESS_DIALOG = R.layout.common_ad_progress_dialog;
+        public static final int PHOTO_SOURCE_DIALOG = R.layout.common_photo_source_dialog;
+        public static final int AVATAR_TIP_DIALOG = R.layout.common_avatar_tip_dialog;
     }
 
     public static class Ids {
@@ -148,5 +200,8 @@ public class AppResources {
         public static final int DETAIL = R.id.tv_detail;
         public static final int SETTINGS = R.id.tv_settings;
         public static final int CANCEL_PERMISSION = R.id.tv_cancel_permission;
+        public static final int CONTENT = R.id.ll_content;
+        public static final int PICK_PHOTO = R.id.tv_pick_photo;
+        public static final int TAKE_PHOTO = R.id.tv_take_photo;
     }
 }

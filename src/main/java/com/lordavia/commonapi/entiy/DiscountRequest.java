@@ -1,6 +1,6 @@
 package com.lordavia.commonapi.entiy;
 
-import com.lordavia.commonapi.util.SpUtil;
+import com.lordavia.commonapi.util.PreferenceUtil;
 import com.lordavia.commonapi.util.DateUtil;
 
 /**
@@ -25,9 +25,9 @@ public class DiscountRequest {
      * already had. Renaming a key breaks reads of values stored under the old name.
      */
     public void setRecord() {
-        setUseCount(SpUtil.getInstance().getInt("KEY_USE_COUNT"));
-        setLastUseTime(SpUtil.getInstance().getLong("KEY_LAST_USE_TIME"));
-        setCurrentUseTime(SpUtil.getInstance().getLong("KEY_CURRENT_USE_TIME"));
+        setUseCount(PreferenceUtil.getInstance().getInt("KEY_USE_COUNT"));
+        setLastUseTime(PreferenceUtil.getInstance().getLong("KEY_LAST_USE_TIME"));
+        setCurrentUseTime(PreferenceUtil.getInstance().getLong("KEY_CURRENT_USE_TIME"));
         setDay(DateUtil.getInstance().getDay());
     }
 

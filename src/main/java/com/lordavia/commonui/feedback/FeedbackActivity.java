@@ -116,7 +116,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
     }
 
     private void loadRepairs() {
-        UserManager.getApi().fetchRepairHistory().subscribe(new Observer<ResponseResult<List<RepairHistoryBean>>>() {
+        UserManager.getInstance().fetchRepairHistory().subscribe(new Observer<ResponseResult<List<RepairHistoryBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.info("FeedbackActivity getRepairs  onSubscribe.");

@@ -169,7 +169,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
      * 结束维修
      */
     private void finishRepair() {
-        UserManager.getUserApi().finishRepair(repairHistory.getId()).subscribe(new Observer<ResponseResult<String>>() {
+        UserManager.getInstance().finishRepair(repairHistory.getId()).subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug( "FeedbackDetailActivity finishRepair onSubscribe.");
@@ -274,7 +274,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
      * 加载维修详情
      */
     private void loadRepairDetail() {
-        UserManager.getUserApi().getRepairDetail(repairHistory.getId())
+        UserManager.getInstance().getRepairDetail(repairHistory.getId())
                 .subscribe(new Observer<ResponseResult<RepairDetail>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -351,7 +351,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     final String file = images.get(i);
                     if (!uploadedUrls.containsKey(file)) {
                         Uri uri = Uri.parse(file);
-                        String originName = FileUtils.getFileInfo(uri, UserManager.getEnvironment().getContext()).getName();
+                        String originName = FileUtils.getFileInfo(uri, UserManager.getInstance().getContext()).getName();
                         String fileUrl;
                         String fileKey;
                         String type = "";
@@ -360,9 +360,9 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                             // name without a dot gives "".
                             type = originName.substring(originName.lastIndexOf('.'));
                         }
-                        fileKey = UserManager.getUserApi().createFileKey(type);
+                        fileKey = UserManager.getInstance().generateObjectName(type);
 
-                        fileUrl = UserManager.getEnvironment().getConfig().getHuaweiFeedbackBaseBosUrl() + fileKey;
+                        fileUrl = UserManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + fileKey;
                         FileUploader.getInstance().putFile(fileUrl, uri, new UploadTask.Callback() {
                             @Override
                             public void onProgress(int percent) {
@@ -415,7 +415,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
     private void submitFeedback(FeedbackPayload payload) {
         showLoading(getString(R.string.submiting_tips));
-        UserManager.getUserApi().addRepairRecord(repairHistory.getId(), payload.content, payload.imageUrls)
+        UserManager.getInstance().addRepairRecord(repairHistory.getId(), payload.content, payload.imageUrls)
                 .subscribe(new Observer<ResponseResult<RepairDetail>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

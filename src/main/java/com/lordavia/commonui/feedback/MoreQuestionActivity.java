@@ -71,7 +71,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
     private void loadQuestions() {
         // Every load, including a refresh, asks for the same argument 0, so the list is replaced
         // rather than extended.
-        UserManager.getQuestionApi().getQuestions(0)
+        UserManager.getInstance().fetchQuestions(0)
                 .subscribe(new Observer<ResponseResult<List<QuestionBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -149,7 +149,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                         continue;
                     }
                     Uri uri = Uri.parse(uriString);
-                    String fileName = FileUtils.getFileInfo(uri, UserManager.getAppInfo().getContext()).getName();
+                    String fileName = FileUtils.getFileInfo(uri, UserManager.getInstance().getContext()).getName();
                     // The extension keeps its dot, e.g. "photo.jpg" gives ".jpg". A name without a
                     // dot, or an empty name, gives "".
                     String fileEx = "";
@@ -157,7 +157,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                         fileEx = fileName.substring(fileName.lastIndexOf('.'));
                     }
                     final String objectName = UserManager.getInstance().generateObjectName(fileEx);
-                    String urlString = UserManager.getAppInfo().getConfig().getHuaweiFeedbackBaseBosUrl() + objectName;
+                    String urlString = UserManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + objectName;
                     CloudUploader.getInstance().upload(urlString, uri, new QQLoginService.UploadListener() {
                         @Override
                         public void onComplete() {
@@ -233,7 +233,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      * Only the label changes here. The login itself is handled through checkLogin in onClick.
      */
     private void updateActionText() {
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLogin()) {
             submitButton.setText(AppResources.StringRes.login_and_submit);
         } else {
             submitButton.setText(AppResources.StringRes.submit);

@@ -39,7 +39,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         int id =v.getId();
         if(id == AppResources.IdRes.btn_bind_phone){
-            getContext().startActivity(new Intent(getContext(), PhoneBindActivity.class));
+            getContext().startActivity(new Intent(getContext(), PhoneBindActivity.class)
+                    .putExtra(PhoneBindActivity.EXTRA_TYPE, PhoneBindActivity.TYPE_OPTIONAL));
             dismiss();
         }else if(id == AppResources.IdRes.btn_close){
             dismiss();

@@ -95,7 +95,7 @@ public class BuyVipTipDialog extends Dialog implements View.OnClickListener {
             return;
         //已登录且非会员, 距离上次提醒超过了1天
         long lastTime = PreferenceUtil.getInstance().getLong("KEY_DIALOG_FREE_VIP_LAST_TIME" + UserManager.getInstance().getUserId());
-        if (UserManager.getInstance().isLoggedIn() && !UserManager.getInstance().isVip() &&
+        if (UserManager.getInstance().isLogin() && !UserManager.getInstance().isVip() &&
                 System.currentTimeMillis() - lastTime >= 1000 * 60 * 60 * 24) {
             // The time is recorded only when the dialog is shown: 86,400,000 ms must pass before
             // it can show again.

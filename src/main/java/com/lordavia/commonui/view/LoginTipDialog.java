@@ -57,7 +57,7 @@ public class LoginTipDialog extends Dialog implements View.OnClickListener {
         // first start), the user is not logged in, and at least 86,400,000 ms (one day) have
         // passed since the last showing.
         if(!PreferenceUtil.getInstance().getBoolean("KEY_IS_FIRST_START_APP",true)
-                && !UserManager.getInstance().isLoggedIn()
+                && !UserManager.getInstance().isLogin()
                 && System.currentTimeMillis() -lastTime >= 1000*60*60*24) {
             // The time is stored only when the dialog is actually shown.
             PreferenceUtil.getInstance().putLong("KEY_DIALOG_LOGIN_LAST_TIME",System.currentTimeMillis());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lordavia.classicpiano.cn.R;
-import com.lordavia.common.core.util.FileUtil;
+import com.lordavia.commonapi.util.FileUtils;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ import java.io.File;
 public class StoragePaths {
     /**
      * Folder for PCM files decoded from raw resources, named "AudioDecodedCache" under the
-     * directory FileUtil gives for "recorderDir". getRawPcmPath puts its paths here.
+     * directory FileUtils gives for "recorderDir". getRawPcmPath puts its paths here.
      */
     public static File getAudioDecodedDir(Context context) {
-        File parent = FileUtil.getDir(context,"recorderDir");
+        File parent = FileUtils.getDir("recorderDir");
         File child = new File(parent, "AudioDecodedCache");
         // mkdir makes one level only, so this succeeds only when parent already exists. If a plain
         // file holds the name, nothing is made and that file is returned.
@@ -34,7 +34,7 @@ public class StoragePaths {
      * Same scheme as getAudioDecodedDir, with the leaf "recordTemp".
      */
     public static File getRecordTempDir(Context context) {
-        File parent = FileUtil.getDir(context,"recorderDir");
+        File parent = FileUtils.getDir("recorderDir");
         File child = new File(parent, "recordTemp");
         if (!child.exists() || !child.isDirectory()) {
             child.mkdir();

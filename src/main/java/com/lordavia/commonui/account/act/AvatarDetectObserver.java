@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.ToutiaoResponse;
 import com.lordavia.commonapi.util.Logger;
-import com.lordavia.commonapi.util.PrefsHelper;
+import com.lordavia.commonapi.util.PreferenceUtil;
 import com.lordavia.commonui.AppResources;
 
 import io.reactivex.Observer;
@@ -50,7 +50,7 @@ class AvatarDetectObserver implements Observer<ToutiaoResponse> {
         // Error 2 clears the stored token value so a new token is requested. This response still
         // counts as a failed check below.
         if (toutiaoResponse.getError() == 2) {
-            PrefsHelper.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", "");
+            PreferenceUtil.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", "");
             Logger.log("ToutiaoResponse", "Token异常,重新请求");
         }
         // Reset before evaluating. Error 0 with no hit in predicts, including an empty list,
@@ -83,7 +83,7 @@ class AvatarDetectObserver implements Observer<ToutiaoResponse> {
                 host.headImageView.setImageBitmap(host.avatarBitmap);
                 // A new key is set before upload, because uploadHeadToCloud builds the URL from
                 // it.
-                host.uploadedHeadKey = UserManager.getUserService().newHeadImageKey();
+                host.uploadedHeadKey = UserManager.getInstance().generateObjectName(".jpeg");
 
                 host.uploadHeadToCloud(host.currentUser);
             } catch (FileNotFoundException e) {

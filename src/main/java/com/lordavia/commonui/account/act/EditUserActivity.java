@@ -73,7 +73,7 @@ public class EditUserActivity extends CommonBaseActivity implements View.OnClick
                 updateSaveState();
             }
         });
-
+        updateSaveState();
     }
 
     private void initViews() {

@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import login.LoginConfig;
+import appconfig.AppConfig;
 import upload.UploadClient;
 import upload.Uploader;
 
@@ -128,7 +128,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         uiHandler = new UiHandler(this);
         // Views must be bound before refreshUserView writes to them.
         initViews();
-        currentUser = UserManager.getUserService().getCurrentUser();
+        currentUser = UserManager.getInstance().getUser();
         refreshUserView();
         // Runs after currentUser is set, so the picker can start at the stored birthday.
         initBirthdayPicker();
@@ -138,7 +138,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
     }
 
     private void fetchUserInfo() {
-        UserManager.getUserService().fetchUser().subscribe(new Observer<ResponseResult<User2>>() {
+        UserManager.getInstance().fetchUser().subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug("UserActivity getUser onSubscribe.");
@@ -160,6 +160,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable e) {
+                progressLayout.setVisibility(View.GONE);
                 Logger.logError("UserActivity getUser onError.", e);
             }
         });
@@ -171,7 +172,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, so 1 means February. The range starts on 1 February
         // 1900.
-        startDate.set(1900, 1, 1);
+        startDate.set(1900, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
         // The upper bound is today, so a future birthday cannot be picked.
         endDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
@@ -276,7 +277,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         } else if (view.getId() == AppResources.IdRes.layout_avatar_tip) {
             showAvatarTipDialog();
         } else if (view.getId() == AppResources.IdRes.layout_account) {
-            if (LoginConfig.getInstance().isEmailLogin()) {
+            if (AppConfig.getInstance().isEmailMode()) {
                 intent.setClass(hostActivity, EmailActivity.class);
                 intent.putExtra("type", (short) 0);
                 if (!TextUtils.isEmpty(currentUser.getEmail())) {
@@ -294,7 +295,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         } else if (view.getId() == AppResources.IdRes.btn_logout) {
             // Logs out first, then closes. Without a user, refreshUserView would otherwise open
             // login.
-            UserManager.getUserService().logout();
+            UserManager.getInstance().clearUser();
             exitActivity();
         } else if (view.getId() == AppResources.IdRes.layout_security) {
             intent.setClass(hostActivity, UserSecurityActivity.class);
@@ -307,7 +308,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         if (isDestroyed()) {
             return;
         }
-        currentUser = UserManager.getUserService().getCurrentUser();
+        currentUser = UserManager.getInstance().getUser();
         if (currentUser != null) {
             nameText.setText(currentUser.getE_name());
 
@@ -350,7 +351,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             // No user means logged out: open login and close. exitRequested ensures this happens
             // only once when refresh is called repeatedly.
             if (!exitRequested && !destroyed) {
-                UserManager.getUserService().startLogin(this);
+                UserManager.getInstance().login(this);
                 exitActivity();
             }
         }
@@ -387,7 +388,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             refreshUserView();
         } else if (requestCode == SECURITY_REQUEST) {
             // The user may have logged out from the security screen.
-            if (!UserManager.getUserService().isLoggedIn()) { //已退出登录
+            if (!UserManager.getInstance().isLogin()) { //已退出登录
                 exitActivity();
             }
         }
@@ -415,7 +416,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
      */
     private void uploadCroppedAvatar() {
         try {
-            UserManager.getImageCheckService().checkImage(HeadImageUtils.encodeBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri)))).subscribe(new AvatarDetectObserver(UserInfoActivity.this));
+            UserManager.getInstance().checkImage(HeadImageUtils.encodeBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri)))).subscribe(new AvatarDetectObserver(UserInfoActivity.this));
         } catch (FileNotFoundException e) {
             // Missing crop output: close the dialog so the screen is not left blocked.
             dismissProgress();
@@ -430,7 +431,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             // onActivityResult checks it.
             tempCaptureFile = new File(FileUtils.getDir("head_temp"), Calendar.getInstance().getTimeInMillis() + ".png");
             // 通过FileProvider创建一个content类型的Uri
-            captureUri = FileProvider.getUriForFile(hostActivity, UserManager.getEnvironment().getConfig().getApplicationId() + ".fileprovider", tempCaptureFile);
+            captureUri = FileProvider.getUriForFile(hostActivity, UserManager.getInstance().getConfig().getApplicationId() + ".fileprovider", tempCaptureFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
             startActivityForResult(intent, CAPTURE_IMAGE_REQUEST);
         } catch (Exception e) {
@@ -444,7 +445,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
      */
     final void uploadHeadToCloud(final User2 user) {
         final File localFile = new File(localHeadPath);
-        String url = UserManager.getEnvironment().getConfig().getHuaweiHeadBaseBosUrl() + uploadedHeadKey;
+        String url = UserManager.getInstance().getConfig().getHuaweiHeadBaseBosUrl() + uploadedHeadKey;
 
         UploadClient.getInstance().upload(url, localFile, new Uploader.Callback() {
             @Override
@@ -483,9 +484,6 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         // The key is passed to the server as the new head image. Only afterwards is it cleared.
         updateUserInfo(uploadedHeadKey, null, null, currentUser.getE_sex(), null);
         uploadedHeadKey = null;
-
-        // Message 0 makes UiHandler refresh the view, hide progress and toast.
-        uiHandler.sendEmptyMessage(0);
     }
 
     private void onUploadFailed() {
@@ -645,7 +643,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         if (headImgUrl != null) {
             headImgSource = "huawei";
         }
-        UserManager.getUserService().updateUser(headImgUrl, headImgSource, name, mail, sex, birthday).subscribe(new Observer<ResponseResult<User2>>() {
+        UserManager.getInstance().updateUserInfo(headImgUrl, headImgSource, name, mail, sex, birthday).subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug("UserActivity onSubscribe.");
@@ -662,7 +660,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                         // When the server returns no user, the stored user is patched with the
                         // non-empty values sent. Sex is always overwritten.
                         if (user == null) {
-                            user = UserManager.getUserService().getCurrentUser();
+                            user = UserManager.getInstance().getUser();
                             if (!TextUtils.isEmpty(name)) {
                                 user.setE_name(name);
                             }
@@ -684,7 +682,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                         }
                         // Saved before refreshing, since refreshUserView reads the user back from
                         // the service.
-                        UserManager.getUserService().saveUser(user);
+                        UserManager.getInstance().saveUser(user);
                         refreshUserView();
                         break;
                     // 1010 is a general failure, and 1111 is a content violation.
@@ -695,6 +693,10 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                     case 1111:
                         progressLayout.setVisibility(View.GONE);
                         Toast.makeText(hostActivity, AppResources.StringRes.content_violation, Toast.LENGTH_LONG).show();
+                        break;
+                    default:
+                        progressLayout.setVisibility(View.GONE);
+                        Toast.makeText(hostActivity, AppResources.StringRes.update_user_failed, Toast.LENGTH_LONG).show();
                         break;
                 }
             }

@@ -88,16 +88,16 @@ public class UserSecurityActivity extends CommonBaseActivity implements View.OnC
         if (v.getId() == R.id.aui_usersecurity_back) {
             finish();
         } else if (v.getId() == R.id.aui_account_logout) {
-            // Logout takes two dialogs. The DefaultDialog's cancel callback opens an AlertDialog,
-            // and only that dialog's negative button calls logout().
+            // Logout takes two dialogs. The DefaultDialog's confirm callback opens an AlertDialog,
+            // and only that dialog's positive button calls logout().
             Dialog dialog = new DefaultDialog(this, getResources().getString(R.string.aui_exit_currentaccount),
                     new DefaultDialog.ButtonListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                             new AlertDialog.Builder(UserSecurityActivity.this, R.style.aui_UserSecurity_dialog_AlertDialogCustom)
                                     .setTitle(Html.fromHtml("<font color=\"#E62121\">"+getString(R.string.aui_exit_title)+"</font>"))
                                     .setMessage(Html.fromHtml("<font color=\"#696868\">"+getString(R.string.aui_exit_hintext)+"</font>"))
@@ -105,12 +105,12 @@ public class UserSecurityActivity extends CommonBaseActivity implements View.OnC
                                     .setPositiveButton(Html.fromHtml("<font color=\"#056de8\">"+getString(R.string.aui_exit_sure)+"</font>"), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
+                                            logout();
                                         }
                                     })
                                     .setNegativeButton(Html.fromHtml("<font color=\"#696868\">"+getString(R.string.aui_flush_memory_cancel)+"</font>"), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            logout();
                                         }
                                     })
                                     .create()

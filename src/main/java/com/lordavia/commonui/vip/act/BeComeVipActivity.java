@@ -43,7 +43,7 @@ import com.lordavia.commonapi.entiy.VipProducts;
 import com.lordavia.commonapi.util.BroadcastUtil;
 import com.lordavia.commonapi.util.FileUtils;
 import com.lordavia.commonapi.util.Logger;
-import com.lordavia.commonapi.util.SpUtils;
+import com.lordavia.commonapi.util.PreferenceUtil;
 import com.lordavia.commonui.ClientServiceHelper;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.LordaviaWebViewActivity;
@@ -303,7 +303,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
      * 调用接口获取问题
      */
     private void loadQuestions() {
-        UserManager.getApiService()
+        UserManager.getInstance()
                 .getQuestions(5)
                 .subscribe(new Observer<ResponseResult<List<QuestionBean>>>() {
                     @Override
@@ -374,7 +374,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
         // The promotion commodity id goes with the product request, or null when there is no
         // promotion.
-        UserManager.getApiService().getVipProducts(type, promotionPrice == null ? null : promotionPrice.getCommodity_id())
+        UserManager.getInstance().getVipProducts(type, promotionPrice == null ? null : promotionPrice.getCommodity_id())
                 .subscribe(new Observer<ResponseResult<VipProducts>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -719,7 +719,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                         if (currentPrice.isIs_promotion_restrict()) {
                             // 禁用优惠
                             disableDiscount();
-                            SpUtils.getInstance().putLong("KEY_LOCAL_DISCOUNT_EXPIRE", 0L);
+                            PreferenceUtil.getInstance().putLong("KEY_LOCAL_DISCOUNT_EXPIRE", 0L);
                             BroadcastUtil.sendBroadcast(new Intent(BeComeVipActivity.ACTION_HIDE_COUNT_DOWN));
                         }
                     } else {

@@ -90,7 +90,7 @@ public class BuyVipSuccessActivity extends CommonBaseActivity implements View.On
 
     private void fetchUserInfo() {
         // Not logged in: no request is made, and the views keep what initViews set.
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLogin()) {
             return;
         }
         UserManager.getInstance().fetchUser()

@@ -1,0 +1,46 @@
+package com.lordavia.commonui.view;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordavia.classicpiano.cn.R;
+import com.lordavia.commonui.dialog.AdProgressDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonViewsTest {
+    private static MotionEvent event(int action, float x, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    @Test
+    public void pullToRefreshLeavesASidewaysDragToItsChildren() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VpSwipeRefreshLayout layout = new VpSwipeRefreshLayout(activity, null);
+        layout.addView(new View(activity));
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 14)));
+        assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 300)));
+    }
+
+    @Test
+    public void theAdProgressDialogShowsItsMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdProgressDialog dialog = new AdProgressDialog(activity);
+        dialog.show();
+        dialog.showMessageRes(R.string.uploading);
+        TextView message = dialog.findViewById(R.id.tv_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.uploading), message.getText().toString());
+    }
+}

@@ -1,0 +1,35 @@
+package com.lordavia.standin;
+
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the cloud object storage the app uploads avatars and feedback images to: what is
+ * put under /bos/&lt;key&gt; is kept and served back.
+ */
+class CloudStore {
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+
+    CloudStore(MakerServer server) {
+        server.http().createContext("/bos/", exchange -> {
+            String key = exchange.getRequestURI().getPath().substring("/bos/".length());
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                objects.put(key, exchange.getRequestBody().readAllBytes());
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = objects.get(key);
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+    }
+}
