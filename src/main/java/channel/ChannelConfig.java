@@ -39,4 +39,12 @@ public class ChannelConfig extends BaseChannelConfig {
     public boolean is(String channel) {
         return channel.equals(getChannel());
     }
+
+    public boolean isSpecialChannel() {
+        return is("special");
+    }
+
+    public boolean isLimitedChannel() {
+        return is("limited");
+    }
 }

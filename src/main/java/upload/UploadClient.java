@@ -1,6 +1,9 @@
 package upload;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.lordavia.common.MyApp;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,11 +33,36 @@ public class UploadClient {
                 callback.onFailure();
             }
         };
+        dispatch(task);
+    }
+
+    public void upload(String url, Uri uri, Uploader.Callback callback) {
+        Runnable task = () -> {
+            try (InputStream in = MyApp.getContext().getContentResolver().openInputStream(uri)) {
+                byte[] data = readAll(in);
+                put(url, new java.io.ByteArrayInputStream(data), data.length, callback);
+            } catch (IOException | RuntimeException e) {
+                callback.onFailure();
+            }
+        };
+        dispatch(task);
+    }
+
+    private static void dispatch(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             new Thread(task).start();
         } else {
             task.run();
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static void put(String url, InputStream in, long length, Uploader.Callback callback) throws IOException {

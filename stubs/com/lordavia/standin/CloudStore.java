@@ -14,6 +14,8 @@ class CloudStore {
     CloudStore(MakerServer server) {
         server.http().createContext("/bos/", exchange -> {
             String key = exchange.getRequestURI().getPath().substring("/bos/".length());
+            // No connection outlives the exchange, so none is left pooled when the server stops.
+            exchange.getResponseHeaders().set("Connection", "close");
             if ("PUT".equals(exchange.getRequestMethod())) {
                 objects.put(key, exchange.getRequestBody().readAllBytes());
                 exchange.sendResponseHeaders(200, -1);

@@ -64,6 +64,8 @@ public class MakerServer {
         new CloudStore(this);
         new ModerationService(this);
         accounts = new AccountService(this);
+        new VipService(this, accounts);
+        new FeedbackService(this, accounts);
         http.start();
     }
 

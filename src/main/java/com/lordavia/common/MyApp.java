@@ -10,7 +10,11 @@ import android.os.Bundle;
 
 import com.lordavia.common.ad.AdManager;
 import com.lordavia.commonapi.util.PreferenceUtil;
+import com.lordavia.opensdk.ali.ALiPayService;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
+import com.lordavia.opensdk.core.pay.PayChannelType;
+import com.lordavia.opensdk.core.pay.PayManager;
+import com.lordavia.opensdk.huawei.pay.HuaweiPayService;
 import com.lordavia.opensdk.huawei.login.HuaweiLoginService;
 import com.lordavia.opensdk.qq.QQLoginService;
 import com.lordavia.panotron.MainActivity;
@@ -58,6 +62,8 @@ public class MyApp extends Application {
                 .addLoginMode(LoginMode.build(new WXLoginService(this, metaData("WX_APP_ID"))).crate())
                 .addLoginMode(LoginMode.build(new ZhifubaoLoginService(this, metaData("ALIPAY_APP_ID"))).crate())
                 .addLoginMode(LoginMode.build(new HuaweiLoginService(this)).crate());
+        PayManager.getInstance().addPayService(PayChannelType.PayChannel.ALI_PAY, new ALiPayService(this));
+        PayManager.getInstance().addPayService(PayChannelType.PayChannel.HUAWEI_PAY, new HuaweiPayService(this));
         // The session expires when the last started activity stops, that is when the app leaves
         // the foreground.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -12,16 +12,23 @@ import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.MyApp;
 import com.lordavia.commonapi.entiy.CommonAPIConfig;
 import com.lordavia.commonapi.entiy.LoginingInfo;
+import com.lordavia.commonapi.entiy.NewRepairResult;
+import com.lordavia.commonapi.entiy.OrderInfo;
+import com.lordavia.commonapi.entiy.QuestionBean;
+import com.lordavia.commonapi.entiy.RepairDetail;
+import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.entiy.ToutiaoResponse;
 import com.lordavia.commonapi.entiy.UserAndVipTime;
+import com.lordavia.commonapi.entiy.VipProducts;
 import com.lordavia.commonapi.util.BroadcastUtil;
 import com.lordavia.commonui.account.act.ThreeLoginActivity;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.lordavia.panotron.net.ApiClient;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -105,6 +112,52 @@ public class UserManager {
 
         @POST("user/logout")
         Observable<ResponseResult<String>> logout(@Header("user_token") String userToken);
+
+        @FormUrlEncoded
+        @POST("vip/products")
+        Observable<ResponseResult<VipProducts>> getVipProducts(@Header("user_token") String userToken, @Field("type") int type, @FieldMap Map<String, String> promotion);
+
+        @FormUrlEncoded
+        @POST("pay/createOrder")
+        Observable<ResponseResult<OrderInfo>> createOrder(@Header("user_token") String userToken, @Field("goods") String goods,
+                                                          @Field("channel") String channel, @Field("scene") String scene);
+
+        @FormUrlEncoded
+        @POST("pay/confirm")
+        Observable<ResponseResult<User2>> confirmOrder(@Header("user_token") String userToken, @Field("order_id") String orderId, @FieldMap Map<String, String> receipt);
+
+        @POST("vip/unsignAlipay")
+        Observable<ResponseResult<String>> unsignAlipay(@Header("user_token") String userToken);
+
+        @FormUrlEncoded
+        @POST("vip/useDiscount")
+        Observable<ResponseResult<String>> useDiscount(@Header("user_token") String userToken, @Field("entry") String entry, @Field("discount_id") String id);
+
+        @FormUrlEncoded
+        @POST("feedback/questions")
+        Observable<ResponseResult<List<QuestionBean>>> fetchQuestions(@Field("count") int count);
+
+        @POST("feedback/history")
+        Observable<ResponseResult<List<RepairHistoryBean>>> fetchRepairHistory(@Header("user_token") String userToken);
+
+        @FormUrlEncoded
+        @POST("feedback/detail")
+        Observable<ResponseResult<RepairDetail>> getRepairDetail(@Header("user_token") String userToken, @Field("id") String id);
+
+        @FormUrlEncoded
+        @POST("feedback/addRecord")
+        Observable<ResponseResult<RepairDetail>> addRepairRecord(@Header("user_token") String userToken, @Field("id") String id,
+                                                                 @Field("content") String content, @Field("images") String images);
+
+        @FormUrlEncoded
+        @POST("feedback/finish")
+        Observable<ResponseResult<String>> finishRepair(@Header("user_token") String userToken, @Field("id") String id);
+
+        @FormUrlEncoded
+        @POST("feedback/submit")
+        Observable<ResponseResult<NewRepairResult>> submitFeedback(@Header("user_token") String userToken, @Field("type") int type,
+                                                                   @Field("content") String content, @Field("images") String images,
+                                                                   @Field("contact") String contact, @FieldMap Map<String, String> purchase);
 
         @FormUrlEncoded
         @POST("moderation/check")
@@ -324,6 +377,110 @@ public class UserManager {
      */
     public Observable<ToutiaoResponse> checkImage(String base64Image) {
         return call(api.checkImage(base64Image));
+    }
+
+    public boolean isVip() {
+        return user != null && user.isVip();
+    }
+
+    /**
+     * Whether the user has a renewing subscription, in any state.
+     */
+    public boolean hasSubscription() {
+        return user != null && user.getSubscribe_status() != User2.SUB_STATUS_not;
+    }
+
+    public String getUserId() {
+        return user == null ? null : user.getId();
+    }
+
+    /**
+     * type 1 asks for the products of Huawei's store; a promotion's product is sold beside them.
+     */
+    public Observable<ResponseResult<VipProducts>> getVipProducts(int type, String promoCommodityId) {
+        Map<String, String> promotion = new HashMap<>();
+        putIfGiven(promotion, "promo_commodity_id", promoCommodityId);
+        return call(api.getVipProducts(token(), type, promotion));
+    }
+
+    /**
+     * An order for goods (JSON of the products and counts), to pay through channel.
+     */
+    public Observable<ResponseResult<OrderInfo>> createOrder(String goodsJson, String channel, String scene) {
+        return call(api.createOrder(token(), goodsJson, channel, scene));
+    }
+
+    /**
+     * Asks the server to credit a paid order; the store's receipt goes with it when there is one.
+     * On success the user, with the VIP time, is kept.
+     */
+    public Observable<ResponseResult<User2>> confirmOrder(String orderId, String purchaseData, String signature) {
+        Map<String, String> receipt = new HashMap<>();
+        putIfGiven(receipt, "purchase_data", purchaseData);
+        putIfGiven(receipt, "signature", signature);
+        return call(api.confirmOrder(token(), orderId, receipt)).doOnNext(result -> {
+            if (result.getCode() == 0) {
+                saveUser(result.getData());
+            }
+        });
+    }
+
+    /**
+     * Cancels the Alipay renewal agreement.
+     */
+    public Observable<ResponseResult<String>> unsignAlipay() {
+        return call(api.unsignAlipay(token()));
+    }
+
+    /**
+     * Tells the server a promotion was used, and from which entry.
+     */
+    public Observable<ResponseResult<String>> useDiscount(String entry, String discountId) {
+        return call(api.useDiscount(token(), entry, discountId));
+    }
+
+    /**
+     * The most asked questions, count of them; 0 for all.
+     */
+    public Observable<ResponseResult<List<QuestionBean>>> fetchQuestions(int count) {
+        return call(api.fetchQuestions(count));
+    }
+
+    public Observable<ResponseResult<List<RepairHistoryBean>>> fetchRepairHistory() {
+        return call(api.fetchRepairHistory(token()));
+    }
+
+    public Observable<ResponseResult<RepairDetail>> getRepairDetail(String id) {
+        return call(api.getRepairDetail(token(), id));
+    }
+
+    /**
+     * Adds the user's text and pictures (object names in the cloud store) to a feedback.
+     */
+    public Observable<ResponseResult<RepairDetail>> addRepairRecord(String id, String content, List<String> imageKeys) {
+        return call(api.addRepairRecord(token(), id, content, gson.toJson(imageKeys))).doOnNext(this::announceFeedback);
+    }
+
+    public Observable<ResponseResult<String>> finishRepair(String id) {
+        return call(api.finishRepair(token(), id)).doOnNext(this::announceFeedback);
+    }
+
+    /**
+     * Opens a feedback; purchaseData, when given, is a store purchase the user reports.
+     */
+    public Observable<ResponseResult<NewRepairResult>> submitFeedback(int type, String content, List<String> imageKeys, String contact, String purchaseData) {
+        Map<String, String> purchase = new HashMap<>();
+        putIfGiven(purchase, "purchase_data", purchaseData);
+        return call(api.submitFeedback(token(), type, content, gson.toJson(imageKeys), contact, purchase)).doOnNext(this::announceFeedback);
+    }
+
+    /**
+     * The feedback lists reload after a change.
+     */
+    private void announceFeedback(ResponseResult<?> result) {
+        if (result.getCode() == 0) {
+            BroadcastUtil.sendBroadcast(new Intent(BroadcastUtil.ACTION_REFRESH));
+        }
     }
 
     public void cancel() {

@@ -22,7 +22,7 @@ import com.lordavia.commonui.AppResources;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
 import com.lordavia.commonui.feedback.adapter.RepairHistoryAdapter;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.panotron.utils.MyLinearLayoutManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -64,14 +64,14 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
             }
         });
         RecyclerView list = findViewById(AppResources.Ids.QUESTION_LIST);
-        LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         list.setLayoutManager(linearLayoutManager);
         questionAdapter = new MoreQuestionsAdapter(this);
         list.setAdapter(questionAdapter);
         emptyView = findViewById(AppResources.Ids.EMPTY);
         repairs = findViewById(AppResources.Ids.REPAIR_LIST);
-        LinearLayoutManager repairManager = new WrapContentLinearLayoutManager(this);
+        LinearLayoutManager repairManager = new MyLinearLayoutManager(this);
         repairManager.setOrientation(RecyclerView.VERTICAL);
         repairs.setLayoutManager(repairManager);
         repairAdapter = new RepairHistoryAdapter(this);

@@ -36,12 +36,12 @@ import com.lordavia.commonui.feedback.adapter.RepairRecordAdapter;
 import com.lordavia.commonui.util.DateFormatter;
 import com.lordavia.commonui.util.ImageAttachmentHelper;
 import com.lordavia.commonui.util.PermissionUtils;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.panotron.utils.MyLinearLayoutManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import upload.FileUploader;
-import upload.UploadTask;
+import upload.UploadClient;
+import upload.Uploader;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -204,6 +204,8 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
         pickImageButton = findViewById(R.id.pick_image);
         sendButton.setOnClickListener(this);
         pickImageButton.setOnClickListener(this);
+        imagePreview = findViewById(R.id.bigImage);
+        imagePreview.setOnClickListener(this);
         inputEditText = findViewById(R.id.input);
         View actionButton = findViewById(R.id.action);
         View actionIcon = findViewById(R.id.actionIcon);
@@ -253,7 +255,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             }
         });
         RecyclerView repairList = findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         repairList.setLayoutManager(layoutManager);
         // attachmentHelper is created below, but this listener only reads it on a click, after
@@ -299,6 +301,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         Logger.error( "FeedbackDetailActivity getRepairDetail onError.", e);
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -363,14 +366,14 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                         fileKey = UserManager.getInstance().generateObjectName(type);
 
                         fileUrl = UserManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + fileKey;
-                        FileUploader.getInstance().putFile(fileUrl, uri, new UploadTask.Callback() {
+                        UploadClient.getInstance().upload(fileUrl, uri, new Uploader.Callback() {
                             @Override
                             public void onProgress(int percent) {
                                 Logger.log( TAG, "putFile progress:" + percent + "  -" + fileKey);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure() {
                                 Logger.log( TAG, "putFile onError:");
                             }
 
@@ -435,13 +438,13 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingLayout.setVisibility(View.GONE);
+                        Toast.makeText(FeedbackDetailActivity.this, R.string.submit_feedback_fail_retry, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
                         Logger.debug( "NewFeedBackActivity onComplete.");
-                        // The loading overlay is hidden only here, once the request completes.
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
@@ -504,8 +507,8 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
      * 按时间从旧到新排列，最前面的是最旧的
      */
     private static int compareRecords(RepairDetail.Record r1, RepairDetail.Record r2) {
-        Date d1 = DateFormatter.parse(r1.getCreated_at());
-        Date d2 = DateFormatter.parse(r2.getCreated_at());
+        Date d1 = DateFormatter.parseDate(r1.getCreated_at());
+        Date d2 = DateFormatter.parseDate(r2.getCreated_at());
         long diff = d1.getTime() - d2.getTime();
         // Compares the sign of the long difference instead of casting it to int, which could
         // overflow and flip the order.

@@ -14,7 +14,7 @@ import com.lordavia.commonapi.util.Logger;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.panotron.utils.MyLinearLayoutManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -58,7 +58,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
             }
         });
         RecyclerView repairList = findViewById(R.id.question_list);
-        LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         repairList.setLayoutManager(layoutManager);
         adapter = new MoreQuestionsAdapter(this);
@@ -92,13 +92,12 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onComplete() {
                         Logger.debug( "RegisterActivity onSubscribe.");
-                        // The spinner is only reset here, after a completed request.
                         refreshLayout.setRefreshing(false);
                     }
                 });

@@ -37,16 +37,16 @@ import com.lordavia.commonui.feedback.adapter.ImageAdapter;
 import com.lordavia.commonui.util.ImageAttachmentHelper;
 import com.lordavia.commonui.util.PermissionUtils;
 import com.lordavia.commonui.view.FlowLayoutManager;
-import com.lordavia.opensdk.core.pay.PayConfig.PayChannel;
-import com.lordavia.opensdk.core.pay.PayConstants.PayType;
+import com.lordavia.opensdk.core.pay.PayChannelType.PayChannel;
+import com.lordavia.opensdk.core.pay.PayType.PayScene;
 import com.lordavia.opensdk.core.pay.PayManager;
 import com.lordavia.opensdk.core.pay.PurchaseQuery.PayCallback;
 import com.lordavia.opensdk.core.pay.dto.PurchaseData;
 
 import media.MediaItem;
 import region.RegionConfig;
-import upload.CloudUploader;
-import upload.QQLoginService;
+import upload.UploadClient;
+import upload.Uploader;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -158,7 +158,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                     }
                     final String objectName = UserManager.getInstance().generateObjectName(fileEx);
                     String urlString = UserManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + objectName;
-                    CloudUploader.getInstance().upload(urlString, uri, new QQLoginService.UploadListener() {
+                    UploadClient.getInstance().upload(urlString, uri, new Uploader.Callback() {
                         @Override
                         public void onComplete() {
                             Logger.d("upload onComplete uirString:" + uriString);
@@ -172,7 +172,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             Logger.d("putFile onError:");
                         }
                     });
@@ -264,16 +264,16 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                              pds) {
                         // A VIP user's subscription purchases are left out, so only one-time
                         // purchases are reported.
-                        if (isVip && pd.getType() == PayType.SUBSCRIBE) {
+                        if (isVip && pd.getType() == PayScene.SUBSCRIBE) {
                             continue;
                         }
                         // The keys are overwritten on each pass, so only the last purchase that is
                         // not skipped is sent.
                         data.put("inAppPurchaseData", pd.getPurchaseData());
                         data.put("inAppPurchaseDataSignature", pd.getSignature());
-                        // Sends "0" when international and "1" otherwise.
-                        data.put("is_international", String.valueOf(VipConfigManager.getInstance().isInternational()?0:1));
-                        data.put("is_subscription", pd.getType() == PayType.SUBSCRIBE ? "1" : "0");
+                        // Sends "1" when international and "0" otherwise.
+                        data.put("is_international", String.valueOf(VipConfigManager.getInstance().isInternational()?1:0));
+                        data.put("is_subscription", pd.getType() == PayScene.SUBSCRIBE ? "1" : "0");
                     }
                     if(data.size()>0){
                         String purchaseDataStr = new Gson().toJson(data);
@@ -518,7 +518,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         handler = new FeedbackHandler(this);
         updateActionText();
         // Paired with the unregister in onDestroy.
-        BroadcastUtil.registerReceiver(networkReceiver);
+        BroadcastUtil.register(networkReceiver);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -559,7 +559,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastUtil.unregisterReceiver(networkReceiver);
+        BroadcastUtil.unregister(networkReceiver);
     }
     /**
      * Holds the activity only weakly, so messages still queued from the upload thread do not keep

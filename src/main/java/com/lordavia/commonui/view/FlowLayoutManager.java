@@ -55,7 +55,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Uses the views and rects stored by the last onMeasure, indexed by child position.
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; i < childViews.size(); i++) {
             View view = childViews.get(i);
             Rect rect = childRects.get(i);
             layoutDecorated(view, rect.left, rect.top, rect.right, rect.bottom);
@@ -89,7 +89,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         //已放置的子view中最靠下的位置
         int maxBottom = getPaddingTop();
         //将所有的孩子view进行测量, 存放到map
-        for (int i = 0; i < getChildCount(); i++) {
+        // Every item of the adapter, since the children were just scrapped.
+        for (int i = 0; i < state.getItemCount(); i++) {
             View child = recycler.getViewForPosition(i);
             addView(child);
             // Measured with no used space, so each child gets its full wrap-content size.
@@ -100,7 +101,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         //当前行的顶部位置
         int availHeight = maxBottom;
         //一行一行确定位置
-        for (int index = 0; index < getChildCount(); index++) {
+        for (int index = 0; index < childViews.size(); index++) {
             View child = childViews.get(index);
             int viewWidth = getDecoratedMeasuredWidth(child);
             int viewHeight = getDecoratedMeasuredHeight(child);

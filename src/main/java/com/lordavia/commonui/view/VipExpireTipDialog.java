@@ -76,7 +76,7 @@ public class VipExpireTipDialog extends Dialog implements View.OnClickListener {
             return;
         }
         //标识为订阅并且订阅状态有效不弹出
-        if (UserManager.getInstance().isSubscribed() && user.getSubscribe_status() == 1) {
+        if (UserManager.getInstance().hasSubscription() && user.getSubscribe_status() == 1) {
             return;
         }
         String expired_date = UserManager.getInstance().getUser().getExpired_at();
@@ -87,7 +87,7 @@ public class VipExpireTipDialog extends Dialog implements View.OnClickListener {
         // Only a date string containing 'T' is formatted into the date label. Otherwise the label
         // keeps its layout text.
         if (!TextUtils.isEmpty(expired_date) && expired_date.contains("T")) {
-            String expiredDateStr = DateFormatter.format(expired_date);
+            String expiredDateStr = DateFormatter.formatDate(expired_date);
             expireTextView.setText(context.getString(AppResources.StringRes.vip_expire_date, expiredDateStr));
         }
         //会员未过期，距离过期一个星期以内, 提醒用户提前续费

@@ -1,5 +1,6 @@
 package com.lordavia.opensdk.ali;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.lordavia.classicpiano.cn.R;
 import com.lordavia.opensdk.core.pay.PayChannelType;
 import com.lordavia.opensdk.core.pay.PayManager;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
@@ -31,7 +33,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
     private PayResultHandler handler;
     private ALiPayService payService ;
     private void showErrorAndFinish() {
-        Toast.makeText(this, sdkcore.R.string.pay_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.pay_error, Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -57,7 +59,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
                     URLEncoder.encode(new String(payInfo.getBytes(), StandardCharsets.UTF_8),"UTF-8");
             Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(alipayParams));
             startActivityForResult(intent,256);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | ActivityNotFoundException e) {
             e.printStackTrace();
             PayResult payResult= new PayResult(PayResult.PayResultStatus.FAILED,1005,payInfo);
             payService.notifyResult(payResult);
@@ -97,6 +99,9 @@ public class AliPayProcessActivity extends BaseProcessActivity {
             launchAlipayScheme();
             return;
         }
+        // Neither an order nor a signing: nothing to pay.
+        payService.notifyResult(new PayResult(PayResult.PayResultStatus.FAILED, 1009, null));
+        finish();
     }
 
     @Override

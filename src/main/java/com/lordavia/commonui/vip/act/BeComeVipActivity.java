@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.gson.Gson;
-import com.lordavia.commonapi.ConfigAPi;
 import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.entiy.Good;
@@ -53,9 +52,9 @@ import com.lordavia.commonui.dialog.DefaultDialog;
 import com.lordavia.commonui.feedback.MoreQuestionActivity;
 import com.lordavia.commonui.feedback.NewFeedBackActivity;
 import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
-import com.lordavia.commonui.util.AvatarUtils;
+import com.lordavia.commonui.util.HeadImageUtils;
 import com.lordavia.commonui.util.DateFormatter;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.panotron.utils.MyLinearLayoutManager;
 import com.lordavia.commonui.vip.adapter.VipPriceAdapter;
 import com.lordavia.opensdk.core.pay.PayChannelType.PayChannel;
 import com.lordavia.opensdk.core.pay.PayManager;
@@ -284,13 +283,13 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         priceText = findViewById(R.id.price_textView);
         originalPriceText = findViewById(R.id.priceCut_textView);
         savingsText = findViewById(R.id.savings_text);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_FLAG); // 设置删除线
+        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
 
 
         emptyQuestionText = findViewById(R.id.question_empty_textView);
         findViewById(R.id.more_question_textView).setOnClickListener(this);
         questionsRecyclerView = findViewById(R.id.my_recycleView);
-        LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         questionsRecyclerView.setLayoutManager(linearLayoutManager);
         questionsAdapter = new MoreQuestionsAdapter(this, R.layout.lordavia_commonui_itemview_question);
@@ -304,7 +303,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
      */
     private void loadQuestions() {
         UserManager.getInstance()
-                .getQuestions(5)
+                .fetchQuestions(5)
                 .subscribe(new Observer<ResponseResult<List<QuestionBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -406,24 +405,12 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                                     }
                                 }
                             }
-                            // This list is the one the countdown's onFinish removes the promotion
-                            // from and hands back to the adapter.
-                            vipPriceList = vipPrices;
                             if (vipPrices.size() > 0) {
                                 if (VipConfigManager.getInstance().isHuaweiChannel()) {
                                     queryHuaweiPrices(vipPrices);
                                 } else {
                                     sortByPreferential(vipPrices);
                                     setPriceList(vipPrices);
-                                }
-
-                                // The page buys at once only when the user is logged in and the
-                                // intent asks for it. The checkbox is ticked first because
-                                // startPurchase refuses to pay while it is unchecked.
-                                if (UserManager.getInstance().isLogin() && getIntent() != null && getIntent().getBooleanExtra(EXTRA_DISCOUNT_KEY, false)) {
-                                    discountCheckBox.setChecked(true);
-                                    // 自动购买
-                                    startPurchase();
                                 }
 
                                 // The countdown starts only after the product list is non-empty
@@ -513,8 +500,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     private void setPriceList(List<VipPrice> prices) {
         // 如果不支持订阅，则删除订阅版本
         if (!PayManager.getInstance().isSupported(PayScene.SUBSCRIBE)) {
-            // Subscription items are removed from the passed list in place. On the non-Huawei path
-            // that list is also vipPriceList.
+            // Subscription items are removed from the passed list in place. That list then becomes
+            // vipPriceList.
             List<VipPrice> subscriptionPrices = new ArrayList<>();
             for (VipPrice vipPrice : prices) {
                 if (vipPrice.isIs_subscription()) {
@@ -523,12 +510,26 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             }
             prices.removeAll(subscriptionPrices);
         }
+        // This list is the one the countdown's onFinish removes the promotion from and hands
+        // back to the adapter.
+        vipPriceList = prices;
         priceAdapter.setPrices(prices);
+        if (priceAdapter.getSelectedPrice() == null) return;
         // The buy buttons are enabled only here, once a list has reached the adapter.
         buyButton.setEnabled(true);
         confirmButton.setEnabled(true);
         buyLayout.setEnabled(true);
         showSelectedPrice(priceAdapter.getSelectedPrice());
+
+        // The page buys at once, after the prices are in, only when the user is logged in and the
+        // intent asks for it. The extra is removed so that it buys once. The checkbox is ticked
+        // first because startPurchase refuses to pay while it is unchecked.
+        if (UserManager.getInstance().isLogin() && getIntent() != null && getIntent().getBooleanExtra(EXTRA_DISCOUNT_KEY, false)) {
+            getIntent().removeExtra(EXTRA_DISCOUNT_KEY);
+            discountCheckBox.setChecked(true);
+            // 自动购买
+            startPurchase();
+        }
     }
 
     // 更新置顶栏的显示隐藏,当购买按钮不见的时候出现
@@ -649,7 +650,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         if (productName.contains("-")) {
             productName = productName.split("-")[0];
         }
-        productNameText.setText(vipPrice.getName());
+        productNameText.setText(productName);
 
 
         // Store-formatted prices take precedence. Otherwise the cent values are divided by 100.
@@ -663,7 +664,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             // The original price always shows two decimals in the default locale. For example,
             // 2990 gives "29.90".
             originalPriceText.setText(getString(R.string.buy_button_hint, String.format("%.2f", (vipPrice.getOriginal_price() / 100f))));
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_FLAG); // 设置删除线
+            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
         }
         // The countdown is shown only for the promotion-flagged item, and only when showDiscount
         // was not cleared in loadVipPrices.
@@ -757,7 +758,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                     if (vipPriceList != null && temPrice != null) {
                         // When the offer ends, the promotion item is removed from the list and the
                         // adapter is reset.
-                        vipPriceList.remove(temPrice);
+                        for (VipPrice vipPrice : new ArrayList<>(vipPriceList)) {
+                            if (temPrice.getCommodity_id().equals(vipPrice.getCommodity_id())) vipPriceList.remove(vipPrice);
+                        }
                         priceAdapter.setPrices(vipPriceList);
                     }
                     countDownLayout.setVisibility(View.GONE);
@@ -846,11 +849,11 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             Locale locale = configuration.locale;
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            LordaviaWebViewActivity.startWithUrl(this, VipConfigManager.getInstance().getPrivacyUrl(), getString(R.string.privacy_policy));
+            LordaviaWebViewActivity.startWithUrlAndTitle(this, VipConfigManager.getInstance().getPrivacyUrl(), getString(R.string.privacy_policy));
         } else if (v.getId() == R.id.agreement_text) {  // 服务协议
-            LordaviaWebViewActivity.startWithUrl(this, VipConfigManager.getInstance().getAgreementUrl(), getString(R.string.agreement));
+            LordaviaWebViewActivity.startWithUrlAndTitle(this, VipConfigManager.getInstance().getAgreementUrl(), getString(R.string.agreement));
         } else if (v.getId() == R.id.subscription_note) { // 显示退款条例
-            LordaviaWebViewActivity.startWithUrl(this, VipConfigManager.getInstance().getRefundUrl(), getString(R.string.refund_policy));
+            LordaviaWebViewActivity.startWithUrlAndTitle(this, VipConfigManager.getInstance().getRefundUrl(), getString(R.string.refund_policy));
         } else if (v.getId() == R.id.manage_view) { // 管理订阅按钮
             // 根据付费方式选择对应的支付通道管理订阅
             PayChannel channel = null;
@@ -1029,7 +1032,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             manageView.setVisibility(View.GONE); // 隐藏管理订阅入口
         } else {
             userNameText.setText(user.getE_name());
-            AvatarUtils.loadAvatar(user, this, avatarImage);
+            HeadImageUtils.loadHeadImage(user, this, avatarImage);
             buyButton.setText(R.string.buy_now);
             confirmButton.setText(R.string.buy_now);
             // The manage entry is shown only while the user has a subscription.
@@ -1056,7 +1059,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                 expireText.setText(R.string.forever);
                 return;
             } else {
-                String expireDate = DateFormatter.formatDisplayDate(UserManager.getInstance().getUser().getExpired_at());
+                String expireDate = DateFormatter.formatDate(UserManager.getInstance().getUser().getExpired_at());
                 // An unformattable date hides the text but leaves expireLayout as it was.
                 if (expireDate != null) {
                     String expire = getString(R.string.vip_expire_date, expireDate);
@@ -1093,7 +1096,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             entry = getIntent().getStringExtra(BeComeVipActivity.EXTRA_TIMING_KEY);
         }
 
-        new ConfigAPi(this).useDiscount(entry, discount.getId())
+        UserManager.getInstance().useDiscount(entry, discount.getId())
                 .subscribe(new Observer<ResponseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

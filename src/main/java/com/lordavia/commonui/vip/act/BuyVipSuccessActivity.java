@@ -105,14 +105,13 @@ public class BuyVipSuccessActivity extends CommonBaseActivity implements View.On
                         // Only code 0 counts as success. Any other code leaves the views
                         // unchanged.
                         if (res.getCode() == 0) {
-                            User2 old = UserManager.getInstance().getUser();
                             User2 newData = res.getData();
                             // The cached user is replaced before the views are updated, so later
                             // isVip() checks see the new data.
-                            UserManager.getInstance().setUser(newData);
+                            UserManager.getInstance().saveUser(newData);
                             String expiryDate = "";
 
-                            if (old != null && old.isVip()) {
+                            if (newData.isVip()) {
                                 vipStatusView.setText(AppResources.StringRes.vip_status_vip);
                             } else {
                                 vipStatusView.setText(AppResources.StringRes.vip_status_not_vip);
@@ -210,6 +209,6 @@ public class BuyVipSuccessActivity extends CommonBaseActivity implements View.On
     }
 
     private void readIntentExtras() {
-        int months = getIntent().getIntExtra(EXTRA_BUY_MONTH, 0);
+        purchaseCount = getIntent().getIntExtra(EXTRA_BUY_MONTH, 0);
     }
 }

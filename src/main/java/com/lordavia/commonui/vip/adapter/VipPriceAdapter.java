@@ -83,6 +83,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
             // 加删除线
             if (price.getOriginal_price() != price.getPrice()) {
                 holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
             holder.unitView.setText(context.getString(AppResources.StringRes.currency_unit));
@@ -93,6 +95,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
             // 加删除线
             if (price.getOriginal_price() != price.getPrice()) {
                 holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
 
@@ -148,6 +152,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
     public void setPrices(List<VipPrice> prices) {
         this.prices.clear();
         this.prices.addAll(prices);
+        // A selection that is no longer in the list is dropped.
+        if (!this.prices.contains(selectedPrice)) selectedPrice = null;
 
         // The first promoted price is preselected.
         for (VipPrice price : this.prices) {
@@ -158,7 +164,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
         }
 
         // The first item is used only when no price is selected yet.
-        if (selectedPrice == null) {
+        if (selectedPrice == null && !this.prices.isEmpty()) {
             selectedPrice = this.prices.get(0);
         }
 

@@ -29,7 +29,7 @@ import com.lordavia.opensdk.core.pay.PayManager;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 import com.lordavia.opensdk.core.ui.BaseProcessActivity;
 
-import resources.QQLoginService;
+import com.lordavia.classicpiano.cn.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,17 +81,21 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
                             try {
                                 status.startResolutionForResult(HuaweiPayProcessActivity.this,REQUEST_RESOLVE_ENV);
                             } catch (IntentSender.SendIntentException exp) {
-                                finishWithToast(QQLoginService.string.pay_env_unavailable);
+                                finishWithToast(R.string.pay_env_unavailable);
                             }
+                        } else {
+                            finishWithToast(R.string.pay_env_unavailable);
                         }
                     } else if (status.getStatusCode() == OrderStatusCode.ORDER_ACCOUNT_AREA_NOT_SUPPORTED) {
                         // 该华为帐号所在的地区暂不支持IAP服务
-                        finishWithToast(QQLoginService.string.pay_env_unavailable);
+                        finishWithToast(R.string.pay_env_unavailable);
                     } else {
                         // 其他错误
                         Log.e(LOG_TAG, "checkIsSupport error. getStatusCode:"+status.getStatusCode() + ",msg:"+ status.getStatusMessage());
-                        finishWithToast(QQLoginService.string.pay_env_unavailable);
+                        finishWithToast(R.string.pay_env_unavailable);
                     }
+                } else {
+                    finishWithToast(R.string.pay_env_unavailable);
                 }
             }
         });
@@ -114,7 +118,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
             @Override
             public void onFailure(Exception e) {
                 Log.e(LOG_TAG, "editSubscribe onFailure.", e);
-                Toast.makeText(HuaweiPayProcessActivity.this, QQLoginService.string.edit_subscribe_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(HuaweiPayProcessActivity.this, R.string.edit_subscribe_failed, Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -136,17 +140,21 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
             if(!isValid){
                 requestPurchaseIntent();
             }else{
-                finishWithToast(QQLoginService.string.already_subscribed);
+                finishWithToast(R.string.already_subscribed);
             }
 
         } catch (JSONException e) {
-            finishWithToast(QQLoginService.string.pay_request_failed);
+            finishWithToast(R.string.pay_request_failed);
         }
     }
 
+    /**
+     * Ends the screen with a message, answering a waiting payment with it as a failure.
+     */
     private void finishWithToast(
             int message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        payService.notifyResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, getString(message)));
         finish();
     }
 
@@ -189,8 +197,10 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
                         status.startResolutionForResult(HuaweiPayProcessActivity.this, REQUEST_PURCHASE_RESOLUTION);
                     } catch (IntentSender.SendIntentException exp) {
                         Log.e(LOG_TAG,"requestPay startResolutionForResult error.",exp);
-                        finishWithToast(QQLoginService.string.pay_request_failed);
+                        finishWithToast(R.string.pay_request_failed);
                     }
+                } else {
+                    finishWithToast(R.string.pay_request_failed);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -205,7 +215,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
                 } else {
                     Log.e(LOG_TAG, "requestPay onFailure. ", e);
                 }
-                finishWithToast(QQLoginService.string.pay_request_failed);
+                finishWithToast(R.string.pay_request_failed);
             }
         });
     }
@@ -260,7 +270,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
             if(returnCode== OrderStatusCode.ORDER_STATE_SUCCESS){
                 dispatchProcessMethod();
             }else{
-                finishWithToast(QQLoginService.string.pay_env_unavailable);
+                finishWithToast(R.string.pay_env_unavailable);
             }
         }else if (requestCode == REQUEST_PURCHASE_RESOLUTION) {
             // 支付返回结果
@@ -271,9 +281,9 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
 
                 case OrderStatusCode.ORDER_PRODUCT_OWNED:
                     if(priceType==IapClient.PriceType.IN_APP_SUBSCRIPTION){
-                        finishWithToast(QQLoginService.string.already_subscribed);
+                        finishWithToast(R.string.already_subscribed);
                     }else{
-                        finishWithToast(QQLoginService.string.product_owned);
+                        finishWithToast(R.string.product_owned);
                     }
                     finish();
                     return;
@@ -295,7 +305,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
                 default:
                     res=new PayResult(PayResult.PayResultStatus.FAILED,1001,"未知");
             }
-            payService.deliverResult(res);
+            payService.notifyResult(res);
             finish();
         }
     }
@@ -316,7 +326,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
     }
 
     private void onQueryOwnedFailed(Exception e) {
-        finishWithToast(QQLoginService.string.pay_request_failed);
+        finishWithToast(R.string.pay_request_failed);
     }
 
 }

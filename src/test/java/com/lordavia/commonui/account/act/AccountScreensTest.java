@@ -47,7 +47,7 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    static <T> T await(io.reactivex.Observable<ResponseResult<T>> call) throws InterruptedException {
+    public static <T> T await(io.reactivex.Observable<ResponseResult<T>> call) throws InterruptedException {
         AtomicReference<ResponseResult<T>> result = new AtomicReference<>();
         call.subscribe(result::set);
         Hosts.waitFor(() -> result.get() != null);
@@ -57,7 +57,7 @@ public class AccountScreensTest {
     /**
      * An account made through the app's own client, then signed out.
      */
-    static void signUp(MakerServer server, String phone, String password) throws InterruptedException {
+    public static void signUp(MakerServer server, String phone, String password) throws InterruptedException {
         String token = await(UserManager.getInstance().sendSmsCode(phone, 0));
         await(UserManager.getInstance().register(RuntimeEnvironment.getApplication(), phone, password, server.lastCodeSentTo(phone), token, -1));
         UserManager.getInstance().clearUser();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.QQLoginService;
+import com.lordavia.classicpiano.cn.R;
 
 public class PayProgressDialog extends Dialog {
     private TextView messageView;
@@ -13,12 +13,12 @@ public class PayProgressDialog extends Dialog {
     private boolean cancelable = true;
 
     public PayProgressDialog(Context context) {
-        this(context, QQLoginService.style.pay_progress_dialog);
+        this(context, R.style.pay_progress_dialog);
     }
 
     public PayProgressDialog(Context context, int theme) {
         super(context, theme);
-        setContentView(QQLoginService.layout.dialog_pay_progress);
-        messageView = this.findViewById(QQLoginService.id.tv_message);
+        setContentView(R.layout.dialog_pay_progress);
+        messageView = this.findViewById(R.id.tv_message);
     }
 }

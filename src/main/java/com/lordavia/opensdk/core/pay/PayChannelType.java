@@ -1,0 +1,5 @@
+package com.lordavia.opensdk.core.pay;
+
+public class PayChannelType {
+    public enum PayChannel { HUAWEI_PAY, ALI_PAY, WECHAT_PAY }
+}
