@@ -20,6 +20,7 @@ import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonui.AppResources;
 import com.lordavia.commonui.LordaviaWebViewActivity;
+import com.lordavia.commonui.feedback.NewFeedBackActivity;
 import com.lordavia.commonui.view.BuyVipTipDialog;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.commonui.vip.act.BuyVipFailedActivity;
@@ -134,6 +135,10 @@ public class VipScreensTest {
         assertEquals("Lang", text(page, R.id.username_text));
         assertEquals(View.GONE, page.findViewById(R.id.manage_view).getVisibility());
 
+        RecyclerView questions = page.findViewById(R.id.my_recycleView);
+        Hosts.waitFor(() -> questions.getAdapter().getItemCount() == 5);
+        page.findViewById(R.id.feedback_ll).performClick();
+        assertEquals(NewFeedBackActivity.class.getName(), nextScreen(page).getComponent().getClassName());
         page.findViewById(R.id.privacy_ll).performClick();
         assertEquals(LordaviaWebViewActivity.class.getName(), nextScreen(page).getComponent().getClassName());
         page.findViewById(R.id.back_ll).performClick();

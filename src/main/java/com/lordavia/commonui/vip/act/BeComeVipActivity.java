@@ -166,6 +166,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         setupAgreementText();
         adjustPriceLayoutWidth();
         loadVipPrices();
+        loadQuestions();
         // The receiver is registered before the first redraw, and refreshUser's result redraws
         // again through updateUserInfo.
         BroadcastUtil.register(userChangedReceiver);
@@ -227,6 +228,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
         avatarImage = findViewById(R.id.avatar_imageView);
         userNameText = findViewById(R.id.username_text);
+        avatarImage.setOnClickListener(this);
+        userNameText.setOnClickListener(this);
         expireLayout = findViewById(R.id.presentDate_ll);
 
 
