@@ -22,6 +22,7 @@ import com.lordavia.commonui.AppResources;
 import com.lordavia.commonui.LordaviaWebViewActivity;
 import com.lordavia.commonui.feedback.NewFeedBackActivity;
 import com.lordavia.commonui.view.BuyVipTipDialog;
+import com.lordavia.commonui.view.VipExpireTipDialog;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.commonui.vip.act.BuyVipFailedActivity;
 import com.lordavia.commonui.vip.act.BuyVipSuccessActivity;
@@ -157,6 +158,24 @@ public class VipScreensTest {
         BuyVipTipDialog again = new BuyVipTipDialog(piano);
         again.show();
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void theExpiryReminderOfAVipThatEndedDaysAgoOpensThePage() throws Exception {
+        signIn(server);
+        Activity piano = Robolectric.buildActivity(Activity.class).setup().get();
+        UserManager.getInstance().getUser().setValid_days(-2);
+        VipExpireTipDialog reminder = new VipExpireTipDialog(piano);
+        reminder.show();
+        assertTrue(reminder.isShowing());
+        assertEquals(piano.getString(AppResources.StringRes.vip_expired_days, "2"), ((TextView) reminder.findViewById(AppResources.IdRes.tv_expire_detail)).getText().toString());
+        reminder.findViewById(AppResources.IdRes.btn_renew_vip).performClick();
+        assertEquals(BeComeVipActivity.class.getName(), nextScreen(piano).getComponent().getClassName());
+
+        UserManager.getInstance().getUser().setValid_days(-4);
+        VipExpireTipDialog later = new VipExpireTipDialog(piano);
+        later.show();
+        assertFalse(later.isShowing());
     }
 
     @Test
