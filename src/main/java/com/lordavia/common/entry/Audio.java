@@ -187,7 +187,7 @@ public class Audio implements Parcelable {
    * Fields start as 0, false or null. Set uri before this object is written to a Parcel.
    */
   public Audio(){}
-  private Audio(Parcel source) {
+  protected Audio(Parcel source) {
     mediaStore_id = source.readLong();
     addTime = source.readLong();
     originalFileSize = source.readLong();

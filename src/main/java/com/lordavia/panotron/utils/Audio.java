@@ -1,24 +1,16 @@
 package com.lordavia.panotron.utils;
 
-import android.net.Uri;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.lordavia.common.entry.MusicInfo;
 
 /**
- * A song offered for picking. type 12 is a song of the online library; its path is where it
- * plays from, which for a library song is its address.
+ * A song offered for picking: the media item with where it comes from. type 12 is a song of the
+ * online library; its path is where it plays from, which for a library song is its address.
  */
-public class Audio implements Parcelable {
+public class Audio extends com.lordavia.common.entry.Audio {
     private final int type;
-    private String title;
-    private String src;
     private String cover;
-    private String album;
-    private String artist;
-    private long duration;
-    private Uri uri;
     private String audioId;
     private MusicInfo musicInfo;
 
@@ -27,14 +19,9 @@ public class Audio implements Parcelable {
     }
 
     private Audio(Parcel in) {
+        super(in);
         type = in.readInt();
-        title = in.readString();
-        src = in.readString();
         cover = in.readString();
-        album = in.readString();
-        artist = in.readString();
-        duration = in.readLong();
-        uri = in.readParcelable(Uri.class.getClassLoader());
         audioId = in.readString();
         musicInfo = in.readParcelable(MusicInfo.class.getClassLoader());
     }
@@ -51,63 +38,24 @@ public class Audio implements Parcelable {
         }
     };
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
+    /**
+     * The media item's fields come first, then these, in the order the Parcel constructor reads.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(type);
-        dest.writeString(title);
-        dest.writeString(src);
         dest.writeString(cover);
-        dest.writeString(album);
-        dest.writeString(artist);
-        dest.writeLong(duration);
-        dest.writeParcelable(uri, flags);
         dest.writeString(audioId);
         dest.writeParcelable(musicInfo, flags);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public void setSrc(String src) {
-        this.src = src;
+        setPath(src);
     }
 
     public void setCover(String cover) {
         this.cover = cover;
-    }
-
-    public void setAlbum(String album) {
-        this.album = album;
-    }
-
-    public String getArtist() {
-        return artist;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public void setUri(Uri uri) {
-        this.uri = uri;
     }
 
     public void setAudioId(String audioId) {
@@ -118,14 +66,10 @@ public class Audio implements Parcelable {
         this.musicInfo = musicInfo;
     }
 
-    public String getPath() {
-        return src;
-    }
-
     /**
      * The path a caller passes back to mark this song as the one already chosen.
      */
     public String getSelectPath() {
-        return src;
+        return getPath();
     }
 }
