@@ -7,6 +7,8 @@ import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.OrderStatusCode;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.iap.entity.ProductInfoReq;
+import com.huawei.hms.iap.entity.ProductInfoResult;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
 import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
@@ -16,7 +18,7 @@ import com.huawei.hms.support.api.client.Status;
 
 /**
  * Stand-in for Huawei's in-app purchase kit (no store is reached). It answers unpaid: the store
- * is not available in this account's area, nothing is owned, no purchase can start.
+ * is not available in this account's area: no prices, nothing is owned, no purchase can start.
  */
 public class IapClient {
     public static class PriceType {
@@ -34,6 +36,10 @@ public class IapClient {
     }
 
     public Task<StartIapActivityResult> startIapActivity(StartIapActivityReq req) {
+        return Task.failed(unavailable());
+    }
+
+    public Task<ProductInfoResult> obtainProductInfo(ProductInfoReq req) {
         return Task.failed(unavailable());
     }
 

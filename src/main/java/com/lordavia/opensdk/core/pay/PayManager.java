@@ -5,10 +5,13 @@ import android.app.Activity;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
+import com.huawei.hms.iap.entity.ProductInfo;
+import com.huawei.hms.iap.entity.ProductInfoReq;
 import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonui.VipConfigManager;
 import com.lordavia.opensdk.core.pay.dto.PayOrder;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
+import com.lordavia.opensdk.core.pay.dto.ProductPrice;
 import com.lordavia.opensdk.core.pay.dto.PurchaseData;
 import com.lordavia.opensdk.core.pay.ui.PayProgressDialog;
 
@@ -113,9 +116,29 @@ public class PayManager {
      * The store's prices of the products; only Huawei's store is asked.
      */
     public void queryProducts(Activity activity, List<String> consumableIds, List<String> subscriptionIds, PayQueryHelper.QueryCallback callback) {
-        Iap.getIapClient(activity).isEnvReady()
-                .addOnSuccessListener(ready -> callback.onFailure("no prices"))
-                .addOnFailureListener(e -> callback.onFailure(e.getMessage()));
+        List<ProductPrice> prices = new ArrayList<>();
+        List<String> failures = new ArrayList<>();
+        queryPrices(activity, IapClient.PriceType.IN_APP_CONSUMABLE, consumableIds, prices, failures);
+        queryPrices(activity, IapClient.PriceType.IN_APP_SUBSCRIPTION, subscriptionIds, prices, failures);
+        if (failures.isEmpty()) {
+            callback.onSuccess(prices);
+        } else {
+            callback.onFailure(failures.get(0));
+        }
+    }
+
+    private void queryPrices(Activity activity, int priceType, List<String> productIds, List<ProductPrice> prices, List<String> failures) {
+        if (productIds.isEmpty()) {
+            return;
+        }
+        ProductInfoReq req = new ProductInfoReq();
+        req.setPriceType(priceType);
+        req.setProductIds(productIds);
+        Iap.getIapClient(activity).obtainProductInfo(req).addOnSuccessListener(result -> {
+            for (ProductInfo info : result.getProductInfoList()) {
+                prices.add(new ProductPrice(info.getProductId(), info.getPrice(), info.getOriginalLocalPrice(), info.getCurrency()));
+            }
+        }).addOnFailureListener(e -> failures.add(e.getMessage()));
     }
 
     /**
