@@ -235,6 +235,15 @@ public class UserManager {
     }
 
     /**
+     * Keeps the user a successful answer brings.
+     */
+    private void keepUser(ResponseResult<User2> result) {
+        if (result.getCode() == 0) {
+            saveUser(result.getData());
+        }
+    }
+
+    /**
      * Signs out on this device.
      */
     public void clearUser() {
@@ -292,11 +301,7 @@ public class UserManager {
      * signed in.
      */
     public Observable<ResponseResult<User2>> register(Context context, String account, String pwd, String code, String token, int type) {
-        return call(api.register(account, pwd, code, token, type)).doOnNext(result -> {
-            if (result.getCode() == 0) {
-                saveUser(result.getData());
-            }
-        });
+        return call(api.register(account, pwd, code, token, type)).doOnNext(this::keepUser);
     }
 
     public Observable<ResponseResult<User2>> resetPassword(String phone, String code, String token, String newPwd) {
@@ -329,11 +334,7 @@ public class UserManager {
      * Refreshes the signed-in user from the server and keeps it.
      */
     public Observable<ResponseResult<User2>> fetchUser() {
-        return call(api.fetchUser(token())).doOnNext(result -> {
-            if (result.getCode() == 0) {
-                saveUser(result.getData());
-            }
-        });
+        return call(api.fetchUser(token())).doOnNext(this::keepUser);
     }
 
     /**
@@ -418,11 +419,7 @@ public class UserManager {
         Map<String, String> receipt = new HashMap<>();
         putIfGiven(receipt, "purchase_data", purchaseData);
         putIfGiven(receipt, "signature", signature);
-        return call(api.confirmOrder(token(), orderId, receipt)).doOnNext(result -> {
-            if (result.getCode() == 0) {
-                saveUser(result.getData());
-            }
-        });
+        return call(api.confirmOrder(token(), orderId, receipt)).doOnNext(this::keepUser);
     }
 
     /**

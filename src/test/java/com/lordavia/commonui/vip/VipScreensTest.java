@@ -3,6 +3,7 @@ package com.lordavia.commonui.vip;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,9 +99,13 @@ public class VipScreensTest {
         return page;
     }
 
-    private Intent nextScreen(Activity from) throws InterruptedException {
-        Hosts.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+    /**
+     * The screen a screen or the app itself started next.
+     */
+    private Intent nextScreen(ContextWrapper from) throws InterruptedException {
+        ShadowContextWrapper starter = Shadow.extract(from);
+        Hosts.waitFor(() -> starter.peekNextStartedActivity() != null);
+        return starter.getNextStartedActivity();
     }
 
     private void pressBuy(BeComeVipActivity page) {
@@ -114,11 +121,6 @@ public class VipScreensTest {
         Robolectric.buildActivity(AliPayProcessActivity.class, nextScreen(app)).setup();
         Hosts.waitFor(page::isFinishing);
         return nextScreen(page);
-    }
-
-    private Intent nextScreen(Application from) throws InterruptedException {
-        Hosts.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test
