@@ -73,32 +73,32 @@ public class PayManager {
         }
         PayProgressDialog progress = new PayProgressDialog(activity);
         progress.show();
+        PayCallback done = result -> {
+            progress.dismiss();
+            callback.onPayResult(result);
+        };
         UserManager.getInstance().createOrder(goodsJson, channel.name(), scene.name()).subscribe(order -> {
             if (order.getCode() != 0) {
-                progress.dismiss();
-                callback.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1009, order.getMsg()));
+                done.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1009, order.getMsg()));
                 return;
             }
             PayOrder payOrder = new PayOrder.SignedPayOrder(order.getData().getOrder_id(), productId, order.getData().getPay_info());
             PayCallback credit = result -> {
                 if (result.getStatus() != PayResult.PayResultStatus.SUCCESS) {
-                    progress.dismiss();
-                    callback.onPayResult(result);
+                    done.onPayResult(result);
                     return;
                 }
                 UserManager.getInstance().confirmOrder(payOrder.getOrderId(), result.getPurchaseData(), result.getSignature()).subscribe(confirmed -> {
-                    progress.dismiss();
                     if (confirmed.getCode() == 0) {
-                        callback.onPayResult(result);
+                        done.onPayResult(result);
                     } else {
                         // Paid in the channel but not credited: the user can report it.
                         setPendingPurchase(true);
-                        callback.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, confirmed.getMsg()));
+                        done.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, confirmed.getMsg()));
                     }
                 }, error -> {
-                    progress.dismiss();
                     setPendingPurchase(true);
-                    callback.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1001, error.toString()));
+                    done.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1001, error.toString()));
                 });
             };
             if (scene == PayType.PayScene.SUBSCRIBE) {
@@ -106,10 +106,7 @@ public class PayManager {
             } else {
                 service.startOrderInfoPay(payOrder, credit);
             }
-        }, error -> {
-            progress.dismiss();
-            callback.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, error.toString()));
-        });
+        }, error -> done.onPayResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, error.toString())));
     }
 
     /**
