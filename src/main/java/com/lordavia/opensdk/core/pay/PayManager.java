@@ -115,17 +115,14 @@ public class PayManager {
     public void queryProducts(Activity activity, List<String> consumableIds, List<String> subscriptionIds, PayQueryHelper.QueryCallback callback) {
         List<ProductPrice> prices = new ArrayList<>();
         List<String> failures = new ArrayList<>();
-        queryPrices(activity, IapClient.PriceType.IN_APP_CONSUMABLE, consumableIds, prices, failures);
-        queryPrices(activity, IapClient.PriceType.IN_APP_SUBSCRIPTION, subscriptionIds, prices, failures);
-        if (failures.isEmpty()) {
-            callback.onSuccess(prices);
-        } else {
-            callback.onFailure(failures.get(0));
-        }
+        Runnable ended = onAllEnded(2, failures, () -> callback.onSuccess(prices), () -> callback.onFailure(failures.get(0)));
+        queryPrices(activity, IapClient.PriceType.IN_APP_CONSUMABLE, consumableIds, prices, failures, ended);
+        queryPrices(activity, IapClient.PriceType.IN_APP_SUBSCRIPTION, subscriptionIds, prices, failures, ended);
     }
 
-    private void queryPrices(Activity activity, int priceType, List<String> productIds, List<ProductPrice> prices, List<String> failures) {
+    private void queryPrices(Activity activity, int priceType, List<String> productIds, List<ProductPrice> prices, List<String> failures, Runnable ended) {
         if (productIds.isEmpty()) {
+            ended.run();
             return;
         }
         ProductInfoReq req = new ProductInfoReq();
@@ -135,7 +132,11 @@ public class PayManager {
             for (ProductInfo info : result.getProductInfoList()) {
                 prices.add(new ProductPrice(info.getProductId(), info.getPrice(), info.getOriginalLocalPrice(), info.getCurrency()));
             }
-        }).addOnFailureListener(e -> failures.add(e.getMessage()));
+            ended.run();
+        }).addOnFailureListener(e -> {
+            failures.add(e.getMessage());
+            ended.run();
+        });
     }
 
     /**
@@ -146,6 +147,7 @@ public class PayManager {
         List<String> failures = new ArrayList<>();
         int[] types = isVip ? new int[]{IapClient.PriceType.IN_APP_CONSUMABLE, IapClient.PriceType.IN_APP_NONCONSUMABLE}
                 : new int[]{IapClient.PriceType.IN_APP_CONSUMABLE, IapClient.PriceType.IN_APP_NONCONSUMABLE, IapClient.PriceType.IN_APP_SUBSCRIPTION};
+        Runnable ended = onAllEnded(types.length, failures, () -> callback.onSuccess(purchases), () -> callback.onFailure(failures.get(0)));
         for (int type : types) {
             OwnedPurchasesReq req = new OwnedPurchasesReq();
             req.setPriceType(type);
@@ -154,13 +156,29 @@ public class PayManager {
                     purchases.add(new PurchaseData(type == IapClient.PriceType.IN_APP_SUBSCRIPTION ? PayType.PayScene.SUBSCRIBE : PayType.PayScene.PURCHASE,
                             owned.getInAppPurchaseDataList().get(i), owned.getInAppSignature().get(i)));
                 }
-            }).addOnFailureListener(e -> failures.add(e.getMessage()));
+                ended.run();
+            }).addOnFailureListener(e -> {
+                failures.add(e.getMessage());
+                ended.run();
+            });
         }
-        if (failures.isEmpty()) {
-            callback.onSuccess(purchases);
-        } else {
-            callback.onFailure(failures.get(0));
-        }
+    }
+
+    /**
+     * Counts store queries down: once count of them have ended, the first failure is answered, or
+     * else what they found. The store answers each query in its own time.
+     */
+    private static Runnable onAllEnded(int count, List<String> failures, Runnable succeed, Runnable fail) {
+        int[] pending = {count};
+        return () -> {
+            if (--pending[0] == 0) {
+                if (failures.isEmpty()) {
+                    succeed.run();
+                } else {
+                    fail.run();
+                }
+            }
+        };
     }
 
     /**
