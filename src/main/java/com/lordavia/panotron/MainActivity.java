@@ -1418,11 +1418,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         com.lordavia.common.widget.FileActionDialog dialog = new com.lordavia.common.widget.FileActionDialog(this, 1, path, new com.lordavia.common.widget.FileActionDialog.Listener() {
             @Override
             public void onReplay() {
-                // Replays the notes just recorded at normal speed; loadTunes writes back into the
-                // same map they were serialized from.
+                // Replays the notes just recorded at normal speed; the loaded notes replace the
+                // ones they were serialized from.
                 String data = RecordingSerializer.serialize(recordedNotes);
                 playbackData = null;
                 playbackData = data;
+                recordedNotes.clear();
                 loadTunes(data, 2);
                 launchPendingForResult();
             }

@@ -151,6 +151,8 @@ public class MainActivityTest {
         assertEquals("3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown)).getText().toString());
         Hosts.idle(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        touch(MotionEvent.ACTION_DOWN, 1);
+        touch(MotionEvent.ACTION_UP, 1);
         touch(MotionEvent.ACTION_DOWN, 4);
         touch(MotionEvent.ACTION_UP, 4);
         Thread.sleep(30);
@@ -169,12 +171,15 @@ public class MainActivityTest {
         File[] scores = StoragePaths.getPlayerDir(main).listFiles();
         assertEquals(1, scores.length);
         JSONArray score = new JSONArray(new String(Files.readAllBytes(scores[0].toPath()), "UTF-8"));
-        assertEquals(3, score.getJSONObject(0).getJSONArray("tunes").getInt(0));
+        assertEquals(0, score.getJSONObject(0).getJSONArray("tunes").getInt(0));
         assertEquals(0, score.getJSONObject(score.length() - 1).getJSONArray("tunes").length());
+        Hosts.pianoSounds().clearPlayed();
         done.findViewById(R.id.btn_replay).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.countText).getVisibility());
-        click(R.id.recordpause);
-        Hosts.idle(10);
+        Hosts.waitFor(() -> main.getString(R.string.playover).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s01));
+        assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s04));
+        assertFalse(Hosts.pianoSounds().wasResourcePlayed(R.raw.s03));
         assertEquals(View.VISIBLE, main.findViewById(R.id.record).getVisibility());
     }
 

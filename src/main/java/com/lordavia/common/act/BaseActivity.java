@@ -145,8 +145,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private void launchPending() {
         // Calls super directly so the launch is not routed back through the ad check in
-        // startActivity.
-        super.startActivity(pendingIntent);
+        // startActivity or startActivityForResult.
+        super.startActivityForResult(pendingIntent, -1, null);
         pendingIntent = null;
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lordavia.Hosts;
 import com.lordavia.classicpiano.cn.R;
 import com.lordavia.panotron.MainActivity;
+import com.lordavia.panotron.MetronomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,14 @@ public class BaseActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
     }
 
+    private List<String> startedScreens() {
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     @Test
     public void theRatingPromptComesOnTheSecondReturnToTheApp() {
         Hosts.idle(2000);
@@ -58,10 +67,7 @@ public class BaseActivityTest {
     public void everySecondLaunchShowsAnInterstitialAndThePianoThenOffersPro() {
         main.findViewById(R.id.setting).performClick();
         main.findViewById(R.id.setting).performClick();
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
+        List<String> started = startedScreens();
         assertEquals(2, started.size());
         assertEquals(SettingActivity.class.getName(), started.get(1));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -69,6 +75,16 @@ public class BaseActivityTest {
         assertEquals(main.getString(R.string.go_buy_pro_tip), latestDialogTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("com.lordavia.classicpiano.pro"));
+    }
+
+    @Test
+    public void aPlainLaunchShowsOneInterstitialAtMost() {
+        main.findViewById(R.id.metronome).performLongClick();
+        main.findViewById(R.id.metronome).performLongClick();
+        List<String> started = startedScreens();
+        assertEquals(2, started.size());
+        assertEquals(MetronomeActivity.class.getName(), started.get(1));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
