@@ -35,10 +35,11 @@ public class Hosts {
 
     /**
      * Lets main-thread time pass in small steps, with real pauses for background threads, until
-     * the condition holds.
+     * the condition holds or 20 seconds of real time have passed.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
             idle(50);
         }

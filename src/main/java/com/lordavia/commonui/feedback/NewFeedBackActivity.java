@@ -271,8 +271,8 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                         // not skipped is sent.
                         data.put("inAppPurchaseData", pd.getPurchaseData());
                         data.put("inAppPurchaseDataSignature", pd.getSignature());
-                        // Sends "1" when international and "0" otherwise.
-                        data.put("is_international", String.valueOf(VipConfigManager.getInstance().isInternational()?1:0));
+                        // Sends "0" when international and "1" otherwise.
+                        data.put("is_international", String.valueOf(VipConfigManager.getInstance().isInternational()?0:1));
                         data.put("is_subscription", pd.getType() == PayScene.SUBSCRIBE ? "1" : "0");
                     }
                     if(data.size()>0){

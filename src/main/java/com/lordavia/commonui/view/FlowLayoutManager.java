@@ -90,7 +90,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         int maxBottom = getPaddingTop();
         //将所有的孩子view进行测量, 存放到map
         // Every item of the adapter, since the children were just scrapped.
-        for (int i = 0; i < state.getItemCount(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             View child = recycler.getViewForPosition(i);
             addView(child);
             // Measured with no used space, so each child gets its full wrap-content size.
@@ -161,9 +161,14 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         removeAllViews();
     }
 
+    /**
+     * Off, since onMeasure measures and places the items itself. With auto-measure on, RecyclerView
+     * calls onMeasure before it updates its item count, so a changed list was measured with the old
+     * count.
+     */
     @Override
     public boolean isAutoMeasureEnabled() {
-        return true;
+        return false;
     }
     @Override
     public boolean canScrollVertically() {

@@ -60,7 +60,6 @@ public class SplashActivityTest {
         Hosts.idle(1000);
         assertEquals(splash.getString(R.string.skip_time, 14L), count.getText().toString());
         Hosts.waitFor(() -> splash.isFinishing());
-        splash.findViewById(R.id.tv_skip).performClick();
         Hosts.idle(20000);
         assertEquals(1, pianoStarts());
     }

@@ -146,11 +146,15 @@ public class FeedbackScreensTest {
         contact.setText("13800000000");
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(form, AppResources.IdRes.image_list, 0).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
-        assertEquals(2, count(form, AppResources.IdRes.image_list));
+        for (int added = 0; added < 2; added++) {
+            row(form, AppResources.IdRes.image_list, added).performClick();
+            Intent pick = shadowOf(form).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        }
+        row(form, AppResources.IdRes.image_list, 1).findViewById(AppResources.IdRes.remove_image).performClick();
+        row(form, AppResources.IdRes.image_list, 0);
+        assertEquals(2, ((RecyclerView) form.findViewById(AppResources.IdRes.image_list)).getChildCount());
 
         submit.performClick();
         Hosts.waitFor(form::isFinishing);
@@ -158,6 +162,7 @@ public class FeedbackScreensTest {
         RepairHistoryBean sent = history().get(0);
         assertEquals(2, sent.getType());
         RepairDetail detail = AccountScreensTest.await(UserManager.getInstance().getRepairDetail(sent.getId()));
+        assertEquals(1, detail.getRecords().get(0).getImages().size());
         String key = detail.getRecords().get(0).getImages().get(0);
         try (InputStream in = new URL(UserManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + key).openStream()) {
             assertEquals(new File(app.getCacheDir(), "screen.png").length(), in.readAllBytes().length);

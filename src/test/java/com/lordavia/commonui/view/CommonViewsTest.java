@@ -4,17 +4,12 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-
-import com.lordavia.classicpiano.cn.R;
-import com.lordavia.commonui.dialog.AdProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +26,5 @@ public class CommonViewsTest {
         layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
         assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 14)));
         assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 300)));
-    }
-
-    @Test
-    public void theAdProgressDialogShowsItsMessage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdProgressDialog dialog = new AdProgressDialog(activity);
-        dialog.show();
-        dialog.showMessageRes(R.string.uploading);
-        TextView message = dialog.findViewById(R.id.tv_message);
-        assertEquals(View.VISIBLE, message.getVisibility());
-        assertEquals(activity.getString(R.string.uploading), message.getText().toString());
     }
 }

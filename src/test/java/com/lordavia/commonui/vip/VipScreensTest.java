@@ -208,6 +208,7 @@ public class VipScreensTest {
         Activity success = Robolectric.buildActivity(BuyVipSuccessActivity.class, succeeded).setup().get();
         Hosts.waitFor(() -> success.getString(AppResources.StringRes.vip_status_vip).equals(text(success, AppResources.IdRes.tv_vip_status)));
         assertEquals(success.getString(AppResources.StringRes.purchase_count, "12"), text(success, AppResources.IdRes.tv_purchase_count));
+        assertTrue(success.findViewById(AppResources.IdRes.tv_purchase_count).isShown());
         assertTrue(UserManager.getInstance().isVip());
     }
 

@@ -170,8 +170,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(new Date());
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so 1 means February. The range starts on 1 February
-        // 1900.
+        // The range starts on 1 January 1900.
         startDate.set(1900, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
         // The upper bound is today, so a future birthday cannot be picked.

@@ -43,7 +43,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
     // 环境检查请求码
     private static final int REQUEST_RESOLVE_ENV = 1;
     // 支付请求码
-    private static final int REQUEST_PURCHASE_RESOLUTION = 2;
+    static final int REQUEST_PURCHASE_RESOLUTION = 2;
 
     // 处理方式
     public static final int PROCESS_METHOD_CREATE_PURCHASE_INTENT = 1;

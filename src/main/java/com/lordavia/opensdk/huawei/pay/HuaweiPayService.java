@@ -3,6 +3,7 @@ package com.lordavia.opensdk.huawei.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapClient;
@@ -66,10 +67,19 @@ public class HuaweiPayService implements PayService, PayManager.SubscriptionMana
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(productId);
         req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
-        Iap.getIapClient(activity).createPurchaseIntent(req).addOnFailureListener(e -> {
-            notifyResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, e.getMessage()));
-            activity.finish();
-        });
+        Iap.getIapClient(activity).createPurchaseIntent(req).addOnSuccessListener(result -> {
+            try {
+                // The cashier answers HuaweiPayProcessActivity.onActivityResult.
+                result.getStatus().startResolutionForResult(activity, HuaweiPayProcessActivity.REQUEST_PURCHASE_RESOLUTION);
+            } catch (IntentSender.SendIntentException e) {
+                failPay(activity, e);
+            }
+        }).addOnFailureListener(e -> failPay(activity, e));
+    }
+
+    private void failPay(Activity activity, Exception e) {
+        notifyResult(new PayResult(PayResult.PayResultStatus.FAILED, 1005, e.getMessage()));
+        activity.finish();
     }
 
     /**
