@@ -68,7 +68,7 @@ class FeedbackService {
         server.route("feedback/addRecord", p -> {
             JsonObject repair = repair(accounts, p);
             if (repair.get("status").getAsInt() == CLOSED) {
-                throw new MakerServer.Refusal(AccountService.REFUSED, "feedback closed");
+                throw new MakerServer.Refusal(AccountService.REFUSED, "该反馈已结束");
             }
             repair.getAsJsonArray("records").add(record(p.get("content"), p.get("images")));
             return repair;
@@ -83,7 +83,7 @@ class FeedbackService {
         String user = accounts.signedIn(p).get("id").getAsString();
         JsonObject repair = repairs.get(p.get("id"));
         if (repair == null || !repair.get("user").getAsString().equals(user)) {
-            throw new MakerServer.Refusal(4444, "no such feedback");
+            throw new MakerServer.Refusal(4444, "反馈不存在");
         }
         return repair;
     }

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the maker's server, on the JDK's HTTP server on a loopback port. Each service
@@ -43,6 +44,7 @@ public class MakerServer {
     private final JsonObject data;
     private final String baseUrl;
     private final AccountService accounts;
+    private long clockShift;
 
     private MakerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -89,6 +91,17 @@ public class MakerServer {
      */
     public String lastCodeSentTo(String address) {
         return accounts.lastCodeSentTo(address);
+    }
+
+    /**
+     * Moves this server's clock on, as if the days had passed; VIP time runs out by it.
+     */
+    public void passDays(int days) {
+        clockShift += TimeUnit.DAYS.toMillis(days);
+    }
+
+    long now() {
+        return System.currentTimeMillis() + clockShift;
     }
 
     JsonElement data(String name) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 class VipService {
     static final int NOT_PAID = 1505;
     static final int NO_AGREEMENT = 1506;
+    static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private final MakerServer server;
     private final AccountService accounts;
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
@@ -40,7 +42,7 @@ class VipService {
             String commodity = goods.get(0).getAsJsonObject().getAsJsonObject("goods").get("id").getAsString();
             JsonObject product = product(commodity);
             if (product == null) {
-                throw new MakerServer.Refusal(4444, "unknown product");
+                throw new MakerServer.Refusal(4444, "商品不存在");
             }
             String id = UUID.randomUUID().toString().replace("-", "");
             JsonObject order = new JsonObject();
@@ -61,21 +63,21 @@ class VipService {
             JsonObject user = accounts.signedIn(p);
             JsonObject order = orders.get(p.get("order_id"));
             if (order == null || !order.get("user").getAsString().equals(user.get("id").getAsString())) {
-                throw new MakerServer.Refusal(4444, "unknown order");
+                throw new MakerServer.Refusal(4444, "订单不存在");
             }
             if (!"ALI_PAY".equals(order.get("channel").getAsString()) || !PayTask.isPaid(p.get("order_id"))) {
-                throw new MakerServer.Refusal(NOT_PAID, "order not paid");
+                throw new MakerServer.Refusal(NOT_PAID, "订单未支付");
             }
             if (!order.get("credited").getAsBoolean()) {
                 credit(user, product(order.get("commodity_id").getAsString()));
                 order.addProperty("credited", true);
             }
-            return user;
+            return accounts.withVipTime(user);
         });
         server.route("vip/unsignAlipay", p -> {
             JsonObject user = accounts.signedIn(p);
             if (!user.has("pay_method") || user.get("pay_method").getAsInt() != 4 || user.get("subscribe_status").getAsInt() == 0) {
-                throw new MakerServer.Refusal(NO_AGREEMENT, "no renewal agreement");
+                throw new MakerServer.Refusal(NO_AGREEMENT, "没有自动续费协议");
             }
             user.addProperty("subscribe_status", 0);
             return "unsigned";
@@ -96,24 +98,26 @@ class VipService {
     }
 
     /**
-     * Adds the product's days to the user's VIP time, from its end if it has not ended.
+     * The time of a date as this server writes it (ISO 8601, as the app reads it); 0 for no date.
+     */
+    static long parseTime(String text) {
+        try {
+            return new SimpleDateFormat(TIME_FORMAT, Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Adds the product's days to the user's VIP time, from its end if it has not ended. The days
+     * left and the VIP state are worked out from that end whenever the user is answered.
      */
     private void credit(JsonObject user, JsonObject product) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        long now = System.currentTimeMillis();
-        long start = now;
-        if (user.has("expired_at")) {
-            try {
-                start = Math.max(now, format.parse(user.get("expired_at").getAsString()).getTime());
-            } catch (java.text.ParseException e) {
-                start = now;
-            }
-        }
+        long now = server.now();
+        long start = user.has("expired_at") ? Math.max(now, parseTime(user.get("expired_at").getAsString())) : now;
         long end = start + TimeUnit.DAYS.toMillis(product.get("validity_period").getAsInt());
         boolean subscription = product.get("is_subscription").getAsBoolean();
-        user.addProperty("expired_at", format.format(new Date(end)));
-        user.addProperty("valid_days", (int) TimeUnit.MILLISECONDS.toDays(end - now));
-        user.addProperty("vip", true);
+        user.addProperty("expired_at", new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date(end)));
         user.addProperty("latest_product_id", product.get("commodity_id").getAsString());
         user.addProperty("pay_method", subscription ? 4 : 3);
         user.addProperty("subscribe_status", subscription ? 1 : 0);

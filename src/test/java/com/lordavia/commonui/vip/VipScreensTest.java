@@ -22,6 +22,7 @@ import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonui.AppResources;
 import com.lordavia.commonui.LordaviaWebViewActivity;
 import com.lordavia.commonui.feedback.NewFeedBackActivity;
+import com.lordavia.commonui.util.DateFormatter;
 import com.lordavia.commonui.view.BuyVipTipDialog;
 import com.lordavia.commonui.view.VipExpireTipDialog;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -165,16 +166,23 @@ public class VipScreensTest {
     @Test
     public void theExpiryReminderOfAVipThatEndedDaysAgoOpensThePage() throws Exception {
         signIn(server);
+        PayTask.approveNextPayment();
+        buyWithAlipay(openVipPage());
+        String end = DateFormatter.formatDate(UserManager.getInstance().getUser().getExpired_at());
+        server.passDays(365 + 2);
+        AccountScreensTest.await(UserManager.getInstance().fetchUser());
+        assertFalse(UserManager.getInstance().isVip());
         Activity piano = Robolectric.buildActivity(Activity.class).setup().get();
-        UserManager.getInstance().getUser().setValid_days(-2);
         VipExpireTipDialog reminder = new VipExpireTipDialog(piano);
         reminder.show();
         assertTrue(reminder.isShowing());
         assertEquals(piano.getString(AppResources.StringRes.vip_expired_days, "2"), ((TextView) reminder.findViewById(AppResources.IdRes.tv_expire_detail)).getText().toString());
+        assertEquals(piano.getString(AppResources.StringRes.vip_expire_date, end), ((TextView) reminder.findViewById(AppResources.IdRes.tv_expire_date)).getText().toString());
         reminder.findViewById(AppResources.IdRes.btn_renew_vip).performClick();
         assertEquals(BeComeVipActivity.class.getName(), nextScreen(piano).getComponent().getClassName());
 
-        UserManager.getInstance().getUser().setValid_days(-4);
+        server.passDays(2);
+        AccountScreensTest.await(UserManager.getInstance().fetchUser());
         VipExpireTipDialog later = new VipExpireTipDialog(piano);
         later.show();
         assertFalse(later.isShowing());

@@ -59,9 +59,12 @@ public class EmailScreensTest {
         getCode.performClick();
         String sending = getCode.getText().toString();
         Hosts.waitFor(() -> !getCode.getText().toString().equals(sending));
-        type(register, R.id.login_authcode_tb, server.lastCodeSentTo(EMAIL));
+        type(register, R.id.login_authcode_tb, "000000");
         type(register, R.id.login_passwd_tb, "mail-pass");
         type(register, R.id.login_edittext_repasswd, "mail-pass");
+        register.findViewById(R.id.login_ensure_bt).performClick();
+        Hosts.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(register, R.id.login_authcode_tb, server.lastCodeSentTo(EMAIL));
         register.findViewById(R.id.login_ensure_bt).performClick();
         Hosts.waitFor(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());

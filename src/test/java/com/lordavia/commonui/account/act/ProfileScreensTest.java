@@ -81,6 +81,7 @@ public class ProfileScreensTest {
         assertEquals(ThreeLoginActivity.class.getName(), shadowOf(nobody).getNextStartedActivity().getComponent().getClassName());
 
         signIn();
+        assertEquals(nobody.getString(R.string.sex_not_set), text(openProfile(), R.id.tv_sex));
         AccountScreensTest.await(UserManager.getInstance().updateUserInfo(null, null, "Lang", null, 1, "1990-5-6"));
         UserInfoActivity profile = openProfile();
         assertEquals("Lang", text(profile, R.id.tv_name));
