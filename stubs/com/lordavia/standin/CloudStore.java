@@ -1,6 +1,5 @@
 package com.lordavia.standin;
 
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,16 +21,7 @@ class CloudStore {
                 exchange.close();
                 return;
             }
-            byte[] body = objects.get(key);
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+            MakerServer.send(exchange, null, objects.get(key));
         });
     }
 }

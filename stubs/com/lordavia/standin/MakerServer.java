@@ -55,12 +55,7 @@ public class MakerServer {
         http.createContext("/pages/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/pages/".length()).replace(".html", "");
             JsonElement page = data.getAsJsonObject("pages").get(name);
-            byte[] body = (page == null ? "" : page.getAsString()).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+            send(exchange, "text/html; charset=utf-8", page == null ? null : page.getAsString().getBytes(StandardCharsets.UTF_8));
         });
         new MusicService(this);
         new CloudStore(this);
@@ -127,13 +122,26 @@ public class MakerServer {
                 envelope.addProperty("code", refusal.code);
                 envelope.addProperty("msg", refusal.getMessage());
             }
-            byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+            send(exchange, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /**
+     * Answers 200 with the body (of the type, when one is given), or 404 when there is none.
+     */
+    static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /**

@@ -33,12 +33,7 @@ class ModerationService {
             answer.addProperty("error", 0);
             answer.addProperty("message", decodable ? "pass" : "refused");
             answer.add("predicts", predicts);
-            byte[] out = answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (java.io.OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            MakerServer.send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
     }
 }
