@@ -1,12 +1,10 @@
 package com.lordavia.common;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.lordavia.common.ad.AdManager;
 import com.lordavia.commonapi.util.PreferenceUtil;
@@ -36,7 +34,7 @@ public class MyApp extends Application {
     private static final Executor executor = Executors.newSingleThreadExecutor();
 
     /**
-     * Used by BaseActivity when the running tasks cannot be read.
+     * Used by BaseActivity when the app's processes cannot be read.
      */
     public static int backgroundCheckCount = 0;
     public static int maxBackgroundCheckCount = 2;
@@ -45,7 +43,6 @@ public class MyApp extends Application {
      * A new process starts expired, so its first resume counts as a new session.
      */
     private boolean sessionExpired = true;
-    private int startedActivities = 0;
 
     @Override
     public void onCreate() {
@@ -64,41 +61,6 @@ public class MyApp extends Application {
                 .addLoginMode(LoginMode.build(new HuaweiLoginService(this)).crate());
         PayManager.getInstance().addPayService(PayChannelType.PayChannel.ALI_PAY, new ALiPayService(this));
         PayManager.getInstance().addPayService(PayChannelType.PayChannel.HUAWEI_PAY, new HuaweiPayService(this));
-        // The session expires when the last started activity stops, that is when the app leaves
-        // the foreground.
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityStarted(Activity activity) {
-                startedActivities++;
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                if (--startedActivities == 0) {
-                    expireSession();
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
     }
 
     private String metaData(String name) {

@@ -260,10 +260,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     private boolean isAppInBackground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos;
+        List<ActivityManager.RunningAppProcessInfo> runningTaskInfos;
         try {
-            // Asks for at most one task, the one on top.
-            runningTaskInfos = activityManager.getRunningTasks(1);
+            // The app's own processes with their importance; the running tasks of other apps are
+            // no longer visible to an app.
+            runningTaskInfos = activityManager.getRunningAppProcesses();
         } catch (SecurityException e) {
             e.printStackTrace();
             //有授权问题，采用其他方案判断是否退出
@@ -281,11 +282,10 @@ public class BaseActivity extends AppCompatActivity {
                 return false;
             }
         }
-        if(!runningTaskInfos.isEmpty()) {
-            ActivityManager.RunningTaskInfo topTask = runningTaskInfos.get(0);
-            // Another package's activity on top means this app went to the background.
-            if (!topTask.topActivity.getPackageName().equals(getPackageName())) {
-                return true;
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningTaskInfos) {
+            // This app's process no longer in the foreground means this app went to the background.
+            if (processInfo.pid == android.os.Process.myPid()) {
+                return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;

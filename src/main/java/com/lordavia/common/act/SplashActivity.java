@@ -63,10 +63,10 @@ public class SplashActivity extends BaseActivity {
     private TextView countTimeText;
     private View skipView;
 
-    private boolean adReady = false;    // 启动页广告是否已经加载完成
-    private boolean splashReady = false; // App资源是否加载完成
-    private boolean permissionsGranted = false;// 关键权限是否已取得，如没有，将要求取得，并显示解释。
-    private boolean storageGranted = false;// 储存关键权限是否已取得，如没有，将要求取得，并显示解释。
+    private volatile boolean adReady = false;    // 启动页广告是否已经加载完成
+    private volatile boolean splashReady = false; // App资源是否加载完成
+    private volatile boolean permissionsGranted = false;// 关键权限是否已取得，如没有，将要求取得，并显示解释。
+    private volatile boolean storageGranted = false;// 储存关键权限是否已取得，如没有，将要求取得，并显示解释。
 
     /**
      * Holds the activity weakly so delayed messages do not keep it alive. What codes: 1 means the
@@ -285,9 +285,10 @@ public class SplashActivity extends BaseActivity {
             if (splashReady && !adReady) {
                 LogUtil.d("app已加载好，广告还没加载完成");
 
-                if (!MyApp.isNoTimeoutChannel()) {
-                    // Fallback that marks the ad done after 3000 ms, or 500 ms for quick start.
-                    // The no-timeout channel waits for an ad callback instead.
+                if (!MyApp.isNoTimeoutChannel() && !uiHandler.hasMessages(1)) {
+                    // Fallback that marks the ad done after 3000 ms, or 500 ms for quick start,
+                    // unless a shown ad already counts its own 15 s. The no-timeout channel waits
+                    // for an ad callback instead.
                     uiHandler.sendEmptyMessageDelayed(1, (!MyApp.isQuickStart() && !MyApp.isQuickStartChannel()) ? 3000 : 500);
                 }
             }

@@ -60,9 +60,9 @@ public class ExitDialogFragment extends DialogFragment {
                 @Override
                 public boolean onAdLoaded(View adView) {
                     // Returning false tells the ad service the view was not placed, because the
-                    // fragment had already detached.
+                    // fragment had already been dismissed or detached.
                     boolean isAdd = false;
-                    if (!isDetached()) {
+                    if (isAdded() && !isDetached()) {
                         adContainer.addView(adView);
                         adContainer.setVisibility(View.VISIBLE);
                         isAdd = true;

@@ -131,8 +131,8 @@ public class Video implements Parcelable {
     return 0;
   }
   /**
-   * The write order is int, double, double, long, long, string, long. The Parcel constructor must
-   * read exactly this sequence.
+   * The write order is int, double, double, long, long, string, long, then artist, path and title.
+   * The Parcel constructor must read exactly this sequence.
    */
   @Override public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(this.mediaStore_id);
@@ -144,6 +144,9 @@ public class Video implements Parcelable {
     // rebuilds it with Uri.parse.
     dest.writeString(this.uri.toString());
     dest.writeLong(this.duration);
+    dest.writeString(this.artist);
+    dest.writeString(this.path);
+    dest.writeString(this.title);
   }
   public Video() {
   }
@@ -155,5 +158,8 @@ public class Video implements Parcelable {
     this.originalFileSize = in.readLong();
     this.uri = Uri.parse(in.readString());
     this.duration = in.readLong();
+    this.artist = in.readString();
+    this.path = in.readString();
+    this.title = in.readString();
   }
 }

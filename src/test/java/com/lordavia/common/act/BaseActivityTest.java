@@ -1,5 +1,6 @@
 package com.lordavia.common.act;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -50,11 +52,28 @@ public class BaseActivityTest {
         return started;
     }
 
+    /**
+     * The importance the system gives the app's process: lower than foreground once the user has
+     * left the app.
+     */
+    private void appInForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
     @Test
     public void theRatingPromptComesOnTheSecondReturnToTheApp() {
         Hosts.idle(2000);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // Another screen of the app over the piano is no return to the app.
         controller.pause().stop();
+        controller.restart().resume();
+        Hosts.idle(1000);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        appInForeground(false);
+        controller.pause().stop();
+        appInForeground(true);
         controller.restart().resume();
         Hosts.idle(1000);
         assertEquals(main.getString(R.string.dlg_rate_notification), latestDialogTitle());

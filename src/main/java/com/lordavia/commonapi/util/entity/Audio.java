@@ -25,7 +25,8 @@ public class Audio implements Parcelable, Serializable {
     private String    displayName;
     private String    artist;
     private long      duration;
-    private Uri       uri;
+    // Uri is not serializable, so Java serialization leaves it out; the Parcel keeps it.
+    private transient Uri uri;
     private long      addedTime;
     private long      size;
     private String    path;
@@ -68,6 +69,11 @@ public class Audio implements Parcelable, Serializable {
             return path.equals(((Audio) obj).path);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
     }
 
     /**

@@ -26,7 +26,8 @@ public class Video implements Parcelable, Serializable {
     private long duration;
     private String path;
     private int orientation;
-    private Uri uri;
+    // Uri is not serializable, so Java serialization leaves it out; the Parcel keeps it.
+    private transient Uri uri;
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

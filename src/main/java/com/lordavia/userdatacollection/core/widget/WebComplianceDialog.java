@@ -132,21 +132,32 @@ public class WebComplianceDialog {
         @SuppressLint("InflateParams")
         public AlertDialog create() {
             final View layout = View.inflate(context, R.layout.dialog_web_compliance, null);
-            // Fields left null keep the layout's default text. The first and second rows keep
-            // their layout visibility unless their text is set.
+            // Fields left null keep the layout's default text. The first, second, extra and
+            // footer rows keep their layout visibility unless their text is set; a row's label
+            // goes before its text.
             if (message != null) {
                 TextView messageTv = layout.findViewById(R.id.tv_message);
                 messageTv.setText(message);
             }
             if (firstText != null) {
                 TextView firstTv = layout.findViewById(R.id.tv_first);
-                firstTv.setText(firstText);
+                firstTv.setText(firstLabel != null ? firstLabel + firstText : firstText);
                 firstTv.setVisibility(View.VISIBLE);
             }
             if (secondText != null) {
                 TextView secondTv = layout.findViewById(R.id.tv_second);
-                secondTv.setText(secondText);
+                secondTv.setText(secondLabel != null ? secondLabel + secondText : secondText);
                 secondTv.setVisibility(View.VISIBLE);
+            }
+            if (extraText != null) {
+                TextView extraTv = layout.findViewById(R.id.tv_extra);
+                extraTv.setText(extraText);
+                extraTv.setVisibility(View.VISIBLE);
+            }
+            if (footerText != null) {
+                TextView footerTv = layout.findViewById(R.id.tv_footer);
+                footerTv.setText(footerText);
+                footerTv.setVisibility(View.VISIBLE);
             }
             WebView webView = layout.findViewById(R.id.web_view);
             configureWebView(webView);
