@@ -10,8 +10,14 @@ import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonui.account.act.ThreeLoginActivity;
 import com.lordavia.core.component.AdBaseActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class CommonBaseActivity extends AdBaseActivity {
     protected boolean destroyed = false;
+    /**
+     * Requests whose answers only update this screen; they are disposed when it is destroyed.
+     */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Returns true when a user is logged in. Otherwise it opens ThreeLoginActivity from the given
@@ -31,6 +37,7 @@ public abstract class CommonBaseActivity extends AdBaseActivity {
         // Set before super.onDestroy so later callbacks in subclasses can see that the screen is
         // gone.
         destroyed = true;
+        disposables.dispose();
         super.onDestroy();
     }
 

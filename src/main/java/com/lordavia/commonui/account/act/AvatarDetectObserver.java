@@ -13,7 +13,8 @@ import com.lordavia.commonui.AppResources;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Receives the image check result for the cropped avatar. On approval it previews the image and
@@ -73,12 +74,12 @@ class AvatarDetectObserver implements Observer<ToutiaoResponse> {
         Logger.debug("ToutiaoResponse detection:" + host.avatarApproved);
         host.dismissProgress();
         if (host.avatarApproved) {
-            try {
+            try (InputStream croppedImage = host.getContentResolver().openInputStream(host.cropOutputUri)) {
                 Log.d("ToutiaoResponse", "头像审核通过");
 
                 // cropOutputUri is a file URI, so its path is the local file that gets uploaded.
                 host.localHeadPath = host.cropOutputUri.getPath();
-                host.avatarBitmap = BitmapFactory.decodeStream(host.getContentResolver().openInputStream(host.cropOutputUri));
+                host.avatarBitmap = BitmapFactory.decodeStream(croppedImage);
 
                 host.headImageView.setImageBitmap(host.avatarBitmap);
                 // A new key is set before upload, because uploadHeadToCloud builds the URL from
@@ -86,7 +87,7 @@ class AvatarDetectObserver implements Observer<ToutiaoResponse> {
                 host.uploadedHeadKey = UserManager.getInstance().generateObjectName(".jpeg");
 
                 host.uploadHeadToCloud(host.currentUser);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 host.dismissProgress();
                 Logger.logError("裁剪图片出错。", e);
                 Toast.makeText(host, AppResources.StringRes.head_check_failed, Toast.LENGTH_LONG).show();

@@ -120,6 +120,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.debug("EmailActivity onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override

@@ -77,6 +77,13 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running would go on updating this screen's views.
+		countDownTimer.cancel();
+	}
+
 	/**
 	 * 监听编辑框改变
 	 */

@@ -130,9 +130,9 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (finishOnBack == false)
 			return;
+		super.onBackPressed();
 		finish();
 	}
 

@@ -194,10 +194,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                 // 只要输入了手机号，就显示叉叉
                 if (!s.toString().equals("")) {
                     clearPhoneButton.setVisibility(clearButtonVisibility);
-                    togglePasswordButton.setVisibility(toggleButtonVisibility);
                 } else {
                     clearPhoneButton.setVisibility(View.GONE);
-                    togglePasswordButton.setVisibility(View.GONE);
                 }
                 // Both watchers recompute the login button on every edit, so it always reflects
                 // the current state of both fields.
@@ -387,9 +385,9 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!isIdle) return;
-        else if (!showThreeLogin) {
+        super.onBackPressed();
+        if (!showThreeLogin) {
             resultIntent = new Intent(LoginActivity.this, ThreeLoginActivity.class);
             startActivity(resultIntent);
             overridePendingTransition(AppResources.AnimRes.enter_anim, AppResources.AnimRes.exit_anim);
@@ -423,7 +421,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         } else if (view.getId() == AppResources.IdRes.toggle_password_button) {//密码显示隐藏按钮
             if (!passwordVisible) {
                 togglePasswordButton.setImageResource(AppResources.DrawableRes.ic_password_visible); // 切换至睁眼图标
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 passwordVisible = true;
             } else {
                 togglePasswordButton.setImageResource(AppResources.DrawableRes.ic_password_hidden); // 切换至闭眼图标

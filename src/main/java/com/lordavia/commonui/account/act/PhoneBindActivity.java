@@ -305,6 +305,13 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         addTextWatchers();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on updating this screen's views.
+        countDownTimer.cancel();
+    }
+
     /**
      * 获取验证码
      */

@@ -60,6 +60,13 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
         setupTextWatchers();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on updating this screen's views.
+        codeCountDownTimer.cancel();
+    }
+
     private void setupTextWatchers() {
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -207,21 +214,23 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
         if (finished) {
             // Recomputes the submit state from the current fields instead of enabling it outright.
             updateSubmitButton();
-            inputEnabled = false;
+            inputEnabled = true;
             submitView.setText(StringRes.submit);
             phoneEdit.setEnabled(true);
             passwordEdit.setEnabled(true);
+            confirmPasswordEdit.setEnabled(true);
             clearPhoneButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         } else {
-            inputEnabled = true;
+            inputEnabled = false;
             submitView.setEnabled(false);
             submitView.setClickable(false);
             submitView.setText(StringRes.submitting);
-            // Only the phone and password fields are disabled while loading; the code and confirm
-            // fields stay editable.
+            // The phone, password and confirm fields are disabled while loading, so the confirm
+            // field's action cannot send the request again; the code field stays editable.
             phoneEdit.setEnabled(false);
             passwordEdit.setEnabled(false);
+            confirmPasswordEdit.setEnabled(false);
             clearPhoneButton.setEnabled(false);
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -286,10 +295,10 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!inputEnabled) {
             return;
         }
+        super.onBackPressed();
         PhoneForgetPwdActivity.this.finish();
     }
 

@@ -112,25 +112,27 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
 
     /**
      * true puts the form back into its editable state and re-evaluates the register button; false
-     * disables the phone, password and clear inputs, blocks the register button and shows the
-     * progress layout while a request runs.
+     * disables the phone, password, confirm and clear inputs, blocks the register button and shows
+     * the progress layout while a request runs.
      */
     private void setLoading(boolean state) {
         if (state) {
             updateRegisterButton();
-            canLeave = false;
+            canLeave = true;
             registerButton.setText(R.string.action_register);
             phoneEdit.setEnabled(true);
             passwordEdit.setEnabled(true);
+            confirmPasswordEdit.setEnabled(true);
             clearButton.setEnabled(true);
             tipLayout.setVisibility(View.GONE);
         } else {
-            canLeave = true;
+            canLeave = false;
             registerButton.setEnabled(false);
             registerButton.setClickable(false);
             registerButton.setText(R.string.registering);
             phoneEdit.setEnabled(false);
             passwordEdit.setEnabled(false);
+            confirmPasswordEdit.setEnabled(false);
             clearButton.setEnabled(false);
             tipLayout.setVisibility(View.VISIBLE);
         }
@@ -359,9 +361,9 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!canLeave)
             return;
+        super.onBackPressed();
 
         finish();
     }
@@ -456,6 +458,13 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on updating this screen's views.
+        resendTimer.cancel();
+    }
+
 
     public void requestVerifyCode() {
         UserManager.getInstance().sendSmsCode(phoneEdit.getText().toString(), codeType)
@@ -479,9 +488,8 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
                         }
 
                         codeRequested = true;
-                        // A non-zero code is treated as failure only when it carries a message; a
-                        // non-zero code with an empty message takes the success path below.
-                        if (result.getCode() != 0 && !TextUtils.isEmpty(result.getMsg())) {
+                        // Any non-zero code is a failure, with or without a message.
+                        if (result.getCode() != 0) {
 
                             getCodeView.setTextColor(Color.parseColor("#FFBE32"));
                             getCodeView.setClickable(true);

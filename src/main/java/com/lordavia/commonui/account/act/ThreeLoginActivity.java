@@ -268,10 +268,10 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!loginIdle) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 

@@ -49,8 +49,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -414,9 +414,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
      * Runs on a worker thread. It reads the crop result from cropOutputUri.
      */
     private void uploadCroppedAvatar() {
-        try {
-            UserManager.getInstance().checkImage(HeadImageUtils.encodeBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri)))).subscribe(new AvatarDetectObserver(UserInfoActivity.this));
-        } catch (FileNotFoundException e) {
+        try (InputStream croppedImage = getContentResolver().openInputStream(cropOutputUri)) {
+            UserManager.getInstance().checkImage(HeadImageUtils.encodeBitmap(BitmapFactory.decodeStream(croppedImage))).subscribe(new AvatarDetectObserver(UserInfoActivity.this));
+        } catch (IOException e) {
             // Missing crop output: close the dialog so the screen is not left blocked.
             dismissProgress();
             e.printStackTrace();

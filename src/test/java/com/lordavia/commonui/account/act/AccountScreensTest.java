@@ -2,6 +2,7 @@ package com.lordavia.commonui.account.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -130,6 +131,9 @@ public class AccountScreensTest {
         type(register, R.id.verification_code, "000000".equals(code) ? "111111" : "000000");
         type(register, R.id.password, "secret1");
         type(register, R.id.confirm_password, "secret1");
+        register.findViewById(R.id.passwordToggle).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) register.findViewById(R.id.password)).getInputType());
         register.findViewById(R.id.action_complete_register).performClick();
         waitForToast(R.string.register_error);
 

@@ -2,6 +2,7 @@ package com.lordavia.commonui.account.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,6 +63,9 @@ public class EmailScreensTest {
         type(register, R.id.login_authcode_tb, "000000");
         type(register, R.id.login_passwd_tb, "mail-pass");
         type(register, R.id.login_edittext_repasswd, "mail-pass");
+        register.findViewById(R.id.iv_show_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) register.findViewById(R.id.login_passwd_tb)).getInputType());
         register.findViewById(R.id.login_ensure_bt).performClick();
         Hosts.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(register, R.id.login_authcode_tb, server.lastCodeSentTo(EMAIL));

@@ -88,6 +88,10 @@ public class ProfileScreensTest {
         assertEquals(AccountScreensTest.PHONE, text(profile, R.id.tv_account));
         assertEquals(profile.getString(R.string.sex_female), text(profile, R.id.tv_sex));
         assertEquals("1990-5-6", text(profile, R.id.tv_birthday));
+
+        // With the server out of reach the profile still opens, its spinner gone.
+        server.stop();
+        openProfile();
     }
 
     @Test
