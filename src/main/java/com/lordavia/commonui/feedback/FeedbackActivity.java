@@ -85,6 +85,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.info("FeedbackActivity getQuestions onSubscribe.");
+                disposables.add(d);
             }
 
             @Override
@@ -120,6 +121,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.info("FeedbackActivity getRepairs  onSubscribe.");
+                disposables.add(d);
             }
 
             @Override

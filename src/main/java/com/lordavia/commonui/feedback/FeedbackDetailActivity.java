@@ -281,6 +281,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.debug( "FeedbackDetailActivity getRepairDetail onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override

@@ -52,7 +52,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is turned off in onComplete of loadQuestions.
+                // The spinner is turned off when loadQuestions ends, in onComplete or onError.
                 loadQuestions();
                 refreshLayout.setRefreshing(true);
             }
@@ -76,6 +76,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.debug( "RegisterActivity onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override

@@ -54,11 +54,12 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Uses the views and rects stored by the last onMeasure, indexed by child position.
+        // Uses the views and rects stored by the last onMeasure, indexed by child position, moved
+        // up by the current scroll offset.
         for (int i = 0; i < childViews.size(); i++) {
             View view = childViews.get(i);
             Rect rect = childRects.get(i);
-            layoutDecorated(view, rect.left, rect.top, rect.right, rect.bottom);
+            layoutDecorated(view, rect.left, rect.top - scrollOffset, rect.right, rect.bottom - scrollOffset);
         }
     }
 
@@ -84,8 +85,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         availableWidth = widthSize - getPaddingLeft() - getPaddingRight();
 
         // x position where the next item on the current line starts. Lines begin at
-        // getPaddingRight().
-        int linePaddingWidth = getPaddingRight();
+        // getPaddingLeft().
+        int linePaddingWidth = getPaddingLeft();
         //已放置的子view中最靠下的位置
         int maxBottom = getPaddingTop();
         //将所有的孩子view进行测量, 存放到map
@@ -105,11 +106,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             View child = childViews.get(index);
             int viewWidth = getDecoratedMeasuredWidth(child);
             int viewHeight = getDecoratedMeasuredHeight(child);
-            // Wraps when the item is wider than what is left of the line. For example, width 300,
-            // x 250, item 80: 80 > 50, so it goes to a new line. The new line's top is the lowest
-            // bottom so far.
-            if (viewWidth > (availableWidth - linePaddingWidth)) {
-                linePaddingWidth = getPaddingRight();
+            // Wraps when the item would pass the right padding. For example, width 300, no
+            // padding, x 250, item 80: 330 > 300, so it goes to a new line. The new line's top is
+            // the lowest bottom so far.
+            if (linePaddingWidth - getPaddingLeft() + viewWidth > availableWidth) {
+                linePaddingWidth = getPaddingLeft();
                 availHeight = maxBottom;
             }
             Rect rect = new Rect(linePaddingWidth, availHeight, linePaddingWidth + viewWidth, availHeight + viewHeight);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordavia.Hosts;
 import com.lordavia.classicpiano.cn.R;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -115,6 +117,14 @@ public class FeedbackScreensTest {
         Intent page = shadowOf(questions).getNextStartedActivity();
         assertEquals(LordaviaWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "pages/faq-buy.html", page.getStringExtra(LordaviaWebViewActivity.EXTRA_URL_KEY));
+
+        // A pull to refresh that cannot reach the server still ends.
+        server.stop();
+        SwipeRefreshLayout refresh = questions.findViewById(R.id.refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Hosts.waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -218,5 +228,12 @@ public class FeedbackScreensTest {
         Hosts.waitFor(conversation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(conversation).getResultCode());
         assertEquals(2, history().get(0).getStatus());
+
+        // A record the server cannot take is told, and the screen is usable again.
+        server.stop();
+        ((EditText) conversation.findViewById(R.id.input)).setText("one more");
+        conversation.findViewById(R.id.feedback_send).performClick();
+        waitForToast(conversation.getString(R.string.submit_feedback_fail_retry));
+        assertEquals(View.GONE, conversation.findViewById(R.id.loading_layout).getVisibility());
     }
 }
