@@ -137,8 +137,9 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
         if(tencent == null){
             return;
         }
+        final String accessToken;
         try {
-            String accessToken = authJson.getString("access_token");
+            accessToken = authJson.getString("access_token");
             String expires = authJson.getString("expires_in");
             String openId = authJson.getString("openid");
 
@@ -186,6 +187,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
 
                     // 登录成功
                     LoginResult result = new LoginResult(LoginResult.Result.SUCCESS, "登录成功");
+                    result.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.QQ).setQqAccessToken(accessToken));
                     loginCallback.onLoginResult(result);
                     finish();
 

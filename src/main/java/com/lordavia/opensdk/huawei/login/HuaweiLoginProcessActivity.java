@@ -67,7 +67,10 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loginService = (HuaweiLoginService) LoginManager.getInstance().getLoginService(LoginMode.Mode.HUAWEI);
-        startSignIn();
+        // A recreated screen waits for the sign-in it started before.
+        if (savedInstanceState == null) {
+            startSignIn();
+        }
     }
 
 }
