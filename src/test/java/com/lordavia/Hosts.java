@@ -11,6 +11,7 @@ import com.lordavia.common.ad2.BannerAdManager;
 import com.lordavia.common.ad2.InterstitialAdManager;
 import com.lordavia.common.ad2.PrestrainChecker;
 import com.lordavia.common.ad2.SplashAdManager;
+import com.lordavia.panotron.AudioActivity;
 import com.lordavia.panotron.MetronomeEngine;
 import com.lordavia.panotron.storage.ResourceLoader;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 
 import appconfig.AppConfig;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +62,22 @@ public class Hosts {
             field.set(null, null);
         }
         ClientServiceHelper.dialogShowing = false;
+        cachedStyles().clear();
         ResourceLoader.getInstance().release();
         MetronomeEngine.stop();
+    }
+
+    /**
+     * The song lists the song screen keeps per style for as long as the process lives.
+     */
+    public static Map<?, ?> cachedStyles() {
+        try {
+            Field field = AudioActivity.class.getDeclaredField("musicCache");
+            field.setAccessible(true);
+            return (Map<?, ?>) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ShadowSoundPool pianoSounds() throws ReflectiveOperationException {

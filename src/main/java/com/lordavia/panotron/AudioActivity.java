@@ -592,11 +592,15 @@ public class AudioActivity extends BaseActivity {
                     // The next load-more asks for this page plus 2, one-based, which is the
                     // following zero-based page.
                     pageByStyle.put(static_style,page);
-                    audioList.clear();
-                    if ( sourceList != null) {
-                        for (LibraryMusic m: sourceList){
-                            Audio audio=toAudio(m);
-                            audioList.add(audio);
+                    // An answer for a style the user has since left is only cached; the message
+                    // still hides the progress bar.
+                    if (static_style.equals(currentStyle)) {
+                        audioList.clear();
+                        if ( sourceList != null) {
+                            for (LibraryMusic m: sourceList){
+                                Audio audio=toAudio(m);
+                                audioList.add(audio);
+                            }
                         }
                     }
                     Message message = handler.obtainMessage();
@@ -613,13 +617,15 @@ public class AudioActivity extends BaseActivity {
                             musicCache.put(static_style,activitylist);
                         }
                     }
-                        // The displayed list always follows this response, whether it was cached
-                        // or not.
-                        audioList.clear();
-                        if (responseResult.getData() != null) {
-                            for (LibraryMusic m: responseResult.getData()){
-                                Audio audio=toAudio(m);
-                                audioList.add(audio);
+                        // The displayed list follows this response, whether it was cached or not,
+                        // while its style is still the one chosen.
+                        if (static_style.equals(currentStyle)) {
+                            audioList.clear();
+                            if (responseResult.getData() != null) {
+                                for (LibraryMusic m: responseResult.getData()){
+                                    Audio audio=toAudio(m);
+                                    audioList.add(audio);
+                                }
                             }
                         }
 
@@ -632,6 +638,12 @@ public class AudioActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 Logger.log("miramira e:" + e);
+                // Runs on the request's thread; the progress bar and the toast belong to the main
+                // thread.
+                handler.post(() -> {
+                    loadingProgress.setVisibility(View.GONE);
+                    Toast.makeText(AudioActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override

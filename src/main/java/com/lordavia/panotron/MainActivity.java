@@ -1234,9 +1234,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void run() {
                     long i = tickCounter.getAndIncrement();
                     // Changing speed during playback rebuilds the whole map from playbackData with
-                    // the new scaling. The tick counter keeps running, so playback goes on from
-                    // the same tick number in the rescaled timeline.
+                    // the new scaling. The tick is rescaled the same way (ticks per time unit are
+                    // 4, 2 and 1 for modes 1, 2 and 3), rounded up past what has played, so
+                    // playback goes on from the same place in the rescaled timeline.
                     if (speedMode != lastSpeedMode) {
+                        long from = 4 >> (lastSpeedMode - 1), to = 4 >> (speedMode - 1);
+                        i = (i * to + from - 1) / from;
+                        tickCounter.set(i + 1);
                         lastSpeedMode = speedMode;
                         recordedNotes.clear();
                         loadTunes(playbackData, speedMode);
@@ -1394,9 +1398,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // The notes are also written as text to the player directory, under a
                             // name built from the app name and the current time.
                             String data = RecordingSerializer.serialize(recordedNotes);
-                            FileOutputStream fos = new FileOutputStream(filePath);
-                            fos.write(data.getBytes());
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                                fos.write(data.getBytes());
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {

@@ -13,7 +13,7 @@ import com.lordavia.classicpiano.cn.R;
 
 /**
  * Hosts the fragment supplied by ShortPlayManager. The manager is released when this activity is
- * destroyed.
+ * destroyed for good, not when it is recreated.
  */
 public class ShortPlayActivity extends AppCompatActivity {
 
@@ -26,19 +26,23 @@ public class ShortPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_play);
         setupBackButton();
+        // A recreated screen gets its fragment back from the fragment manager.
+        currentFragment = getSupportFragmentManager().findFragmentByTag("fragment_short_play");
         showFragment();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShortPlayManager.getInstance().release();
+        if (isFinishing()) {
+            ShortPlayManager.getInstance().release();
+        }
     }
 
     private void showFragment() {
         transaction = getSupportFragmentManager().beginTransaction();
-        // currentFragment is null on a fresh instance, so the call from onCreate always takes the
-        // creation branch.
+        // currentFragment is null on a fresh start, so the call from onCreate takes the creation
+        // branch; a restored fragment is only shown again.
         if (currentFragment != null) {
             transaction.show(currentFragment);
         } else {

@@ -64,6 +64,14 @@ public class AudioActivityTest {
         Hosts.waitFor(() -> songs.getAdapter().getItemCount() == 5);
         Hosts.idle(10);
         assertEquals("Fur Elise", title(0));
+
+        // A style left before its songs came does not replace the list shown.
+        styles.getChildAt(2).performClick();
+        styles.getChildAt(1).performClick();
+        Hosts.waitFor(() -> Hosts.cachedStyles().size() == 3);
+        Thread.sleep(100);
+        Hosts.idle(10);
+        assertEquals("Fur Elise", title(0));
     }
 
     @Test

@@ -202,6 +202,15 @@ public class MainActivityTest {
         assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s04));
         assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s06));
         assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s08));
+
+        // Switched past half of a score, playback goes on from where it was and ends.
+        Hosts.pianoSounds().clearPlayed();
+        playScore("[{\"time\":100,\"tunes\":[3]},{\"time\":150,\"tunes\":[5]},{\"time\":200,\"tunes\":[]}]");
+        Thread.sleep(1250);
+        click(R.id.time2x);
+        Hosts.waitFor(() -> main.findViewById(R.id.time2x).getVisibility() == View.GONE);
+        assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s04));
+        assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s06));
     }
 
     @Test
