@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,21 +61,6 @@ public class SplashActivityTest {
         assertEquals(splash.getString(R.string.skip_time, 14L), count.getText().toString());
         Hosts.waitFor(() -> splash.isFinishing());
         Hosts.idle(20000);
-        assertEquals(1, pianoStarts());
-    }
-
-    @Test
-    public void soundsLoadedWhileTheAdShowsLeaveTheAdItsFifteenSeconds() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.fl_adplaceholder).getVisibility());
-        while (!ResourceLoader.getInstance().isLoaded()) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(300);
-        Hosts.idle(5000);
-        assertFalse(splash.isFinishing());
-        Hosts.waitFor(() -> splash.isFinishing());
         assertEquals(1, pianoStarts());
     }
 

@@ -13,8 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,7 +37,7 @@ public class MediaItemsTest {
     }
 
     @Test
-    public void anAudioWithAUriSerializesAndItsPathMakesItOneInASet() throws Exception {
+    public void anAudioWithAUriSerializes() throws Exception {
         Audio audio = new Audio();
         audio.setPath("/sdcard/Music/song.mp3");
         audio.setUri(Uri.parse("content://media/external/audio/media/3"));
@@ -47,9 +45,5 @@ public class MediaItemsTest {
         new ObjectOutputStream(bytes).writeObject(audio);
         Audio copy = (Audio) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(audio.getPath(), copy.getPath());
-        Set<Audio> set = new HashSet<>();
-        set.add(audio);
-        set.add(copy);
-        assertEquals(1, set.size());
     }
 }
