@@ -260,18 +260,18 @@ public class BaseActivity extends AppCompatActivity {
      */
     private boolean isAppInBackground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningTaskInfos;
+        List<ActivityManager.RunningAppProcessInfo> runningProcessInfos;
         try {
             // The app's own processes with their importance; the running tasks of other apps are
             // no longer visible to an app.
-            runningTaskInfos = activityManager.getRunningAppProcesses();
+            runningProcessInfos = activityManager.getRunningAppProcesses();
         } catch (SecurityException e) {
             e.printStackTrace();
             //有授权问题，采用其他方案判断是否退出
-            runningTaskInfos = null;
+            runningProcessInfos = null;
         }
-        if(runningTaskInfos == null) {
-            // Without task info, a stop counts as leaving the app only once per cycle. For
+        if(runningProcessInfos == null) {
+            // Without process info, a stop counts as leaving the app only once per cycle. For
             // example, with a limit of 2, stops return false, false, true, and then the count
             // starts over. The count lives in MyApp, so all activities share it.
             if(MyApp.backgroundCheckCount >= MyApp.maxBackgroundCheckCount) {       //判定次数达到上限，则更新session
@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity {
                 return false;
             }
         }
-        for (ActivityManager.RunningAppProcessInfo processInfo : runningTaskInfos) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcessInfos) {
             // This app's process no longer in the foreground means this app went to the background.
             if (processInfo.pid == android.os.Process.myPid()) {
                 return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
