@@ -1234,12 +1234,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void run() {
                     long i = tickCounter.getAndIncrement();
                     // Changing speed during playback rebuilds the whole map from playbackData with
-                    // the new scaling. The tick is rescaled the same way (ticks per time unit are
-                    // 4, 2 and 1 for modes 1, 2 and 3), rounded up past what has played, so
-                    // playback goes on from the same place in the rescaled timeline.
+                    // the new scaling. The tick goes on from the first time not yet played
+                    // (twice the ticks per time unit are 4, 2 and 1 for modes 1, 2 and 3), scaled
+                    // as loadTunes scales it, so no note due, nor the end, is passed over.
                     if (speedMode != lastSpeedMode) {
                         long from = 4 >> (lastSpeedMode - 1), to = 4 >> (speedMode - 1);
-                        i = (i * to + from - 1) / from;
+                        i = (i * 2 + from - 1) / from * to / 2;
                         tickCounter.set(i + 1);
                         lastSpeedMode = speedMode;
                         recordedNotes.clear();

@@ -211,6 +211,17 @@ public class MainActivityTest {
         Hosts.waitFor(() -> main.findViewById(R.id.time2x).getVisibility() == View.GONE);
         assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s04));
         assertTrue(Hosts.pianoSounds().wasResourcePlayed(R.raw.s06));
+
+        // Switched on the odd tick of the end, which halving moves one tick earlier, it still ends.
+        MainActivity.tickMillis = 200;
+        try {
+            playScore("[{\"time\":1,\"tunes\":[3]},{\"time\":3,\"tunes\":[]}]");
+            Thread.sleep(500);
+            click(R.id.time2x);
+            Hosts.waitFor(() -> main.findViewById(R.id.time2x).getVisibility() == View.GONE);
+        } finally {
+            MainActivity.tickMillis = 10;
+        }
     }
 
     @Test
