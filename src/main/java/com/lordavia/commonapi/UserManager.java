@@ -31,12 +31,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import channel.ChannelConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -198,10 +200,19 @@ public class UserManager {
     }
 
     /**
-     * Answers on the main thread; cancel() drops the answers of calls still running.
+     * Answers on the main thread; cancel() drops the answers of calls still running. A call
+     * leaves the pending set when it ends or is disposed, so that it holds no finished observer.
      */
     private <T> Observable<T> call(Observable<T> request) {
-        return request.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(pending::add);
+        return Observable.defer(() -> {
+            AtomicReference<Disposable> running = new AtomicReference<>();
+            return request.observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(d -> {
+                        running.set(d);
+                        pending.add(d);
+                    })
+                    .doFinally(() -> pending.delete(running.get()));
+        });
     }
 
     private String token() {

@@ -173,6 +173,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug( "FeedbackDetailActivity finishRepair onSubscribe.");
+                disposables.add(d);
             }
 
             @Override
@@ -424,6 +425,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.debug( "NewFeedBackActivity onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.lordavia.commonui.feedback;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+
+import resources.LibResources;
 
 /**
  * Lists the questions returned for argument 0, with pull-to-refresh reloading the same request.
@@ -94,6 +97,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
+                        Toast.makeText(MoreQuestionActivity.this, LibResources.Strings.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -141,6 +141,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
         // Visible content height. Scrolling compares it against totalHeight.
         usableHeight = heightSize - getPaddingTop() - getPaddingBottom();
+        // A list that shrank keeps no scroll past its new end.
+        scrollOffset = Math.max(0, Math.min(scrollOffset, totalHeight - usableHeight));
         setMeasuredDimension(widthSize, heightSize);
     }
 

@@ -24,6 +24,8 @@ import com.lordavia.commonui.account.act.ThreeLoginActivity;
 import com.lordavia.commonui.vip.VipScreensTest;
 import com.lordavia.standin.MakerServer;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,16 @@ public class FeedbackScreensTest {
         return AccountScreensTest.await(UserManager.getInstance().fetchRepairHistory());
     }
 
+    private static int pendingCalls() {
+        try {
+            Field pending = UserManager.class.getDeclaredField("pending");
+            pending.setAccessible(true);
+            return ((CompositeDisposable) pending.get(UserManager.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Uri picture() throws Exception {
         File file = new File(app.getCacheDir(), "screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -118,13 +130,17 @@ public class FeedbackScreensTest {
         assertEquals(LordaviaWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "pages/faq-buy.html", page.getStringExtra(LordaviaWebViewActivity.EXTRA_URL_KEY));
 
-        // A pull to refresh that cannot reach the server still ends.
+        // Each finished request lets go of its screen.
+        Hosts.waitFor(() -> pendingCalls() == 0);
+
+        // A pull to refresh that cannot reach the server still ends, and says so.
         server.stop();
         SwipeRefreshLayout refresh = questions.findViewById(R.id.refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Hosts.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(questions.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

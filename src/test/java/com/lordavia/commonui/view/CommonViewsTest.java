@@ -36,6 +36,7 @@ public class CommonViewsTest {
     public void theFlowLayoutKeepsItsScrollThroughARelayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
+        int[] items = {10};
         list.setLayoutManager(new FlowLayoutManager(activity, true));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -52,7 +53,7 @@ public class CommonViewsTest {
 
             @Override
             public int getItemCount() {
-                return 10;
+                return items[0];
             }
         });
         layOut(list);
@@ -60,6 +61,12 @@ public class CommonViewsTest {
         list.getAdapter().notifyDataSetChanged();
         layOut(list);
         assertEquals(-60, list.getChildAt(0).getTop());
+
+        // Shrunk to fit the view, the list goes back to its top.
+        items[0] = 4;
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        assertEquals(0, list.getChildAt(0).getTop());
     }
 
     private static void layOut(RecyclerView list) {
