@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
                 Runnable showRatingDialog = new Runnable() {
                     @Override
                     public void run() {
-                        showRatingDialog((Activity)BaseActivity.this);
+                        showRatingDialog(BaseActivity.this);
                     }
                 };
                 // The activity may finish within the delay, so showRatingDialog rechecks

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout moreAppsLayout;
     private LinearLayout commentLayout;
     private View protipsLine;
-    private SharedPreferences prefs2;
+    private SharedPreferences defaultPrefs;
     private TextView footerText;
     private LinearLayout adContainer;
     private View adLine;
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         jianpuItems[12] = getString(R.string.items13);
         jianpuItems[13] = getString(R.string.items14);
 
-        // The chosen index is stored as "foot" in the "date" prefs. launchPending labels all five.
+        // The chosen index is stored as "foot" in the "date" prefs. initViews labels all five.
         footItems = new String[5];//选择调式
         footItems[0] = getString(R.string.footitems1);
         footItems[1] = getString(R.string.footitems2);
@@ -99,12 +99,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         footItems[3] = getString(R.string.footitems4);
         footItems[4] = "num";
 
-        // Must run before launchPending, which looks up every view by id.
+        // Must run before initViews, which looks up every view by id.
         setContentView(R.layout.activity_setting);
 
-        prefs2 = getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
+        defaultPrefs = getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 
-        launchPending();
+        initViews();
 
         // Paired with the unregister in onDestroy.
         LocalBroadcastHelper.register(receiver);
@@ -139,10 +139,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Binds views, requests the secondary ad, restores the footer label from prefs and routes
      * every row to onClick.
      */
-    private void launchPending() {
+    private void initViews() {
         onExtraPause();
 
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adContainer = findViewById(R.id.lvAds);
         adLine = findViewById(R.id.lvadsline);
         // The ad can come back at once as the returned view or later through this callback. Both
         // paths add it to adContainer and show the divider.
@@ -172,38 +172,35 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             adLine.setVisibility(View.VISIBLE);
         }
 
-        buyLayout = (LinearLayout) findViewById(R.id.ll_buy);//购买PRO版
+        buyLayout = findViewById(R.id.ll_buy);//购买PRO版
 
-        moreAppsLayout = (LinearLayout)findViewById(R.id.moreapps);//更多应用
+        moreAppsLayout = findViewById(R.id.moreapps);//更多应用
 
-        commentLayout = (LinearLayout) findViewById(R.id.tv_comment);//去评论
+        commentLayout = findViewById(R.id.tv_comment);//去评论
         protipsLine = findViewById(R.id.line_protips);
 
-        audiosLayout = (LinearLayout) findViewById(R.id.tv_audios);//文件选择
+        audiosLayout = findViewById(R.id.tv_audios);//文件选择
 
-        playerLayout = (LinearLayout) findViewById(R.id.tv_player);//音色选择
+        playerLayout = findViewById(R.id.tv_player);//音色选择
 
-        jianpuLayout = (LinearLayout) findViewById(R.id.tv_jianpu);//调号选择
+        jianpuLayout = findViewById(R.id.tv_jianpu);//调号选择
 
-        footerLayout = (LinearLayout) findViewById(R.id.footer);//调式选择
-        metronomeLayout = (LinearLayout) findViewById(R.id.tv_metronome);
-        footerText = (TextView)findViewById(R.id.tv_footer);
-        SharedPreferences ff=getSharedPreferences("date", MODE_PRIVATE);
+        footerLayout = findViewById(R.id.footer);//调式选择
+        metronomeLayout = findViewById(R.id.tv_metronome);
+        footerText = findViewById(R.id.tv_footer);
+        SharedPreferences datePrefs = getSharedPreferences("date", MODE_PRIVATE);
         // 0 is the default when no style was saved yet. The mapping is 0 to show2, 1 to show1,
         // 2 to show0, 3 to footitems4 and 4 to "num".
-        int number=ff.getInt("foot",0);
-        switch (number){
+        int footStyle = datePrefs.getInt("foot", 0);
+        switch (footStyle) {
             case 0:
-                String show2=getString(R.string.xiabiao)+ getString(R.string.show2);
-                footerText.setText(show2);
+                footerText.setText(getString(R.string.xiabiao) + getString(R.string.show2));
                 break;
             case 1:
-                String show1=getString(R.string.xiabiao)+ getString(R.string.show1);
-                footerText.setText(show1);
+                footerText.setText(getString(R.string.xiabiao) + getString(R.string.show1));
                 break;
             case 2:
-                String show0=getString(R.string.xiabiao)+ getString(R.string.show0);
-                footerText.setText(show0);
+                footerText.setText(getString(R.string.xiabiao) + getString(R.string.show0));
                 break;
             case 3:
                 footerText.setText(getString(R.string.xiabiao) + footItems[3]);
@@ -213,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_more);
+        toolbar = findViewById(R.id.toolbar_more);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -251,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             MarketHelper.rateApp(this);
             EventTracker.getInstance().trackEvent("点击", "去评论-设置","");
         } else if (v.getId() == R.id.tv_advice_problem) {//提 建议或问题
-            launchPendingForResult();
+            sendAdvice();
         } else if (v.getId() == R.id.ll_buy) {//下载pro
             EventTracker.getInstance().trackEvent("点击", "设置-Pro下载","");
             String appPackageName = "com.lordavia.classicpiano.pro";
@@ -302,7 +299,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * commit() writes synchronously, so the recreated activity reads the new value in
-     * launchPending. Recreating keeps the caller waiting for this screen's result.
+     * initViews. Recreating keeps the caller waiting for this screen's result.
      */
     public void saveFootStyle(int position) {//选择调式
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -327,11 +324,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Opens a mail composer with the advice subject, then the device info block, then the prompt
      * text.
      */
-    private void launchPendingForResult() {//提问或建议
+    private void sendAdvice() {//提问或建议
         Uri uri = Uri.parse("mailto:feedback@app.example");
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
-        it.putExtra(Intent.EXTRA_TEXT, isAppInBackground() + getString(R.string.prease_describe_adviceandproblem));
+        it.putExtra(Intent.EXTRA_TEXT, getDeviceInfo() + getString(R.string.prease_describe_adviceandproblem));
         try {
             startActivity(it);
         } catch (ActivityNotFoundException e) {
@@ -344,7 +341,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * "ANDROID_VERSION=9\nAPP_VERSION_NAME=1.2\nAPP_NAME=...". If the package lookup fails, the
      * version value and the APP_NAME line are left out.
      */
-    private String isAppInBackground() {//获取安卓和手机信息
+    private String getDeviceInfo() {//获取安卓和手机信息
         StringBuilder sb = new StringBuilder();
         sb.append("ANDROID_VERSION=").append(Build.VERSION.RELEASE).append("\n");
         sb.append("APP_VERSION_NAME=");

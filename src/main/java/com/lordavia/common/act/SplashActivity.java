@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Launch screen that opens MainActivity only once resources are loaded (splashReady), the ad is
- * done (adReady) and the gates the channel needs are passed. hasProDialogShown checks these
+ * done (adReady) and the gates the channel needs are passed. goToMainWhenReady checks these
  * conditions. skipToMain acts once.
  */
 public class SplashActivity extends BaseActivity {
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
             if (activity != null && !activity.destroyed) {
                 if (msg.what == 1) {
                     activity.adReady = true;
-                    activity.hasProDialogShown();
+                    activity.goToMainWhenReady();
                 } else if (msg.what == 2) {
                     activity.skipToMain();
                 } else if (msg.what == 3) {
@@ -118,18 +118,18 @@ public class SplashActivity extends BaseActivity {
             editor.apply();
         }
 
-        ImageView launchImageView = (ImageView)findViewById(R.id.icon);
+        ImageView launchImageView = findViewById(R.id.icon);
         if (MyApp.isQuickStart()) {
             launchImageView.setImageResource(R.mipmap.ic_launcher);
         } else {
             launchImageView.setImageResource(R.mipmap.ic_launcher);
         }
 
-        // Must exist before the loader task below starts, because hasProDialogShown posts to it
+        // Must exist before the loader task below starts, because goToMainWhenReady posts to it
         // from that thread.
         uiHandler = new WeakHandler(this);
         skipView = findViewById(R.id.tv_skip);
-        countTimeText = (TextView) findViewById(R.id.tv_count_time);
+        countTimeText = findViewById(R.id.tv_count_time);
 
         // Skipping is allowed only after resources have loaded.
         skipView.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
         });
 
         // 初始化工作
-        isAppInBackground();
+        startByChannel();
 
         // App资源加载
         MyApp.getExecutor().execute(new Runnable() {
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
                 ResourceLoader.getInstance().load(SplashActivity.this);
                 while (!ResourceLoader.getInstance().isLoaded()) ;
                 splashReady = true;
-                hasProDialogShown();
+                goToMainWhenReady();
             }
         });
     }
@@ -167,14 +167,14 @@ public class SplashActivity extends BaseActivity {
         // are now granted, the dialog closes and startup continues. The channel decides which set
         // is checked.
         if (permissionDialog != null && permissionDialog.isShowing()) {
-            if (MyApp.isPermissionChannel() || MyApp.isNoTimeoutChannel() || MyApp.isSplashChannel()) launchPendingForResult();
-            else launchPending();
+            if (MyApp.isPermissionChannel() || MyApp.isNoTimeoutChannel() || MyApp.isSplashChannel()) recheckSplashPermissions();
+            else recheckStoragePermission();
         }
         if (shimmerLayout != null) shimmerLayout.startShimmerAnimation();
     }
     
     @TargetApi(Build.VERSION_CODES.M)
-    private void launchPending() {
+    private void recheckStoragePermission() {
         List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void launchPendingForResult() {
+    private void recheckSplashPermissions() {
         List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
             permissionsGranted = true;
             storageGranted = true;
             if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
-            showSplashAd2();
+            showSplashAd();
         }
     }
     @Override
@@ -232,21 +232,21 @@ public class SplashActivity extends BaseActivity {
      * request storage and show the native ad. Below M, permissions are granted at install, so the
      * flags are set directly.
      */
-    private void isAppInBackground() {
+    private void startByChannel() {
         if (MyApp.isDirectSplashChannel()) {
             permissionsGranted = true;
             storageGranted = true;
-            showSplashAd2();
+            showSplashAd();
         } else if (MyApp.isPermissionChannel() || MyApp.isNoTimeoutChannel() || MyApp.isSplashChannel()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPhonePermissions();
             } else {
                 permissionsGranted = true;
                 storageGranted = true;
-                showSplashAd2();
+                showSplashAd();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) showRateDialogIfNeeded();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestStoragePermission();
             else {
                 storageGranted = true;
                 showNativeAd();
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void showRateDialogIfNeeded() {
+    private void requestStoragePermission() {
         List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void hasProDialogShown() {
+    private void goToMainWhenReady() {
         // && binds tighter than ||. The first gate passes if the channel needs no permissions or
         // they are granted. The second passes for pro builds outside the quick-start channel, or
         // once storage is granted.
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseActivity {
                 if (!destroyed) {
                     // A failed load counts as done, so startup is not blocked.
                     adReady = true;
-                    hasProDialogShown();
+                    goToMainWhenReady();
                 }
             }
         });
@@ -349,7 +349,7 @@ public class SplashActivity extends BaseActivity {
 
     private void showAdView(View adView) {
         findViewById(R.id.ll_ad).setVisibility(View.VISIBLE);
-        RelativeLayout providerView = (RelativeLayout) findViewById(R.id.fl_adplaceholder);
+        RelativeLayout providerView = findViewById(R.id.fl_adplaceholder);
         providerView.setVisibility(View.VISIBLE);
         providerView.removeAllViews();
         providerView.addView(adView);
@@ -366,8 +366,8 @@ public class SplashActivity extends BaseActivity {
         countTimeText.setText(getString(R.string.skip_time, 15L));
     }
 
-    private void showSplashAd2() {
-        adContainer = (ViewGroup) findViewById(R.id.ll_ad);
+    private void showSplashAd() {
+        adContainer = findViewById(R.id.ll_ad);
         adContainer.setVisibility(View.VISIBLE);
         SplashAdManager.getInstance().showSplashAd(adContainer, new SplashAdService.SplashAdCallback() {
             @Override
@@ -380,20 +380,20 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdClick() {
                 LogUtil.d("onAdClick");
-                hasProDialogShown();
+                goToMainWhenReady();
             }
 
             @Override
             public void onAdDismissed() {
                 LogUtil.d("onAdDismissed");
-                hasProDialogShown();
+                goToMainWhenReady();
             }
 
             @Override
             public void onAdFailed(String msg) {
                 LogUtil.e("onAdFailed :" + msg);
                 adReady = true;
-                hasProDialogShown();
+                goToMainWhenReady();
             }
 
             @Override
@@ -419,7 +419,7 @@ public class SplashActivity extends BaseActivity {
             permissionsGranted = true;
             storageGranted = true;
             if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
-            showSplashAd2();
+            showSplashAd();
         } else {
             String[] per = new String[permissions.size()];
             permissions.toArray(per);
@@ -448,7 +448,7 @@ public class SplashActivity extends BaseActivity {
         if (requestCode == 1024 && allGranted(grantResults)) {
             permissionsGranted = true;
             storageGranted = true;
-            showSplashAd2();
+            showSplashAd();
         } else {
             if (allGranted(grantResults)) {
                 storageGranted = true;
@@ -484,7 +484,7 @@ public class SplashActivity extends BaseActivity {
                         // permissions again.
                         storageGranted = true;
                         permissionsGranted = true;
-                        showSplashAd2();
+                        showSplashAd();
                     }
                 });
                 // Not shown once the activity is destroyed, since its window is gone.

@@ -127,7 +127,7 @@ public class AdManager implements AdServiceFactory {
         nativeService.addInitAd(AdViewManager.thirdAd);
         AdViewManager.fallbackAd = new AdInfo("YOUR_GDT_NATIVE_POS_ID", AdInfo.AdType.TYPE_GDTUnion, 280, 250);
         nativeService.addInitAd(AdViewManager.fallbackAd);
-        // exitAd and secondAd refer to this same AdUnit object. It is registered with
+        // exitAd and secondAd refer to this same AdInfo object. It is registered with
         // nativeService once, and a change to it shows in all three fields.
         AdViewManager.exemptAd = new AdInfo("YOUR_GDT_NATIVE_POS_ID", AdInfo.AdType.TYPE_GDTUnion, width, 100);
         AdViewManager.exitAd = AdViewManager.exemptAd;
