@@ -87,10 +87,10 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         activity=this;
         layoutInput=findViewById(AppResources.IdRes.layout_input);
         layoutSuccess=findViewById(AppResources.IdRes.layout_success);
-        layoutProgress=(LinearLayout)findViewById(AppResources.IdRes.layout_progress);
-        autoEmail=(AutoComplete)findViewById(AppResources.IdRes.auto_email);
+        layoutProgress=findViewById(AppResources.IdRes.layout_progress);
+        autoEmail=findViewById(AppResources.IdRes.auto_email);
         btnBack=findViewById(AppResources.IdRes.btn_back);
-        tvCancel=(TextView) findViewById(AppResources.IdRes.tv_cancel);
+        tvCancel=findViewById(AppResources.IdRes.tv_cancel);
         // Reads the theme's dropDownBackground attribute as a resource id. The TypedArray is
         // recycled straight after this one read.
         int[] array=new int[]{AppResources.AttrRes.dropDownBackground};
@@ -98,13 +98,13 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         int bg=typedArray.getResourceId(0, 0);
         typedArray.recycle();
         if (bg != 0) autoEmail.setDropDownBackgroundResource(bg);
-        tvSendCode=(TextView) findViewById(AppResources.IdRes.tv_send);
+        tvSendCode=findViewById(AppResources.IdRes.tv_send);
         // Send starts non-clickable. Only updateSendButton or setLoading(true) turns it on.
         tvSendCode.setClickable(false);
         tvSendCode.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
-        tvTip=(TextView)findViewById(AppResources.IdRes.tv_tip);
+        tvTip=findViewById(AppResources.IdRes.tv_tip);
         findViewById(AppResources.IdRes.email_back).setOnClickListener(this);
     }
 

@@ -97,10 +97,10 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
      * Views must be bound here before addTextWatchers runs, because the watchers use these fields.
      */
     private void initViews() {
-        layoutProgress=(LinearLayout)findViewById(AppResources.IdRes.layout_progress);
-        btnClear= (ImageButton) findViewById(AppResources.IdRes.btn_clear);
-        etPassword=(EditText)findViewById( AppResources.IdRes.et_password);
-        autoEmail=(AutoComplete) findViewById(AppResources.IdRes.auto_email);
+        layoutProgress=findViewById(AppResources.IdRes.layout_progress);
+        btnClear= findViewById(AppResources.IdRes.btn_clear);
+        etPassword=findViewById( AppResources.IdRes.et_password);
+        autoEmail=findViewById(AppResources.IdRes.auto_email);
         // Reads the theme's dropDownBackground attribute as a resource id. The TypedArray is
         // recycled straight after this one read.
         int[] array=new int[]{AppResources.AttrRes.dropDownBackground};
@@ -108,7 +108,7 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
         int bg=typedArray.getResourceId(0, 0);
         typedArray.recycle();
         if (bg != 0) autoEmail.setDropDownBackgroundResource(bg);
-        btnLogin=(TextView)findViewById( AppResources.IdRes.btn_login);
+        btnLogin=findViewById( AppResources.IdRes.btn_login);
         // Login starts non-clickable. It is enabled only by updateLoginButton.
         btnLogin.setClickable(false);
         // The clear button starts hidden because the email field starts empty.
@@ -126,7 +126,7 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
      * 执行登录
      */
     private void login() {
-        LoginingInfo loginingInfo=new LoginingInfo(autoEmail.getText().toString(),etPassword.getText().toString(), 3);
+        LoginingInfo loginingInfo=new LoginingInfo(autoEmail.getText().toString(),etPassword.getText().toString(), LoginingInfo.TYPE_EMAIL);
         UserManager.getInstance().login(this,loginingInfo)
                 .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.commonapi.UserManager;
+import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.util.Logger;
@@ -154,20 +155,20 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 
 	private void initViews() {
 		activity = this;
-		loadingLayout = (LinearLayout) findViewById(R.id.conver_ll);
+		loadingLayout = findViewById(R.id.conver_ll);
 
-		clearButton = (ImageButton) findViewById(R.id.login_clear1_tb);
-		getCodeButton = (TextView) findViewById(R.id.login_ensurecc_bt);
-		passwordInput = (EditText) findViewById(R.id.login_passwd_tb);
-		confirmPasswordInput = (EditText) findViewById(R.id.login_edittext_repasswd);
-		codeInput = (EditText) findViewById(R.id.login_authcode_tb);
-		emailInput = (AutoComplete) findViewById(R.id.login_mailbox_tb);
+		clearButton = findViewById(R.id.login_clear1_tb);
+		getCodeButton = findViewById(R.id.login_ensurecc_bt);
+		passwordInput = findViewById(R.id.login_passwd_tb);
+		confirmPasswordInput = findViewById(R.id.login_edittext_repasswd);
+		codeInput = findViewById(R.id.login_authcode_tb);
+		emailInput = findViewById(R.id.login_mailbox_tb);
 		TypedArray a = this.obtainStyledAttributes(new int[]{R.attr.mv_dropdown_bgcolor});
 		int dropdownColor = a.getResourceId(0, 0);
 		a.recycle();
 		if (dropdownColor != 0) emailInput.setDropDownBackgroundResource(dropdownColor);
-		showPasswordIcon = (ImageView) findViewById(R.id.iv_show_pwd);
-		registerButton = (TextView) findViewById(R.id.login_ensure_bt);
+		showPasswordIcon = findViewById(R.id.iv_show_pwd);
+		registerButton = findViewById(R.id.login_ensure_bt);
 		registerButton.setClickable(false);
 		// Counts down 60,000 ms with a tick every 1,000 ms; the resend button stays disabled until
 		// onFinish.
@@ -423,7 +424,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 
 	private void register() {
 		UserManager.getInstance().register(this, emailInput.getText().toString(),
-				passwordInput.getText().toString(), codeInput.getText().toString(), codeToken, 3)
+				passwordInput.getText().toString(), codeInput.getText().toString(), codeToken, LoginingInfo.TYPE_EMAIL)
 				.subscribe(new Observer<ResponseResult<User2>>() {
 					@Override
 					public void onSubscribe(Disposable d) {

@@ -103,20 +103,20 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.backbt);
-		clearButton = (ImageButton) findViewById(R.id.login_clear1_tb);
-		cancelButton = (TextView) findViewById(R.id.login_cancel_bt);
-		successText = (TextView) findViewById(R.id.input_password_success_text);
+		backButton = findViewById(R.id.backbt);
+		clearButton = findViewById(R.id.login_clear1_tb);
+		cancelButton = findViewById(R.id.login_cancel_bt);
+		successText = findViewById(R.id.input_password_success_text);
 		gapView = findViewById(R.id.email_gap_view);
-		successLayout = (LinearLayout) findViewById(R.id.password_success_ll);
+		successLayout = findViewById(R.id.password_success_ll);
 		successLayout.setVisibility(View.GONE);
-		loadingLayout = (LinearLayout) findViewById(R.id.conver_ll);
-		emailInput = (AppCompatAutoCompleteTextView) findViewById(R.id.login_mailbox_tb);
+		loadingLayout = findViewById(R.id.conver_ll);
+		emailInput = findViewById(R.id.login_mailbox_tb);
 		TypedArray a = this.obtainStyledAttributes(new int[]{R.attr.mv_dropdown_bgcolor});
 		int dropdownColor = a.getResourceId(0, 0);
 		a.recycle();
 		if (dropdownColor != 0) emailInput.setDropDownBackgroundResource(dropdownColor);
-		submitButton = (TextView) findViewById(R.id.login_submit_bt);
+		submitButton = findViewById(R.id.login_submit_bt);
 		submitButton.setClickable(false);
 		clearButton.setVisibility(View.GONE);
 

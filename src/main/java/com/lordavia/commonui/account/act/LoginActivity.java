@@ -263,17 +263,17 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * 初始化View,findViewById操作，都放在此处
      */
     private void initViews() {
-        agreementText = (TextView) findViewById(AppResources.IdRes.agreement_text);
-        privacyText = (TextView) findViewById(AppResources.IdRes.privacy_text);
+        agreementText = findViewById(AppResources.IdRes.agreement_text);
+        privacyText = findViewById(AppResources.IdRes.privacy_text);
         agreementText.setOnClickListener(this);
         privacyText.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findViewById(AppResources.IdRes.agree_checkbox);
-        loadingLayout = (LinearLayout) findViewById(AppResources.IdRes.loading_layout);
-        clearPhoneButton = (ImageButton) findViewById(AppResources.IdRes.clear_phone_button);
-        togglePasswordButton = (ImageButton) findViewById(AppResources.IdRes.toggle_password_button);
-        passwordInput = (EditText) findViewById(AppResources.IdRes.password_input);
-        phoneInput = (EditText) findViewById(AppResources.IdRes.phone_input);
-        loginButton = (TextView) findViewById(AppResources.IdRes.login_button);
+        agreeCheckBox = findViewById(AppResources.IdRes.agree_checkbox);
+        loadingLayout = findViewById(AppResources.IdRes.loading_layout);
+        clearPhoneButton = findViewById(AppResources.IdRes.clear_phone_button);
+        togglePasswordButton = findViewById(AppResources.IdRes.toggle_password_button);
+        passwordInput = findViewById(AppResources.IdRes.password_input);
+        phoneInput = findViewById(AppResources.IdRes.phone_input);
+        loginButton = findViewById(AppResources.IdRes.login_button);
 
         // 获取原本的可视状态
         clearButtonVisibility = clearPhoneButton.getVisibility();
@@ -504,7 +504,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         // 显示加载进度
         setLoadingState(false);
 
-        LoginingInfo loginingInfo = new LoginingInfo(phoneInput.getText().toString(), passwordInput.getText().toString(), -1);
+        LoginingInfo loginingInfo = new LoginingInfo(phoneInput.getText().toString(), passwordInput.getText().toString(), LoginingInfo.TYPE_PHONE);
 
         // 调用登录
         UserManager.getInstance().login(this, loginingInfo).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
@@ -561,8 +561,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * @param threeLoginInfo 第三方登录获取到的用户信息
      */
     private void loginWithThirdParty(LoginResult.ThreeLoginInfo threeLoginInfo) {
-        // QQ and any mode not listed below keep loginType 0.
-        int loginType = 0;
+        // QQ and any mode not listed below keep TYPE_QQ.
+        int loginType = LoginingInfo.TYPE_QQ;
 
         // 显示加载进度
         setLoadingState(false);
@@ -570,15 +570,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         switch (threeLoginInfo.getLoginMode()) {
             case WECHAT:
                 //微信
-                loginType = 1;
+                loginType = LoginingInfo.TYPE_WECHAT;
                 break;
             case HUAWEI:
                 //华为
-                loginType = 4;
+                loginType = LoginingInfo.TYPE_HUAWEI;
                 break;
             case ZHIFUBAO:
                 //支付宝
-                loginType = 2;
+                loginType = LoginingInfo.TYPE_ZHIFUBAO;
                 break;
             default:
                 break;

@@ -186,15 +186,15 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         activity = this;
 
 
-        progressLayout = (LinearLayout) findViewById(AppResources.IdRes.progressLayout);
-        clearButton = (ImageButton) findViewById(AppResources.IdRes.clearButton);
-        sendCodeView = (TextView) findViewById(AppResources.IdRes.sendCodeView);
-        passwordEdit = (EditText) findViewById(AppResources.IdRes.passwordEdit);
-        confirmPasswordEdit = (EditText) findViewById(AppResources.IdRes.confirmPasswordEdit);
-        codeEdit = (EditText) findViewById(AppResources.IdRes.codeEdit);
-        phoneEdit = (EditText) findViewById(AppResources.IdRes.phoneEdit);
-        iconView = (ImageView) findViewById(AppResources.IdRes.iconView);
-        submitView = (TextView) findViewById(AppResources.IdRes.submitView);
+        progressLayout = findViewById(AppResources.IdRes.progressLayout);
+        clearButton = findViewById(AppResources.IdRes.clearButton);
+        sendCodeView = findViewById(AppResources.IdRes.sendCodeView);
+        passwordEdit = findViewById(AppResources.IdRes.passwordEdit);
+        confirmPasswordEdit = findViewById(AppResources.IdRes.confirmPasswordEdit);
+        codeEdit = findViewById(AppResources.IdRes.codeEdit);
+        phoneEdit = findViewById(AppResources.IdRes.phoneEdit);
+        iconView = findViewById(AppResources.IdRes.iconView);
+        submitView = findViewById(AppResources.IdRes.submitView);
 
         // setOnClickListener below marks the view clickable again, so until a watcher runs only
         // the checks in onClick guard submission.

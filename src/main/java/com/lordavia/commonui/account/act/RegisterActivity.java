@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.UserManager;
@@ -72,23 +73,23 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
 
     private void initViews() {
 
-        userAgreementView = (TextView) findViewById(R.id.action_user_agreement);
-        privacyPolicyView = (TextView) findViewById(R.id.action_privacy_policy);
+        userAgreementView = findViewById(R.id.action_user_agreement);
+        privacyPolicyView = findViewById(R.id.action_privacy_policy);
         userAgreementView.setOnClickListener(this);
         privacyPolicyView.setOnClickListener(this);
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.check_user_agreement);
+        agreeCheckBox = findViewById(R.id.check_user_agreement);
 
         activity = this;
-        tipLayout = (LinearLayout) findViewById(R.id.layout_progress_bar);
-        clearButton = (ImageButton) findViewById(R.id.button_clear_phone);
-        getCodeView = (TextView) findViewById(R.id.action_get_verification);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.confirm_password);
-        codeEdit = (EditText) findViewById(R.id.verification_code);
-        phoneEdit = (EditText) findViewById(R.id.phone_number);
-        passwordToggle = (ImageView) findViewById(R.id.passwordToggle);
-        registerButton = (TextView) findViewById(R.id.action_complete_register);
+        tipLayout = findViewById(R.id.layout_progress_bar);
+        clearButton = findViewById(R.id.button_clear_phone);
+        getCodeView = findViewById(R.id.action_get_verification);
+        passwordEdit = findViewById(R.id.password);
+        confirmPasswordEdit = findViewById(R.id.confirm_password);
+        codeEdit = findViewById(R.id.verification_code);
+        phoneEdit = findViewById(R.id.phone_number);
+        passwordToggle = findViewById(R.id.passwordToggle);
+        registerButton = findViewById(R.id.action_complete_register);
         registerButton.setClickable(false);
         //60秒倒计时，用于获取验证码
         resendTimer = new ResendTimer(60 * 1000, 1000);
@@ -142,7 +143,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
     private void register() {
         // verifyToken comes from the last successful code request and stays null if no code was
         // ever requested.
-        UserManager.getInstance().register(this, phoneEdit.getText().toString(), passwordEdit.getText().toString(), codeEdit.getText().toString(), verifyToken, -1)
+        UserManager.getInstance().register(this, phoneEdit.getText().toString(), passwordEdit.getText().toString(), codeEdit.getText().toString(), verifyToken, LoginingInfo.TYPE_PHONE)
                 .subscribe(new Observer<ResponseResult<User2>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

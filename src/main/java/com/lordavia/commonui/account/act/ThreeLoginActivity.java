@@ -226,20 +226,20 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
      */
     private void requestServerLogin(LoginResult.ThreeLoginInfo threeLoginInfo) {
         setLoadingVisible(false);
-        // Each provider maps to a type value: WECHAT gives 1, ZHIFUBAO 2 and HUAWEI 4. QQ, and any
-        // mode not listed, keeps 0.
-        int type = 0;
+        // Each provider maps to a type value: WECHAT, ZHIFUBAO and HUAWEI have their own. QQ,
+        // and any mode not listed, keeps TYPE_QQ.
+        int type = LoginingInfo.TYPE_QQ;
         switch (threeLoginInfo.getLoginMode()) {
             case WECHAT:
-                type = 1;
+                type = LoginingInfo.TYPE_WECHAT;
                 break;
             case QQ:
                 break;
             case HUAWEI:
-                type = 4;
+                type = LoginingInfo.TYPE_HUAWEI;
                 break;
             case ZHIFUBAO:
-                type = 2;
+                type = LoginingInfo.TYPE_ZHIFUBAO;
                 break;
         }
         // The email-mode flag sent here is the same one that picks the entry and bind screens.

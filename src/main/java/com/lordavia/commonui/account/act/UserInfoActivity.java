@@ -29,6 +29,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
@@ -110,7 +113,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
     private TextView sexText;
     private TextView birthdayText;
     private String selectedBirthday;
-    private com.bigkoo.pickerview.d_2 birthdayPicker;
+    private TimePickerView birthdayPicker;
     private boolean exitRequested = false;
     private Activity hostActivity;
     private ProgressDialog progressDialog;
@@ -176,17 +179,17 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         // The upper bound is today, so a future birthday cannot be picked.
         endDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
 
-        TypedArray a = obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, AppResources.AttrRes.pickerHighlightColor});
+        TypedArray themeColors = obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, AppResources.AttrRes.pickerHighlightColor});
         // Black is the fallback when the theme does not define an attribute. The array must be
         // recycled after the reads.
-        int textColorPrimary = a.getColor(0, Color.BLACK);
-        int textColorSecondary = a.getColor(1, Color.BLACK);
-        int textColorHighlight = a.getColor(2, Color.BLACK);
-        a.recycle();
+        int textColorPrimary = themeColors.getColor(0, Color.BLACK);
+        int textColorSecondary = themeColors.getColor(1, Color.BLACK);
+        int textColorHighlight = themeColors.getColor(2, Color.BLACK);
+        themeColors.recycle();
 
-        birthdayPicker = new com.bigkoo.pickerview.d_2.a_2(this, new com.bigkoo.pickerview.d_2.b_2() {
+        birthdayPicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.setTime(date);
                 // Month is shifted back to 1-based and nothing is zero-padded, e.g. 7 March 1990
@@ -201,19 +204,19 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 }
             }
         })
-                .V(false)
-                .y0(new boolean[]{true, true, true, false, false, false})
-                .Z(textColorHighlight)
-                .u0(textColorHighlight)
-                .l0(true)
-                .p0(textColorPrimary)
-                .a0(textColorSecondary)
-                .r0(textColorPrimary)
-                .c0(20)
-                .m0(startDate, endDate)
-                .d0(endDate)
-                .j0(1.8f)
-                .T();
+                .setOutSideCancelable(false)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setSubmitColor(textColorHighlight)
+                .setCancelColor(textColorHighlight)
+                .isCenterLabel(true)
+                .setTitleColor(textColorPrimary)
+                .setTextColorOut(textColorSecondary)
+                .setTextColorCenter(textColorPrimary)
+                .setContentTextSize(20)
+                .setRangDate(startDate, endDate)
+                .setDate(endDate)
+                .setLineSpacingMultiplier(1.8f)
+                .build();
 
         Calendar birthday = Calendar.getInstance();
         if (currentUser != null && !TextUtils.isEmpty(currentUser.getE_birthday())) {
@@ -226,11 +229,11 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                Date date2 = format.parse(birthdayStr);
-                if (date2 != null) {
-                    birthday.setTime(date2);
+                Date parsedDate = format.parse(birthdayStr);
+                if (parsedDate != null) {
+                    birthday.setTime(parsedDate);
                 }
-                birthdayPicker.D(birthday);
+                birthdayPicker.setDate(birthday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -239,13 +242,13 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
     private void initViews() {
         hostActivity = this;
-        progressLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_progress);
-        headImageView = (ImageView) findViewById(AppResources.IdRes.iv_head);
-        accountText = (TextView) findViewById(AppResources.IdRes.tv_account);
-        bindStatusText = (TextView) findViewById(AppResources.IdRes.tv_bind_status);
-        sexText = (TextView) findViewById(AppResources.IdRes.tv_sex);
-        birthdayText = (TextView) findViewById(AppResources.IdRes.tv_birthday);
-        nameText = (TextView) findViewById(AppResources.IdRes.tv_name);
+        progressLayout = findViewById(AppResources.IdRes.layout_progress);
+        headImageView = findViewById(AppResources.IdRes.iv_head);
+        accountText = findViewById(AppResources.IdRes.tv_account);
+        bindStatusText = findViewById(AppResources.IdRes.tv_bind_status);
+        sexText = findViewById(AppResources.IdRes.tv_sex);
+        birthdayText = findViewById(AppResources.IdRes.tv_birthday);
+        nameText = findViewById(AppResources.IdRes.tv_name);
 
         findViewById(AppResources.IdRes.btn_back).setOnClickListener(this);
         findViewById(AppResources.IdRes.layout_avatar_tip).setOnClickListener(this);
@@ -263,7 +266,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         if (view.getId() == AppResources.IdRes.btn_back) {
             exitActivity();
         } else if (view.getId() == AppResources.IdRes.layout_birthday) {
-            birthdayPicker.v();
+            birthdayPicker.show();
         } else if (view.getId() == AppResources.IdRes.layout_name) {
             intent.setClass(hostActivity, EditUserActivity.class);
             // "type" is an int here but a short for the account screens. The receiving side must
