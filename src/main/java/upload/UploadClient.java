@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.lordavia.common.MyApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +42,7 @@ public class UploadClient {
         Runnable task = () -> {
             try (InputStream in = MyApp.getContext().getContentResolver().openInputStream(uri)) {
                 byte[] data = readAll(in);
-                put(url, new java.io.ByteArrayInputStream(data), data.length, callback);
+                put(url, new ByteArrayInputStream(data), data.length, callback);
             } catch (IOException | RuntimeException e) {
                 callback.onFailure();
             }
@@ -57,7 +59,7 @@ public class UploadClient {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);

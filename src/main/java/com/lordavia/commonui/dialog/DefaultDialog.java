@@ -24,7 +24,7 @@ public class DefaultDialog extends Dialog {
     private String title;
 
     public DefaultDialog(Context context) {
-        this(context, (String)null, (ButtonListener)null);
+        this(context, null, null);
     }
 
     /**

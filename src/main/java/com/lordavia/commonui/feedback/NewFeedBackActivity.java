@@ -61,6 +61,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import commonres.CommonResources;
+
 public class NewFeedBackActivity extends CommonBaseActivity implements View.OnClickListener {
 
     private static final int MSG_SUBMIT_REPAIR = 1;
@@ -216,7 +218,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
 
 
     private void submitWithImages(final int type, final String content, final List<String> uriList, final String contact) {
-        showLoading(getString(commonres.CommonResources.StringRes.loading));
+        showLoading(getString(CommonResources.StringRes.loading));
         // With no images there is nothing to upload, so the request goes out at once with an empty
         // list rather than null.
         if (uriList == null || uriList.size() <= 0) {
@@ -252,7 +254,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
     };
 
     private void queryPurchases() {
-        showLoading( getString(commonres.CommonResources.StringRes.loading));
+        showLoading(getString(CommonResources.StringRes.loading));
         final boolean isVip = UserManager.getInstance().isVip();
         PayManager.getInstance().queryProducts(this, isVip, new PayCallback() {
             @Override
@@ -521,32 +523,32 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         BroadcastUtil.register(networkReceiver);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
             }
         });
 
         contactEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitState();
 
             }

@@ -1,5 +1,6 @@
 package com.lordavia.commonui.util;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ImageAttachmentHelper {
         grow(thumb);
         new Thread(() -> {
             try (InputStream in = new URL(address).openStream()) {
-                android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 bigImage.post(() -> bigImage.setImageBitmap(bitmap));
             } catch (IOException e) {
                 bigImage.post(this::hide);

@@ -41,7 +41,7 @@ public class AutoComplete extends AppCompatAutoCompleteTextView {
     private int atSignIndex ;
 
     private void setupAdapter(Context context) {
-        final MyAdatper adapter = new MyAdatper(context);
+        final SuggestionAdapter adapter = new SuggestionAdapter(context);
         setAdapter(adapter);
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -103,11 +103,11 @@ public class AutoComplete extends AppCompatAutoCompleteTextView {
      * The filter does no matching of its own. It hands back the list that afterTextChanged already
      * built, so all suggestion logic lives in the TextWatcher.
      */
-    static class MyAdatper extends BaseAdapter implements Filterable {
+    static class SuggestionAdapter extends BaseAdapter implements Filterable {
         private Context context;
         List<String> items;
 
-        public MyAdatper(Context context) {
+        public SuggestionAdapter(Context context) {
             this.context = context;
             items = new ArrayList<>();
         }

@@ -76,18 +76,18 @@ public class VipExpireTipDialog extends Dialog implements View.OnClickListener {
             return;
         }
         //标识为订阅并且订阅状态有效不弹出
-        if (UserManager.getInstance().hasSubscription() && user.getSubscribe_status() == 1) {
+        if (UserManager.getInstance().hasSubscription() && user.getSubscribe_status() == User2.SUB_STATUS_vip) {
             return;
         }
-        String expired_date = UserManager.getInstance().getUser().getExpired_at();
+        String expiredAt = UserManager.getInstance().getUser().getExpired_at();
         //永久VIP不会过期，永远不再弹出提示
-        if (!TextUtils.isEmpty(expired_date) && expired_date.equals("always")) {
+        if (!TextUtils.isEmpty(expiredAt) && expiredAt.equals("always")) {
             return;
         }
         // Only a date string containing 'T' is formatted into the date label. Otherwise the label
         // keeps its layout text.
-        if (!TextUtils.isEmpty(expired_date) && expired_date.contains("T")) {
-            String expiredDateStr = DateFormatter.formatDate(expired_date);
+        if (!TextUtils.isEmpty(expiredAt) && expiredAt.contains("T")) {
+            String expiredDateStr = DateFormatter.formatDate(expiredAt);
             expireTextView.setText(context.getString(AppResources.StringRes.vip_expire_date, expiredDateStr));
         }
         //会员未过期，距离过期一个星期以内, 提醒用户提前续费

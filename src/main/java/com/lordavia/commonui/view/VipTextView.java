@@ -7,12 +7,13 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * @Description VIP字体
  */
 
-public class VipTextView extends androidx.appcompat.widget.AppCompatTextView{
+public class VipTextView extends AppCompatTextView {
     /**
      * Colours for the horizontal gradient; they are spread evenly across the text because the
      * positions argument is null.

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.gson.Gson;
+import com.lordavia.analyze.AnalyzeManager;
 import com.lordavia.commonapi.UserManager;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.entiy.Good;
@@ -76,6 +77,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import channel.ChannelConfig;
+import purchase.PurchaseNotifier;
 
 /**
  * 购买会员页面
@@ -595,8 +599,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
         // For a VIP the new period is added to the current expiry rather than to today.
         if (UserManager.getInstance().isVip()) {
-            User2 u = UserManager.getInstance().getUser();
-            date = DateFormatter.parseDate(u.getExpired_at());
+            User2 user = UserManager.getInstance().getUser();
+            date = DateFormatter.parseDate(user.getExpired_at());
         }
 
         calendar = Calendar.getInstance();
@@ -617,7 +621,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         if (vipPrice.isIs_subscription()) { // 如果是订阅则显示提示
             subscriptionNoteText.setVisibility(View.VISIBLE);
             renewalNoteText.setVisibility(View.VISIBLE);
-            if (channel.ChannelConfig.getInstance().isSpecialChannel() || channel.ChannelConfig.getInstance().isLimitedChannel()) {
+            if (ChannelConfig.getInstance().isSpecialChannel() || ChannelConfig.getInstance().isLimitedChannel()) {
                 // Prices are in cents. For example, 1990 gives "19.9", because String.valueOf
                 // drops the trailing zero.
                 renewalNoteText.setText(getString(R.string.renew_note2, String.valueOf(vipPrice.getPrice() / 100f)));
@@ -711,9 +715,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                         // analytics amount and the success page.
                         final VipPrice currentPrice = priceAdapter.getSelectedPrice();
                         PayManager.getInstance().setRefreshRequired(false);
-                        purchase.PurchaseNotifier.getInstance().notifyPurchased();
+                        PurchaseNotifier.getInstance().notifyPurchased();
                         // 统计购买金额
-                        com.lordavia.analyze.AnalyzeManager.getInstance().logEvent("pay_count", "price", currentPrice.getPrice() / 100f);
+                        AnalyzeManager.getInstance().logEvent("pay_count", "price", currentPrice.getPrice() / 100f);
                         startActivity(new Intent(BeComeVipActivity.this, BuyVipSuccessActivity.class)
                                 .putExtra("EXTRA_BUY_MONTH", currentPrice.getValidity_period_by_month())
                                 .putExtra("EXTRA_BUY_STORAGE", currentPrice.getName()));
@@ -742,7 +746,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     /**
      * 开始倒计时
      */
-    private void startCountDown(long millisInFuture, final VipPrice temPrice) {
+    private void startCountDown(long millisInFuture, final VipPrice offerPrice) {
 
         // A non-positive duration hides the countdown and starts nothing.
         if (millisInFuture > 0) {
@@ -758,11 +762,11 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                 public void onFinish() {
                     // The field is cleared so onDestroy does not cancel a finished timer.
                     countDownTimer = null;
-                    if (vipPriceList != null && temPrice != null) {
+                    if (vipPriceList != null && offerPrice != null) {
                         // When the offer ends, the promotion item is removed from the list and the
                         // adapter is reset.
                         for (VipPrice vipPrice : new ArrayList<>(vipPriceList)) {
-                            if (temPrice.getCommodity_id().equals(vipPrice.getCommodity_id())) vipPriceList.remove(vipPrice);
+                            if (offerPrice.getCommodity_id().equals(vipPrice.getCommodity_id())) vipPriceList.remove(vipPrice);
                         }
                         priceAdapter.setPrices(vipPriceList);
                     }
@@ -811,8 +815,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         // The order is a single-element JSON array holding the selected commodity with a count of
         // 1.
         VipPrice vipPrice = priceAdapter.getSelectedPrice();
-        List<com.lordavia.commonapi.entiy.Good> goods = new ArrayList();
-        com.lordavia.commonapi.entiy.Good good = new Good();
+        List<Good> goods = new ArrayList<>();
+        Good good = new Good();
         Good.GoodId goodId = new Good.GoodId();
         goodId.setId(vipPrice.getCommodity_id());
         good.setGoods(goodId);
@@ -863,12 +867,12 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             User2 user = UserManager.getInstance().getUser();
             if (user == null) return;
             // 华为
-            if (user.getPay_method() == 2) {
+            if (user.getPay_method() == User2.PAY_METHOD_SUB_HUAWEI) {
                 channel = PayChannel.HUAWEI_PAY;
                 // 支付宝要弹出两次解绑对话框
-            } else if (user.getPay_method() == 4) {
+            } else if (user.getPay_method() == User2.PAY_METHOD_SUB_ZFB) {
                 channel = PayChannel.ALI_PAY;
-            } else if (user.getPay_method() == 6) {
+            } else if (user.getPay_method() == User2.PAY_METHOD_SUB_WECHAT) {
                 channel = PayChannel.WECHAT_PAY;
             }
 
