@@ -55,10 +55,10 @@ public class MyApp extends Application {
         AdManager.getInstance().init(this);
         LoginManager.getInstance().init(this);
         LoginManager.getInstance()
-                .addLoginMode(LoginMode.build(new QQLoginService(this, metaData("QQ_APP_ID"))).crate())
-                .addLoginMode(LoginMode.build(new WXLoginService(this, metaData("WX_APP_ID"))).crate())
-                .addLoginMode(LoginMode.build(new ZhifubaoLoginService(this, metaData("ALIPAY_APP_ID"))).crate())
-                .addLoginMode(LoginMode.build(new HuaweiLoginService(this)).crate());
+                .addLoginMode(LoginMode.build(new QQLoginService(this, metaData("QQ_APP_ID"))).create())
+                .addLoginMode(LoginMode.build(new WXLoginService(this, metaData("WX_APP_ID"))).create())
+                .addLoginMode(LoginMode.build(new ZhifubaoLoginService(this, metaData("ALIPAY_APP_ID"))).create())
+                .addLoginMode(LoginMode.build(new HuaweiLoginService(this)).create());
         PayManager.getInstance().addPayService(PayChannelType.PayChannel.ALI_PAY, new ALiPayService(this));
         PayManager.getInstance().addPayService(PayChannelType.PayChannel.HUAWEI_PAY, new HuaweiPayService(this));
     }

@@ -291,7 +291,7 @@ public class UserManager {
     }
 
     private static String thirdPartyId(LoginResult.ThreeLoginInfo info) {
-        for (String id : new String[]{info.getQqAccessToken(), info.getWeicinCode(), info.getZfbAuthCode(), info.getHuaweiOpenId()}) {
+        for (String id : new String[]{info.getQqAccessToken(), info.getWeixinCode(), info.getZfbAuthCode(), info.getHuaweiOpenId()}) {
             if (!TextUtils.isEmpty(id)) {
                 return id;
             }

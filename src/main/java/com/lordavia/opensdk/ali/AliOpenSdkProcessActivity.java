@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.OpenAuthTask;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.lordavia.opensdk.core.ui.BaseProcessActivity;
@@ -15,7 +16,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import alipayauth.AlipayAuthTask;
 import loginservice.LoginManager;
 import loginservice.ZhifubaoLoginService;
 import sdkcore.AppUtils;
@@ -60,12 +60,12 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         }
     }
 
-    private AlipayAuthTask.AuthCallback authCallback = new AlipayAuthTask.AuthCallback() {
+    private OpenAuthTask.Callback authCallback = new OpenAuthTask.Callback() {
         @Override
         public void onResult(int resultCode, String memo, Bundle result) {
             resultReceived = true;
             Log.d(TAG, String.format("结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, memo, bundleToString(result)));
-            if (resultCode == 9000) {
+            if (resultCode == OpenAuthTask.OK) {
                 String authCode = (result == null) ? null : (String) result.get("auth_code");
                 if (TextUtils.isEmpty(authCode)) {
                     finishWithError(LoginResult.CODE_ALI_ONRESULT_AUTH_CODE_NULL, "auth_code 为空 memo:" + memo);
@@ -106,8 +106,8 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
             sb.append("&");
             sb.append("state=").append("init");
             intentParams.put("url", sb.toString());
-            AlipayAuthTask authTask = new AlipayAuthTask(this);
-            authTask.execute(getString(R.string.alipay_auth_scheme), AlipayAuthTask.AuthType.AccountAuth, intentParams,authCallback,false);
+            OpenAuthTask authTask = new OpenAuthTask(this);
+            authTask.execute(getString(R.string.alipay_auth_scheme), OpenAuthTask.BizType.AccountAuth, intentParams, authCallback, false);
             authStarted = true;
         } catch (Exception e) {
             finishWithError(LoginResult.CODE_ALI_AUTHTASK_EXCEPTION, "OpenAuthTask 执行出错");

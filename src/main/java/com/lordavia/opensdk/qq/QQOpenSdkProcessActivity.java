@@ -41,7 +41,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
     private final IUiListener authListener = new IUiListener() {
         @Override
         public void onCancel() {
-            notifyFailure(1,
+            notifyFailure(LoginResult.CODE_LOGIN_CANCEL,
                     "登录取消");
         }
 
@@ -52,7 +52,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             JSONObject jsonObject = (JSONObject) o;
             if (o == null || jsonObject.length() == 0) {
                 Log.w(TAG, "QQ登录失败 返回结果异常：" + o);
-                notifyFailure(102,
+                notifyFailure(LoginResult.CODE_QQ_RESULT_ERROR,
                         "QQ登录失败 返回结果异常：" + o);
                 return;
             }
@@ -66,7 +66,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
                 jsonObject.getString("openid");
                 // openid only has to exist. Just the token and expiry are checked for emptiness.
                 if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(expires)) {
-                    notifyFailure(104,
+                    notifyFailure(LoginResult.CODE_QQ_TEO_NULL,
                             "QQ登录异常token ， expires， openId有空值");
                     return;
                 }
@@ -79,14 +79,14 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
                 finish();
             } catch (Exception e) {
                 Log.w(TAG, "QQ登录异常.", e);
-                notifyFailure(105,
+                notifyFailure(LoginResult.CODE_QQ_GET_INFO_CATCH_ERROR,
                         "QQ登录-getLoginUserInfo异常：" + e.getMessage());
             }
         }
 
         @Override
         public void onError(UiError uiError) {
-            notifyFailure(103,
+            notifyFailure(LoginResult.CODE_QQ_ONERROR,
                     uiError.errorMessage);
         }
 
@@ -144,7 +144,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             String openId = authJson.getString("openid");
 
             if(TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(expires) || TextUtils.isEmpty(openId)){
-                notifyFailure(104,
+                notifyFailure(LoginResult.CODE_QQ_TEO_NULL,
                         "QQ登录异常token ， expires， openId有空值");
                 return;
             }
@@ -152,7 +152,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             tencent.setOpenId(openId);
         } catch (Exception e) {
             Log.w(TAG, "QQ登录异常.", e);
-            notifyFailure(105,
+            notifyFailure(LoginResult.CODE_QQ_GET_INFO_CATCH_ERROR,
                     "QQ登录-getLoginUserInfo异常：" + e.getMessage());
             return;
         }
@@ -163,7 +163,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             userInfo.getUserInfo(new IUiListener() {
                 @Override
                 public void onCancel() {
-                    notifyFailure(1,
+                    notifyFailure(LoginResult.CODE_LOGIN_CANCEL,
                             "登录取消");
                 }
 
@@ -195,7 +195,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
 
                 @Override
                 public void onError(UiError uiError) {
-                    notifyFailure(106,
+                    notifyFailure(LoginResult.CODE_QQ_GET_INFO_ONERROR,
                             "QQ登录-getLoginUserInfo onError：" + uiError.errorMessage);
                 }
 

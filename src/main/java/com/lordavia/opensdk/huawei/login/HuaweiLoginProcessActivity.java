@@ -21,7 +21,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
 
     private void startSignIn(){
         if(loginService==null){
-            onLoginFailed(301,"未配置HuaweiLoginService ");
+            onLoginFailed(LoginResult.CODE_HUAWEI_ERROR_NOT_INIT,"未配置HuaweiLoginService ");
             return;
         }
         Intent signInIntent = loginService.getAuthService().getSignInIntent();
@@ -49,7 +49,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
         } else {
             ApiException exception = (ApiException) completedTask.getException();
             Log.e(LOG_TAG,"sign in failed:"+exception.getStatusCode());
-            onLoginFailed(302,"登录失败" +"  code："+exception.getStatusCode()+",msg:"+exception.getMessage());
+            onLoginFailed(LoginResult.CODE_HUAWEI_LOGIN_FAIL,"登录失败" +"  code："+exception.getStatusCode()+",msg:"+exception.getMessage());
         }
     }
 

@@ -60,7 +60,7 @@ public class LoginMode {
             loginMode.loginService =loginService;
         }
 
-        public LoginMode  crate() {
+        public LoginMode  create() {
             return loginMode;
         }
 

@@ -15,7 +15,7 @@ public class LoginResult {
         private LoginMode.Mode loginMode;
         private String zfbAuthCode; //仅支付宝登录填写
         private String qqAccessToken;//仅qq登录填写
-        private String weicinCode;//仅微信登录填写
+        private String weixinCode;//仅微信登录填写
         private String huaweiOpenId;//仅华为登录填写
         private String huaweiIdToken;//仅华为登录填写
         private String huaweiAuthorizationCode;//仅华为登录填写
@@ -44,8 +44,8 @@ public class LoginResult {
             return qqAccessToken;
         }
 
-        public String getWeicinCode() {
-            return weicinCode;
+        public String getWeixinCode() {
+            return weixinCode;
         }
 
         public String getZfbAuthCode() {
@@ -72,8 +72,8 @@ public class LoginResult {
             return this;
         }
 
-        public ThreeLoginInfo setWeixinCode(String weicinCode) {
-            this.weicinCode = weicinCode;
+        public ThreeLoginInfo setWeixinCode(String weixinCode) {
+            this.weixinCode = weixinCode;
             return this;
         }
 
