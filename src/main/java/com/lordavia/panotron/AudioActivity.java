@@ -462,9 +462,9 @@ public class AudioActivity extends BaseActivity {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Other editor actions return false so the default handling still runs.
-                if (i==EditorInfo.IME_ACTION_SEARCH){
+                if (actionId==EditorInfo.IME_ACTION_SEARCH){
                     search(searchEdit.getText().toString().toUpperCase(),1);
                     InputMethodManager methodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     methodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -538,7 +538,7 @@ public class AudioActivity extends BaseActivity {
                 return;
             }
             View view = getLayoutInflater().inflate(R.layout.search_histrory_item, null);
-            TextView tv = (TextView) view.findViewById(R.id.item_text);
+            TextView tv = view.findViewById(R.id.item_text);
             tv.setText(arr[i]);
             final int position = i;
             flowLayout.addView(view, lp);
@@ -557,7 +557,7 @@ public class AudioActivity extends BaseActivity {
      * pageIndex is one-based and the request uses pageIndex - 1, e.g. 2 asks for page 1. The
      * progress bar appears only for later pages; the MSG_AUDIO_LIST handling hides it.
      */
-    final void loadStylePage(final int pageIndex, final String static_style) {
+    final void loadStylePage(final int pageIndex, final String styleTag) {
 
         if (pageIndex != 1) {
             loadingProgress.setVisibility( View.VISIBLE );
@@ -567,9 +567,9 @@ public class AudioActivity extends BaseActivity {
         final int page = pageIndex-1;
 
         Logger.logTag("miramira", "page:" + page);
-        Logger.logTag("miramira", "style:" + static_style);
+        Logger.logTag("miramira", "style:" + styleTag);
 
-        ApiClient.getInstance().getStyleMusic(page,static_style).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
+        ApiClient.getInstance().getStyleMusic(page,styleTag).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -579,22 +579,22 @@ public class AudioActivity extends BaseActivity {
                 // Later pages are appended to the cached list, so page 0 of this style must
                 // already be cached.
                 if(!(page==0)){
-                    List<LibraryMusic> sourceList=musicCache.get(static_style);
+                    List<LibraryMusic> sourceList=musicCache.get(styleTag);
                     List<LibraryMusic> activitylist = responseResult.getData();
 
                     for (int i = 0; i < activitylist.size(); i++) {
                         sourceList.add(activitylist.get(i));
                     }
-                    loadingStyle =static_style;
-                    musicCache.remove(static_style);
-                    musicCache.put(static_style,sourceList);
-                    pageByStyle.remove(static_style);
+                    loadingStyle =styleTag;
+                    musicCache.remove(styleTag);
+                    musicCache.put(styleTag,sourceList);
+                    pageByStyle.remove(styleTag);
                     // The next load-more asks for this page plus 2, one-based, which is the
                     // following zero-based page.
-                    pageByStyle.put(static_style,page);
+                    pageByStyle.put(styleTag,page);
                     // An answer for a style the user has since left is only cached; the message
                     // still hides the progress bar.
-                    if (static_style.equals(currentStyle)) {
+                    if (styleTag.equals(currentStyle)) {
                         audioList.clear();
                         if ( sourceList != null) {
                             for (LibraryMusic m: sourceList){
@@ -611,15 +611,15 @@ public class AudioActivity extends BaseActivity {
                     // Page 0 is cached when the cache is empty or this style is not cached yet.
                     // Otherwise the existing entry is kept.
                     if(musicCache.size()==0){
-                        musicCache.put(static_style,activitylist);
+                        musicCache.put(styleTag,activitylist);
                     }else {
-                        if(!musicCache.containsKey(static_style)){
-                            musicCache.put(static_style,activitylist);
+                        if(!musicCache.containsKey(styleTag)){
+                            musicCache.put(styleTag,activitylist);
                         }
                     }
                         // The displayed list follows this response, whether it was cached or not,
                         // while its style is still the one chosen.
-                        if (static_style.equals(currentStyle)) {
+                        if (styleTag.equals(currentStyle)) {
                             audioList.clear();
                             if (responseResult.getData() != null) {
                                 for (LibraryMusic m: responseResult.getData()){

@@ -47,11 +47,11 @@ public class KeyOffsetDialog extends Dialog {
 	private void setupViews(){
 		this.setCanceledOnTouchOutside(true);
 		this.setContentView(R.layout.dialog_set_volume_layout);
-		LinearLayout layout=(LinearLayout) findViewById(R.id.seekDialog);
-		seekBar=(SeekBar) findViewById(R.id.seekbar);
-		startValueText=(TextView) findViewById(R.id.start_value);
-		endValueText=(TextView) findViewById(R.id.end_value);
-		keyLabel=(TextView)findViewById(R.id.textLayout);
+		LinearLayout layout=findViewById(R.id.seekDialog);
+		seekBar=findViewById(R.id.seekbar);
+		startValueText=findViewById(R.id.start_value);
+		endValueText=findViewById(R.id.end_value);
+		keyLabel=findViewById(R.id.textLayout);
 		startValueText.setText(String.valueOf(minKey));
 		endValueText.setText(String.valueOf(maxKey));
 		

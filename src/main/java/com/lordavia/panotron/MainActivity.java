@@ -40,9 +40,13 @@ import com.lordavia.classicpiano.cn.R;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
+import com.lordavia.common.act.SettingActivity;
 import com.lordavia.common.ad2.BannerAdManager;
 import com.lordavia.common.dialog.ExitDialogFragment;
 import com.lordavia.common.widget.CountdownDialog;
+import com.lordavia.common.widget.FileActionDialog;
+import com.lordavia.common.widget.LoadingDialog;
+import com.lordavia.common.widget.SaveDialog;
 import com.lordavia.commonui.dialog.PermissionTipDialog;
 import com.lordavia.panotron.storage.ResourceLoader;
 import com.lordavia.panotron.storage.SoundCallbacks;
@@ -94,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     CountdownDialog countdownDialog;
     double whiteWidth, blackWidth, keyMargin;
     private BlackLayout blackGroup;
-    private com.lordavia.common.widget.LoadingDialog savingDialog;
+    private LoadingDialog savingDialog;
 
     // 播放和录制的时间刻度(毫秒)
     public static int tickMillis = 10;
@@ -177,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
-        adsContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adsContainer = findViewById(R.id.lvAds);
         BannerAdService.BannerStyle adSize = BannerAdService.BannerStyle.BANNER;
         if (MyApp.isCustomBannerMarket()) {
             adSize.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
@@ -688,30 +692,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //int ID号初始化
     private void initViews() {
-        recordPauseButton = (ImageButton) findViewById(R.id.recordpause);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        recordPauseButton = findViewById(R.id.recordpause);
+        seekBar = findViewById(R.id.seekbar);
         //广告按钮
-        adButton = (ImageButton) findViewById(R.id.playad);
+        adButton = findViewById(R.id.playad);
 
-        btnLeft = (ImageButton) findViewById(R.id.btn_left);
-        btnRight = (ImageButton) findViewById(R.id.btn_right);
-        btnLeftView = (ImageButton) findViewById(R.id.btn_left_view);
-        btnRightView = (ImageButton) findViewById(R.id.btn_right_view);
+        btnLeft = findViewById(R.id.btn_left);
+        btnRight = findViewById(R.id.btn_right);
+        btnLeftView = findViewById(R.id.btn_left_view);
+        btnRightView = findViewById(R.id.btn_right_view);
 
-        countText = (TextView) findViewById(R.id.countText);
+        countText = findViewById(R.id.countText);
 
-        recordButton = (ImageButton) findViewById(R.id.record);
-        settingButton = (ImageButton) findViewById(R.id.setting);
-        slowSpeedButton = (ImageButton) findViewById(R.id.time0_5x);
-        normalSpeedButton = (ImageButton) findViewById(R.id.time1x);
-        fastSpeedButton = (ImageButton) findViewById(R.id.time2x);
-        myPianoText = (TextView) findViewById(R.id.mypiano);
-        titleText = (TextView) findViewById(R.id.main_title);
+        recordButton = findViewById(R.id.record);
+        settingButton = findViewById(R.id.setting);
+        slowSpeedButton = findViewById(R.id.time0_5x);
+        normalSpeedButton = findViewById(R.id.time1x);
+        fastSpeedButton = findViewById(R.id.time2x);
+        myPianoText = findViewById(R.id.mypiano);
+        titleText = findViewById(R.id.main_title);
         keysContainer = findViewById(R.id.Keys);
         rootLayout = findViewById(R.id.parent);
         rootLayout.setClickable(true);
-        changeKeysButton = (ImageButton) findViewById(R.id.changedKeys);
-        metronomeButton = (ImageButton) findViewById(R.id.metronome);
+        changeKeysButton = findViewById(R.id.changedKeys);
+        metronomeButton = findViewById(R.id.metronome);
         recordPauseButton.setOnClickListener(this);
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
@@ -768,7 +772,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         whiteWidth = screenWidth / keyCount;
         blackWidth = whiteWidth * 0.6;
         keyMargin = whiteWidth * 0.2;
-        blackGroup = (BlackLayout) findViewById(R.id.blackGroup);
+        blackGroup = findViewById(R.id.blackGroup);
         blackGroup.setWhiteWidth((int) Math.round(whiteWidth));
         ViewGroup.LayoutParams keysContainerParams = keysContainer.getLayoutParams();
         // The container holds all 52 white keys at that width, e.g. 90 * 52 = 4680 px.
@@ -786,7 +790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         for (int i = 0; i < colorViewIds.length; i++) {
-            colorTexts[i] = (TextView) findViewById(colorViewIds[i]);
+            colorTexts[i] = findViewById(colorViewIds[i]);
             // Label text shrinks as keys narrow: 10 below 24 keys, 7 for 24..39, 5 for 40 or more.
             if (keyCount < 24) {
                 colorTexts[i].setTextSize(10);
@@ -832,7 +836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         keyPressed = new boolean[88];
         for (int i = 0; i < keyViews.length; i++) {
             // 根据id初始化ImageView数组
-            keyViews[i] = (ImageView) findViewById(keyViewIds[i]);
+            keyViews[i] = findViewById(keyViewIds[i]);
             keyViews[i].setClickable(false);        // 设置按键不可点击
             keyPressed[i] = false;          // 初始化bool数组
             // Only white keys get a width here; black keys keep their layout size.
@@ -868,10 +872,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!playing) {
 
                     if (!recording) {
-                        // Set to 4 because launchPending decrements before the first display.
+                        // Set to 4 because startCountdown decrements before the first display.
                         countdown = 4;
                         recordButton.setImageResource(R.drawable.recording_icon);
-                        launchPending();
+                        startCountdown();
                     } else {
                         recordButton.setImageResource(R.drawable.record);
                         recording = false;
@@ -935,7 +939,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 speedMode = 3;
                 break;
             case R.id.setting:
-                Intent sp = new Intent(MainActivity.this, com.lordavia.common.act.SettingActivity.class);
+                Intent sp = new Intent(MainActivity.this, SettingActivity.class);
                 // Request code 1 is the one onActivityResult checks.
                 startActivityForResult(sp, 1);
                 break;
@@ -1045,34 +1049,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Resizes the keyboard for keyCount2 visible keys without changing keyCount, so message 2 can
+     * Resizes the keyboard for visibleKeys keys without changing keyCount, so message 2 can
      * restore the user's setting. It resets progress to 0 and leaves label backgrounds as they
      * are.
      */
-    private void relayoutKeys(int keyCount2) {
+    private void relayoutKeys(int visibleKeys) {
         // 计算 thumb 的宽度和高度
-        int thumbWidth = ScreenUtils.dpToPx(context, 2 + (5 * keyCount2)); // 设置宽度
+        int thumbWidth = ScreenUtils.dpToPx(context, 2 + (5 * visibleKeys)); // 设置宽度
         int thumbHeight = ScreenUtils.dpToPx(context, 50); // 设置高度
         int transparentColor = Color.parseColor("#66000000");
         GradientDrawable drawable = new GradientDrawable();
         drawable.setSize(thumbWidth, thumbHeight);
-        if (keyCount2 != 52) {
+        if (visibleKeys != 52) {
             drawable.setColor(transparentColor);
         }
         seekBar.setThumb(drawable);
-        seekBar.setMax((52 - keyCount2));
+        seekBar.setMax((52 - visibleKeys));
         seekBar.setProgress(0);
-        whiteWidth = screenWidth / keyCount2;
-        blackWidth = (screenWidth / keyCount2) * 0.6;
-        keyMargin = (screenWidth / keyCount2) * 0.2;
+        whiteWidth = screenWidth / visibleKeys;
+        blackWidth = (screenWidth / visibleKeys) * 0.6;
+        keyMargin = (screenWidth / visibleKeys) * 0.2;
         blackGroup.setWhiteWidth((int) Math.round(whiteWidth));
         ViewGroup.LayoutParams keysContainerParams = keysContainer.getLayoutParams();
-        keysContainerParams.width = (int) Math.round(screenWidth / (keyCount2) * (52));
+        keysContainerParams.width = (int) Math.round(screenWidth / (visibleKeys) * (52));
         keysContainer.setLayoutParams(keysContainerParams);
         for (int i = 0; i < colorViewIds.length; i++) {
-            if (keyCount2 < 24) {
+            if (visibleKeys < 24) {
                 colorTexts[i].setTextSize(10);
-            } else if (keyCount2 >= 24 && keyCount2 < 40) {
+            } else if (visibleKeys >= 24 && visibleKeys < 40) {
                 colorTexts[i].setTextSize(7);
             } else {
                 colorTexts[i].setTextSize(5);
@@ -1093,7 +1097,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //倒计时
-    public void launchPending() {
+    public void startCountdown() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -1196,7 +1200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Otherwise it switches to the playback controls and starts a timer that fires every
      * tickMillis ms. Callers load recordedNotes and playbackData first.
      */
-    public void launchPendingForResult() {
+    public void togglePlayback() {
         if (playing) {
             playing = false;
             if (playTimer != null) {
@@ -1339,7 +1343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showSavingDialog() {
         if (savingDialog == null) {
-            savingDialog = new com.lordavia.common.widget.LoadingDialog(this);
+            savingDialog = new LoadingDialog(this);
             savingDialog.setProgressVisible(false);
             savingDialog.setMessage(getString(R.string.saveing));
             savingDialog.setCanceledOnTouchOutside(false);
@@ -1370,10 +1374,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showSaveOptions() {
-        com.lordavia.common.widget.SaveDialog dialog = new com.lordavia.common.widget.SaveDialog(this, getResources());
+        SaveDialog dialog = new SaveDialog(this, getResources());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setListener(new com.lordavia.common.widget.SaveDialog.Listener() {
+        dialog.setListener(new SaveDialog.Listener() {
 
             @Override
             public void onSave(String filename, boolean exportAll) {
@@ -1419,7 +1423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showRecordingDialog(String path) {
-        com.lordavia.common.widget.FileActionDialog dialog = new com.lordavia.common.widget.FileActionDialog(this, 1, path, new com.lordavia.common.widget.FileActionDialog.Listener() {
+        FileActionDialog dialog = new FileActionDialog(this, 1, path, new FileActionDialog.Listener() {
             @Override
             public void onReplay() {
                 // Replays the notes just recorded at normal speed; the loaded notes replace the
@@ -1429,7 +1433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 playbackData = data;
                 recordedNotes.clear();
                 loadTunes(data, 2);
-                launchPendingForResult();
+                togglePlayback();
             }
 
             @Override
@@ -1460,7 +1464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		case R.id.action_more:
 		   	Intent intent = new Intent();
-	    	intent.setClass(this, com.lordavia.common.act.SettingActivity.class);
+	    	intent.setClass(this, SettingActivity.class);
 	    	startActivity(intent);
             return ret;
 
@@ -1584,7 +1588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					playbackData = processedPlayList;
 					recordedNotes.clear();
 					loadTunes(processedPlayList, 2);
-					launchPendingForResult();
+					togglePlayback();
 				}
 			}
 		}
@@ -1596,7 +1600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean recordKey(int keyIndex) {
         int resId = keyViewIds[keyIndex];
-        ImageView keyView = (ImageView) findViewById(resId);
+        ImageView keyView = findViewById(resId);
         ResourceLoader.getInstance().playKey(keyView.getId());
         if (recording) {
             // Same tick formula as the stop marker, so presses within one 10 ms tick share one

@@ -51,7 +51,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_player_list);
         findViewById(R.id.back).setOnClickListener(this);
         onExtraPause();
-        playerList = (RecyclerView) findViewById(R.id.playerListView);
+        playerList = findViewById(R.id.playerListView);
         MyLinearLayoutManager linearLayoutManager=new MyLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         playerList.setLayoutManager(linearLayoutManager);

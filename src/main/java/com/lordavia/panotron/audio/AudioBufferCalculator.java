@@ -11,9 +11,9 @@ public class AudioBufferCalculator {
         // whole multiple of 160 samples. A negative error from getMinBufferSize is also replaced
         // by the 100 ms size.
         int size = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, sampleFormat.getEncoding());
-        int size2 = ((sampleRate * sampleFormat.getBytesPerSample()) / 10); //10等份
-        if (size <= size2) {
-            size = size2;
+        int tenthSecondSize = ((sampleRate * sampleFormat.getBytesPerSample()) / 10); //10等份
+        if (size <= tenthSecondSize) {
+            size = tenthSecondSize;
         }
         int multiple = size / sampleFormat.getBytesPerSample();
 

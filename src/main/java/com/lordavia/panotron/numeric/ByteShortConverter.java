@@ -56,13 +56,13 @@ public class ByteShortConverter {
 		}
 		bytes = new byte[length * 2];
 		for (int i = 0; i < length; i++) {
-			short value2 = value[i];
+			short sample = value[i];
 			if (bigendian){
-	    		bytes[i * 2 + 1] = (byte)(value2 & 0xFF);
-	    		bytes[i * 2] = (byte)(value2 >> 8 & 0xFF);
+	    		bytes[i * 2 + 1] = (byte)(sample & 0xFF);
+	    		bytes[i * 2] = (byte)(sample >> 8 & 0xFF);
 	    	}else{
-	    		bytes[i * 2] = (byte)(value2 & 0xFF);
-	    		bytes[i * 2 + 1] = (byte)(value2 >> 8 & 0xFF);
+	    		bytes[i * 2] = (byte)(sample & 0xFF);
+	    		bytes[i * 2 + 1] = (byte)(sample >> 8 & 0xFF);
 	    	}
 		}
 		return bytes;
