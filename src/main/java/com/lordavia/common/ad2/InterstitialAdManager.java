@@ -145,7 +145,7 @@ public class InterstitialAdManager implements InterstitialAdService {
             // Otherwise the delegate is asked to show and false is reported immediately.
             boolean isPrestrain = PrestrainChecker.getInstance().isPrestrain();
             if (isPrestrain){
-                showAd((Activity)activity, callback);
+                showAd(activity, callback);
             }else{
                 showAd(activity);
                 if(callback != null){

@@ -1,6 +1,5 @@
 package com.lordavia.common.adapter;
 
-import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;

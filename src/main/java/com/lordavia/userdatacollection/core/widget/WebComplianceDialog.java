@@ -336,11 +336,10 @@ public class WebComplianceDialog {
 
             // open fileInputStream, etc.
             try {
-                WebResourceResponse response = new WebResourceResponse(mimeType,
+                return new WebResourceResponse(mimeType,
                         "UTF-8",
                         new FileInputStream(content)
                 );
-                return response;
             } catch (Exception e) {
                 // Any failure, such as a missing file, returns null, which WebViewAssetLoader
                 // treats as not handled.
