@@ -256,7 +256,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 		// super.onBackPressed() always runs first; finishOnBack only decides whether finish() is
 		// also called.
 		super.onBackPressed();
-		if (finishOnBack == false)
+		if (!finishOnBack)
 			return;
 		finish();
 	}

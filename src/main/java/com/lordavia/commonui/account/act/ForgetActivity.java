@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -130,7 +129,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		if (finishOnBack == false)
+		if (!finishOnBack)
 			return;
 		super.onBackPressed();
 		finish();
