@@ -11,7 +11,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -269,7 +268,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
         });
         repairList.setAdapter(adapter);
 
-        attachmentHelper = new ImageAttachmentHelper((ViewGroup) findViewById(R.id.anchor), (ImageView) findViewById(R.id.bigImage),
+        attachmentHelper = new ImageAttachmentHelper(findViewById(R.id.anchor), findViewById(R.id.bigImage),
                 600);
     }
 

@@ -12,7 +12,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -367,7 +366,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         }
         // Created after the image adapter whose preview click uses it. This works because that
         // click can only happen once initViews has returned.
-        mediaPicker = new ImageAttachmentHelper((ViewGroup) this.findViewById(AppResources.IdRes.preview_container), (ImageView) this.findViewById(AppResources.IdRes.preview_image),600);
+        mediaPicker = new ImageAttachmentHelper(this.findViewById(AppResources.IdRes.preview_container), this.findViewById(AppResources.IdRes.preview_image),600);
 
 
         // The purchase entry is shown only when the Huawei pay channel is available.
