@@ -146,7 +146,7 @@ public class AudioActivity extends BaseActivity {
 
     private String lastKeyword;
 
-    private List<Audio> audioList=new ArrayList();
+    private List<Audio> audioList=new ArrayList<>();
 
     private List<Audio> searchResults=new ArrayList<>();
 
