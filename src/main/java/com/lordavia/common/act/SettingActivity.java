@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView footerText;
     private LinearLayout adContainer;
     private View adLine;
-    private BannerAdView adHelper;
+    private BannerAdView bannerView;
     private LinearLayout audiosLayout;
     private LinearLayout playerLayout;
     private LinearLayout jianpuLayout;
@@ -113,19 +113,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (adHelper != null) adHelper.resume();
+        if (bannerView != null) bannerView.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adHelper != null) adHelper.pause();
+        if (bannerView != null) bannerView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adHelper != null) adHelper.destroy();
+        if (bannerView != null) bannerView.destroy();
         LocalBroadcastHelper.unregister(receiver);
     }
 
