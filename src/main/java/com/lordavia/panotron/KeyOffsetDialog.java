@@ -3,9 +3,7 @@ package com.lordavia.panotron;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,8 +22,7 @@ public class KeyOffsetDialog extends Dialog {
 	private SeekBar seekBar=null;
 	private Context context;
 	/**
-	 * The seek bar's progress is an offset from minKey, which the labels reproduce by adding 7;
-	 * keep that literal in step if minKey changes.
+	 * The seek bar's progress is an offset from minKey, which the labels add back.
 	 */
 	private int minKey=7;//最小值
 	private int maxKey=52;//最大值
@@ -47,7 +44,6 @@ public class KeyOffsetDialog extends Dialog {
 	private void setupViews(){
 		this.setCanceledOnTouchOutside(true);
 		this.setContentView(R.layout.dialog_set_volume_layout);
-		LinearLayout layout=findViewById(R.id.seekDialog);
 		seekBar=findViewById(R.id.seekbar);
 		startValueText=findViewById(R.id.start_value);
 		endValueText=findViewById(R.id.end_value);
@@ -60,7 +56,7 @@ public class KeyOffsetDialog extends Dialog {
 		
 		// Stored progress defaults to 5, shown as 5 + 7 = 12 keys.
 		int key=prefs.getInt("key",5);
-		String text=context.getString(R.string.set_keys)+":"+(key+7);
+		String text=context.getString(R.string.set_keys)+":"+(key+minKey);
 		keyLabel.setText(text);
 		
 		// Range 0..45, mapping to 7..52 keys.
@@ -72,7 +68,7 @@ public class KeyOffsetDialog extends Dialog {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String text=context.getString(R.string.set_keys)+":"+(progress+7);
+				String text=context.getString(R.string.set_keys)+":"+(progress+minKey);
 				keyLabel.setText(text);
 
 			}
@@ -89,9 +85,8 @@ public class KeyOffsetDialog extends Dialog {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				anchorView.setPressed(false);
 
-				SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
 				// Written to the same "date" file that setupViews reads from.
-				SharedPreferences.Editor editor = context.getSharedPreferences("date", context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("date", Context.MODE_PRIVATE).edit();
 				// The value is reported and saved only when a listener is set.
 				if(listener!=null){
 					listener.onProgress(seekBar.getProgress());

@@ -762,8 +762,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Class.forName("android.view.Display")
                     .getMethod("getRealMetrics", DisplayMetrics.class)
                     .invoke(d, realDisplayMetrics);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         screenWidth = realDisplayMetrics.widthPixels;
         // Widths derive from the visible count. On a 1080 px screen with 12 keys: 90 px white key,
@@ -981,8 +981,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * returns to the left end, and the sizing from initKeyboard and initViews is repeated.
      */
     @Override
-    public void onProgress(int progress1) {
-        keyCount = progress1 + 7;
+    public void onProgress(int progress) {
+        keyCount = progress + 7;
         int thumbWidth = ScreenUtils.dpToPx(context, 2 + (5 * keyCount)); // 设置宽度
         int thumbHeight = ScreenUtils.dpToPx(context, 50); // 设置高度
         int transparentColor = Color.parseColor("#66000000");

@@ -240,10 +240,10 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             }
 
             //按照最近修改时间排序
-            Collections.sort(fileArrayList, new Comparator() {
+            Collections.sort(fileArrayList, new Comparator<File>() {
                 @Override
-                public int compare(Object o, Object o1) {
-                    return compareByLastModified((File) o, (File) o1);
+                public int compare(File first, File second) {
+                    return compareByLastModified(first, second);
                 }
 
                 private int compareByLastModified(File f1, File f2) {
